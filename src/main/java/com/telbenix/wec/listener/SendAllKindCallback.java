@@ -1,0 +1,10 @@
+package com.telbenix.wec.listener;
+
+public interface SendAllKindCallback {
+    void onSendSuccess(int sendType, int mediaType);
+
+    /**
+     * Failure only reports whether the failed send was media.
+     */
+    void onSendError(boolean isMedia);
+}

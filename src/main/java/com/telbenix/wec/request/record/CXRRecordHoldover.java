@@ -1,0 +1,46 @@
+package com.telbenix.wec.request.record;
+
+import com.telbenix.wec.app.App;
+import com.telbenix.wec.request.CXRequestBase;
+import com.telbenix.wec.request.kjFrame.http.HttpParams;
+
+import org.json.JSONObject;
+
+public class CXRRecordHoldover extends CXRequestBase<JSONObject> {
+    private String roomId = "";
+    private String key = "";
+
+    public CXRRecordHoldover(String key, String roomId) {
+        this.key = key;
+        this.roomId = roomId;
+    }
+
+    @Override
+    public int getMethod() {
+        return 0;
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://media.example/v0/record/holdover";
+    }
+
+    @Override
+    public JSONObject getJsonParams() {
+        return null;
+    }
+
+    @Override
+    public HttpParams getQueryParams() {
+        HttpParams httpParams = new HttpParams();
+        httpParams.putQueryParams("token", App.getToken());
+        httpParams.putQueryParams("roomId", roomId);
+        httpParams.putQueryParams("key", key);
+        return httpParams;
+    }
+
+    @Override
+    public JSONObject parseResultAsObject(JSONObject jsonObject) {
+        return jsonObject;
+    }
+}

@@ -1,0 +1,43 @@
+package com.telbenix.wec.request.record;
+
+import com.telbenix.wec.app.App;
+import com.telbenix.wec.request.CXRequestBase;
+import com.telbenix.wec.request.kjFrame.http.HttpParams;
+
+import org.json.JSONObject;
+
+public class CXRRecordStart extends CXRequestBase<JSONObject> {
+    private String roomId = "";
+
+    public CXRRecordStart(String roomId) {
+        this.roomId = roomId;
+    }
+
+    @Override
+    public int getMethod() {
+        return 0;
+    }
+
+    @Override
+    public String getUrl() {
+        return "http://media.example/v0/record/start";
+    }
+
+    @Override
+    public JSONObject getJsonParams() {
+        return null;
+    }
+
+    @Override
+    public HttpParams getQueryParams() {
+        HttpParams httpParams = new HttpParams();
+        httpParams.putQueryParams("token", App.getToken());
+        httpParams.putQueryParams("roomId", roomId);
+        return httpParams;
+    }
+
+    @Override
+    public JSONObject parseResultAsObject(JSONObject jsonObject) {
+        return jsonObject;
+    }
+}

@@ -1,0 +1,5 @@
+package com.telbenix.wec.utils;
+
+public class SubscribeRoomUtil {
+
+}
