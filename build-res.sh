@@ -1,0 +1,18 @@
+# Unpacks the AARs that Maven copied to target/aar, puts their classes on the class path
+# (main ones into target/classes, androidx.test's into target/test-classes), and has aapt
+# make R and the resource package that Robolectric reads.
+set -e
+cd target
+for a in aar/*.aar; do d=${a%.aar}; mkdir -p $d && (cd $d && unzip -oq ../$(basename $a)); done
+for d in aar/*/; do
+  case $d in aar/monitor*|aar/core-*|aar/runner*|aar/espresso*) out=test-classes ;; *) out=classes ;; esac
+  mkdir -p $out && [ -f $d/classes.jar ] && (cd $out && unzip -oq ../$d/classes.jar) || true
+done
+pk=$(for m in aar/*/AndroidManifest.xml; do sed -n 's/.*package="\([^"]*\)".*/\1/p' $m | head -1; done | grep -v '^androidx' | paste -sd: -)
+res=$(for r in aar/*/res; do [ -d $r ] && printf -- '-S %s ' $r; done)
+assets=; [ -d ../src/main/assets ] && assets="-A ../src/main/assets"
+aapt package -f -m --auto-add-overlay --extra-packages "$pk" -M ../src/main/AndroidManifest.xml -S ../src/main/res $res \
+  $assets -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_
+mkdir -p test-classes/com/android/tools
+printf 'android_merged_manifest=src/main/AndroidManifest.xml\nandroid_resource_apk=target/resources.ap_\nandroid_custom_package=com.telbenix.wec\n' > test-classes/com/android/tools/test_config.properties
+rm -f generated-sources/r/com/telbenix/wec/Manifest.java
