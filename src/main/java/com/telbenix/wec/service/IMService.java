@@ -7,15 +7,13 @@ import android.os.IBinder;
 
 import com.telbenix.wec.agora.AgoraLivingClient;
 import com.telbenix.wec.app.App;
+import com.telbenix.wec.app.Constant;
 import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.listener.TaskListener;
 import com.telbenix.wec.service.managers.ConnectManager;
 import com.telbenix.wec.service.managers.OperationTime;
 import com.telbenix.wec.service.managers.PublishManager;
 import com.telbenix.wec.service.managers.SubscribeManager;
-import com.telbenix.wec.service.mqtt.client.CallbackConnection;
-import com.telbenix.wec.service.mqtt.client.Listener;
-import com.telbenix.wec.service.mqtt.client.MQTT;
 import com.telbenix.wec.utils.ActivityManagerUtils;
 import com.telbenix.wec.utils.LogUtils;
 
@@ -23,6 +21,9 @@ import java.net.URISyntaxException;
 
 import org.fusesource.hawtbuf.Buffer;
 import org.fusesource.hawtbuf.UTF8Buffer;
+import org.fusesource.mqtt.client.CallbackConnection;
+import org.fusesource.mqtt.client.Listener;
+import org.fusesource.mqtt.client.MQTT;
 
 public class IMService extends Service implements Listener {
 
@@ -71,7 +72,7 @@ public class IMService extends Service implements Listener {
         mqtt.setClientId(CURRENT_USER_ID);
         String mqttConnSpec = "tcp://" + CURRENT_HOST + ":" + CURRENT_PORT;
         try{
-            mqtt.setHost(mqttConnSpec);
+            mqtt.setHost(Constant.Config.toMqtt(mqttConnSpec));
         }catch (URISyntaxException use){
             LogUtils.i("(mqtt)","URISyntaxException !");
         }
@@ -401,7 +402,7 @@ public class IMService extends Service implements Listener {
             LogUtils.i("(mqtt)","onConnected --> do unsubscribe needed!!!");
             mSubscribeManager.unSubscribeToTopic(mCallbackConnection, mSubscribeManager.getTryingUnsubscribeTopic(), null);
         }
-        if(!mCallbackConnection.isTopicActive(mSubscribeManager.getSuccessSubscribeTopic())){
+        if(mSubscribeManager.getSuccessSubscribeTopic().length() == 0){
             LogUtils.i("(mqtt)","onConnected --> do subscribe needed!!!");
             mSubscribeManager.setSuccessSubscribeTopic("");
             subscribeCurrentRoom();

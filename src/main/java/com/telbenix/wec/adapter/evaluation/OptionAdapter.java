@@ -100,7 +100,7 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
 		final AQuery aQuery = new AQuery(convertView);
 		aQuery.id(R.id.evaluationoption_tv_mark).text(alphabet[position%alphabet.length]);
 		if(getItemViewType(position)==ITEM_VIEW_TYPE_UNSELECTED){ 
-			aQuery.id(R.id.evaluationoption_tv_mark).textColorId(R.color.primary).background(R.drawable.option_unselected);
+			aQuery.id(R.id.evaluationoption_tv_mark).textColor(mContext.getResources().getColor(R.color.primary)).background(R.drawable.option_unselected);
 		}else{
 			aQuery.id(R.id.evaluationoption_tv_mark).textColor(0xffffffff).background(R.drawable.option_selected);
 		}

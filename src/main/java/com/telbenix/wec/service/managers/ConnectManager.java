@@ -2,9 +2,10 @@ package com.telbenix.wec.service.managers;
 
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.listener.TaskListener;
-import com.telbenix.wec.service.mqtt.client.Callback;
-import com.telbenix.wec.service.mqtt.client.CallbackConnection;
 import com.telbenix.wec.utils.LogUtils;
+
+import org.fusesource.mqtt.client.Callback;
+import org.fusesource.mqtt.client.CallbackConnection;
 
 /**
  * mqtt 连接管理类

@@ -2,12 +2,13 @@ package com.telbenix.wec.service.managers;
 
 import com.telbenix.wec.listener.TaskListener;
 import com.telbenix.wec.service.MqttMessage;
-import com.telbenix.wec.service.mqtt.client.Callback;
-import com.telbenix.wec.service.mqtt.client.CallbackConnection;
-import com.telbenix.wec.service.mqtt.client.QoS;
 import com.telbenix.wec.utils.LogUtils;
 
 import java.util.Vector;
+
+import org.fusesource.mqtt.client.Callback;
+import org.fusesource.mqtt.client.CallbackConnection;
+import org.fusesource.mqtt.client.QoS;
 
 /**
  * mqtt 发布管理类

@@ -1,13 +1,13 @@
 package com.telbenix.wec.service.managers;
 
 import com.telbenix.wec.listener.TaskListener;
-import com.telbenix.wec.service.mqtt.client.Callback;
-import com.telbenix.wec.service.mqtt.client.CallbackConnection;
-import com.telbenix.wec.service.mqtt.client.QoS;
-import com.telbenix.wec.service.mqtt.client.Topic;
 import com.telbenix.wec.utils.LogUtils;
 
 import org.fusesource.hawtbuf.UTF8Buffer;
+import org.fusesource.mqtt.client.Callback;
+import org.fusesource.mqtt.client.CallbackConnection;
+import org.fusesource.mqtt.client.QoS;
+import org.fusesource.mqtt.client.Topic;
 
 /**
  * mqtt订阅管理类

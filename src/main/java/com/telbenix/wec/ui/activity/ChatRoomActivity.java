@@ -1241,7 +1241,7 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
         startActivityForResult(intent, MULTI_PHOTO);
     }
 
-    public CXUser getUser() {
+    public CXUser getUser_2() {
         return user;
     }
 

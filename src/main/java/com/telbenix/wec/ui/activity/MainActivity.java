@@ -127,6 +127,7 @@ public class MainActivity extends BaseActivity implements IMEvent.IMNotifier {
 
     //测试方法
     private void testFunc() {
+        showHelper();
     }
 
     @Override
@@ -253,11 +254,12 @@ public class MainActivity extends BaseActivity implements IMEvent.IMNotifier {
 
     private void initTab() {
 
-        // The list order must match tabName and icons below: home, group, me.
-        List<Fragment> fgmList = new ArrayList<Fragment>(3);
+        // The list order must match tabName and icons below: home, group, me, rooms.
+        List<Fragment> fgmList = new ArrayList<Fragment>(4);
         fgmList.add(setTabHomeFgm(TabHomeFgm.newInstance()));
         fgmList.add(setTabGroupFgm(TabGroupFgm.newInstance()));
         fgmList.add(TabMeFgm.newInstance());
+        fgmList.add(setTabRoomsFgm(TabRoomsFgm.newInstance()));
 
         ScrollableViewPager mViewPager = (ScrollableViewPager) findViewById(R.id.main_vp);
         PagerAdapter mPagerAdapter = new TabPagerAdapter(
@@ -265,15 +267,16 @@ public class MainActivity extends BaseActivity implements IMEvent.IMNotifier {
         if (mViewPager != null) {
             mViewPager.setAdapter(mPagerAdapter);
             mViewPager.setmScrollable(getTabGroupFgm() == null ? false : true);
-            // With three pages, a limit of 2 keeps all of them alive while switching tabs.
-            mViewPager.setOffscreenPageLimit(2);
+            // With four pages, a limit of 3 keeps all of them alive while switching tabs.
+            mViewPager.setOffscreenPageLimit(3);
             mViewPager.setPageTransformer(true, new DepthPageTransformer());
             //tab指示器
             mTabWidget = (PagerTabWidget) findViewById(R.id.ptw_bottom_bar);
-            String[] tabName = new String[]{"房间列表", "群聊", "个人中心"};
+            String[] tabName = new String[]{"房间列表", "群聊", "个人中心", "我的频道"};
             Integer[] icons = new Integer[]{R.drawable.icon_tab_home_normal,
                     R.drawable.icon_tab_sbc_normal,
-                    R.drawable.icon_tab_me_normal};
+                    R.drawable.icon_tab_me_normal,
+                    R.drawable.icon_tab_sbc_normal};
             // Stops at the shorter of the two arrays, so a missing icon drops that tab and never
             // throws.
             for (int i = 0; i < tabName.length && i < icons.length; i++) {

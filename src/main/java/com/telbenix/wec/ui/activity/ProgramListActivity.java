@@ -108,8 +108,8 @@ public class ProgramListActivity extends BasePageActivity {
 
 
     public void aq_show_publish(){
-    	mAQuery.id(R.id.titlebar_tv_home_left).background(R.drawable.shape_home_title_left_down).textColorId(R.color.primary);
-    	mAQuery.id(R.id.titlebar_tv_home_right).background(R.drawable.shape_home_title_right_normal).textColorId(R.color.title_bar_text_color);
+    	mAQuery.id(R.id.titlebar_tv_home_left).background(R.drawable.shape_home_title_left_down).textColor(getResources().getColor(R.color.primary));
+    	mAQuery.id(R.id.titlebar_tv_home_right).background(R.drawable.shape_home_title_right_normal).textColor(getResources().getColor(R.color.title_bar_text_color));
         // The filter and empty-state texts are set before clearListAndReload, so the reload and
         // any empty view use the selected tab.
         listFragment.setIsPublic(true);
@@ -119,8 +119,8 @@ public class ProgramListActivity extends BasePageActivity {
     }
 
     public void aq_show_not_publish(){
-    	mAQuery.id(R.id.titlebar_tv_home_left).background(R.drawable.shape_home_title_left_normal).textColorId(R.color.title_bar_text_color);
-    	mAQuery.id(R.id.titlebar_tv_home_right).background(R.drawable.shape_home_title_right_down).textColorId(R.color.primary);
+    	mAQuery.id(R.id.titlebar_tv_home_left).background(R.drawable.shape_home_title_left_normal).textColor(getResources().getColor(R.color.title_bar_text_color));
+    	mAQuery.id(R.id.titlebar_tv_home_right).background(R.drawable.shape_home_title_right_down).textColor(getResources().getColor(R.color.primary));
         listFragment.setIsPublic(false);
         listFragment.setEmptyText("没有未发布的节目");
         listFragment.setEmptyImageResId(R.drawable.empty_program);

@@ -220,8 +220,8 @@ public class TabHomeFgm extends BaseFragment {
         // Re-tapping the active tab does not reload. Each tab swaps both backgrounds and both text
         // colours, so exactly one tab appears selected.
         if (mCurrentTab != 1) {
-            mAQuery.id(R.id.titlebar_tv_home_left).background(R.drawable.shape_home_title_left_down).textColorId(R.color.primary);
-            mAQuery.id(R.id.titlebar_tv_home_right).background(R.drawable.shape_home_title_right_normal).textColorId(R.color.title_bar_text_color);
+            mAQuery.id(R.id.titlebar_tv_home_left).background(R.drawable.shape_home_title_left_down).textColor(getResources().getColor(R.color.primary));
+            mAQuery.id(R.id.titlebar_tv_home_right).background(R.drawable.shape_home_title_right_normal).textColor(getResources().getColor(R.color.title_bar_text_color));
             mCurrentTab = 1;
             refreshList();
         }
@@ -229,8 +229,8 @@ public class TabHomeFgm extends BaseFragment {
 
     public void aq_title_right() {
         if (mCurrentTab != 2) {
-            mAQuery.id(R.id.titlebar_tv_home_left).background(R.drawable.shape_home_title_left_normal).textColorId(R.color.title_bar_text_color);
-            mAQuery.id(R.id.titlebar_tv_home_right).background(R.drawable.shape_home_title_right_down).textColorId(R.color.primary);
+            mAQuery.id(R.id.titlebar_tv_home_left).background(R.drawable.shape_home_title_left_normal).textColor(getResources().getColor(R.color.title_bar_text_color));
+            mAQuery.id(R.id.titlebar_tv_home_right).background(R.drawable.shape_home_title_right_down).textColor(getResources().getColor(R.color.primary));
             mCurrentTab = 2;
             refreshList();
         }

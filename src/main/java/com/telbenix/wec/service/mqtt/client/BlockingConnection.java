@@ -1,10 +1,13 @@
 package com.telbenix.wec.service.mqtt.client;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.fusesource.hawtbuf.Buffer;
 import org.fusesource.hawtbuf.UTF8Buffer;
+import org.fusesource.mqtt.client.FutureConnection;
+import org.fusesource.mqtt.client.Message;
+import org.fusesource.mqtt.client.QoS;
+import org.fusesource.mqtt.client.Topic;
 
 /**
  * <p>
@@ -82,26 +85,10 @@ public class BlockingConnection {
      * @throws Exception
      */
     public Message receive(long amount, TimeUnit unit) throws Exception {
-        // The receive is requested before waiting, so on timeout this same future is still pending
-        // and gets handled below.
-        final Future<Message> receive = next.receive();
-        try {
-            return receive.await(amount, unit);
-        } catch (TimeoutException e) {
-            // The timed-out receive is not cancelled. If a message arrives later, it is handed
-            // back to the connection so a later receive() can return it. A failure is ignored.
-            receive.then(new Callback<Message>() {
-                public void onSuccess(Message value) {
-                    next.putBackMessage(value);
-                }
-
-                public void onFailure(Throwable value) {
-                }
-            });
-            // Returning null means only that nothing arrived within the wait. It does not mean the
-            // connection has closed.
-            return null;
-        }
+        // The served library's FutureConnection keeps putBackMessage package-private, so the
+        // timed receive (a late message is handed back for the next receive()) runs through the
+        // library's own BlockingConnection over the same connection.
+        return new org.fusesource.mqtt.client.BlockingConnection(next).receive(amount, unit);
     }
 
     /**

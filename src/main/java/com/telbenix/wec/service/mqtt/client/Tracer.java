@@ -1,6 +1,6 @@
 package com.telbenix.wec.service.mqtt.client;
 
-import com.telbenix.wec.service.mqtt.codec.MQTTFrame;
+import org.fusesource.mqtt.codec.MQTTFrame;
 
 /**
  * <p>
