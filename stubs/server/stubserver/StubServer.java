@@ -82,7 +82,11 @@ public class StubServer {
     private String mMqttUrl;
     private final Random mRandom = new Random();
     private final byte[] mAudio = makeWav();
-    private final String mQnToken = UUID.randomUUID().toString().replace("-", "");
+    // Qiniu 的上传凭证形如 accessKey:签名:policy(url-safe base64 的 {scope, deadline}), 客户端会解析它
+    private final String mQnToken = "stub:" + UUID.randomUUID().toString().replace("-", "") + ":"
+            + java.util.Base64.getUrlEncoder().encodeToString(("{\"scope\":\"wec\",\"deadline\":"
+            + (System.currentTimeMillis() / 1000 + 365 * 86400L) + "}").getBytes(StandardCharsets.UTF_8));
+    private boolean mHideIntros = true;
 
     private final Map<String, Integer> mSeq = new HashMap<>();
     private final Map<String, User> mUsers = new LinkedHashMap<>();
@@ -157,6 +161,11 @@ public class StubServer {
     public synchronized String smsCode(String phone) {
         String[] sms = mSms.get(phone);
         return sms == null ? null : sms[0];
+    }
+
+    /** The operator's online parameter "hide": false lets a first start show the intro pages. */
+    public synchronized void hideIntros(boolean hide) {
+        mHideIntros = hide;
     }
 
     /** The feedback stored so far (Share/Advice and type-90 chat), oldest first. */
@@ -407,7 +416,7 @@ public class StubServer {
                                 "info", "您反馈的问题已经提交"),
                         "sensitiveWord", map("messageRegex", "挖代理|加微信",
                                 "info", "您输入的内容可能含有禁止内容，请重新输入"),
-                        "hide", true);
+                        "hide", mHideIntros);
             case "GET /v3/Share/Explanation": return map("images", new ArrayList<>());
             case "GET /v3/Share/Contact": return map("list", mContacts);
             case "POST /v3/Share/Advice": {

@@ -1,5 +1,7 @@
 package com.telbenix.wec;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.telbenix.wec.app.App;
@@ -9,6 +11,20 @@ import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.CXRequestListener;
 import com.telbenix.wec.request.sms.CXRSendSms;
 import com.telbenix.wec.request.sms.CXRVerifySms;
+import com.telbenix.wec.service.IMClient;
+import com.telbenix.wec.service.IMService;
+import com.telbenix.wec.service.managers.ConnectManager;
+import com.telbenix.wec.service.managers.OperationTime;
+import com.telbenix.wec.utils.ActivityManagerUtils;
+
+import org.fusesource.mqtt.client.BlockingConnection;
+import org.fusesource.mqtt.client.MQTT;
+import org.fusesource.mqtt.client.QoS;
+import org.fusesource.mqtt.client.Topic;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
@@ -83,5 +99,41 @@ public final class Backend {
         CXUser user = (CXUser) call(new CXRVerifySms(phone, server().smsCode(phone)));
         App.setmCurrentUser(user);
         return user;
+    }
+
+    /**
+     * A fresh process's IM session for the user, as MainActivity starts it: IMClient binds IMService
+     * (the host creates it for the bindService) and it connects to the broker.
+     */
+    public static void connectIm(String userId) {
+        IMClient.getInstance().destroy();
+        waitFor(() -> IMClient.getInstance().getIMService() == null);
+        ActivityManagerUtils.getInstance().removeAllActivity();
+        OperationTime.startConnectTime = OperationTime.startDisconnectTime = OperationTime.connectSuccessTime = 0;
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<IMService> service = Robolectric.buildService(IMService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class),
+                service.get().onBind(null));
+        IMClient.getInstance().init(userId);
+        service.create();
+        waitFor(() -> IMClient.getInstance().getIMService() != null && ConnectManager.getInstance().isConnected());
+    }
+
+    /** Another phone in a room: a plain MQTT client of the user, subscribed to the room's topic. */
+    public static BlockingConnection phone(CXUser user, String roomId) throws Exception {
+        MQTT mqtt = new MQTT();
+        mqtt.setHost(server().mqttUrl());
+        mqtt.setClientId(user.get_id());
+        BlockingConnection connection = mqtt.blockingConnection();
+        connection.connect();
+        connection.subscribe(new Topic[]{new Topic(roomId, QoS.AT_LEAST_ONCE)});
+        return connection;
+    }
+
+    /** Publishes from that phone in the app's message format. */
+    public static void say(BlockingConnection phone, CXUser user, String roomId, int type, String content) throws Exception {
+        JSONObject message = new JSONObject().put("type", type).put("content", content)
+                .put("user", user.get_id()).put("senderName", user.getName());
+        phone.publish(roomId, message.toString().getBytes("UTF-8"), QoS.AT_LEAST_ONCE, false);
     }
 }

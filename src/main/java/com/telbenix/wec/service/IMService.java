@@ -65,6 +65,8 @@ public class IMService extends Service implements Listener {
         final MQTT mqtt = new MQTT();
         int aliveMessageDelay = 5;
         mqtt.setKeepAlive((short)aliveMessageDelay);
+        // 断线重连由 ConnectManager 负责; 客户端库自己再重连会与之并行, 同一 clientId 的两条连接互相踢下线
+        mqtt.setReconnectAttemptsMax(0);
         CURRENT_USER_ID = IMClient.getInstance().getCurrentUserId();
         if(CURRENT_USER_ID == null || CURRENT_USER_ID.length() == 0){
             return;

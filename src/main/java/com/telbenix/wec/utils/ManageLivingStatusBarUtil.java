@@ -99,7 +99,7 @@ public class ManageLivingStatusBarUtil {
         // The bar is shown even before the room is known. The avatar and name are filled in only
         // once livingRoom is set.
         if (livingRoom != null) {
-            new AQuery(aq.id(R.id.livingroom_civ_avatar).getImageView()).image(livingRoom.getAvatar(), true, true);
+            aq.id(R.id.livingroom_civ_avatar).image(livingRoom.getAvatar(), true, true);
             aq.id(R.id.livingroom_tv_name).text(livingRoom.getName());
         }
     }

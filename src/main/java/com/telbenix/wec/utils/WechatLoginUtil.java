@@ -15,8 +15,10 @@ public class WechatLoginUtil {
     private IWXAPI mApi = null;
 
     public void doLogin(Context context , Intent intent){
-        registerToWechat(context , intent);
-        openWechat();
+        // 由微信的回应(如分享结果)打开时只交给handler, 不再发起登录
+        if (!registerToWechat(context , intent)) {
+            openWechat();
+        }
     }
 
     public void setHandler(@NonNull IWXAPIEventHandler handler){
@@ -33,13 +35,13 @@ public class WechatLoginUtil {
     /**
      * 注册到微信
      */
-    private void registerToWechat(Context context , Intent intent){
+    private boolean registerToWechat(Context context , Intent intent){
         /* 实例化微信SDK */
         mApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
         /* 将应用的APPID注册到微信 */
         mApi.registerApp("YOUR_WECHAT_APP_ID");
         //在注册完微信资源以后就调用
-        mApi.handleIntent(intent , mHandler);
+        return mApi.handleIntent(intent , mHandler);
     }
 
     /**

@@ -61,6 +61,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Toast.makeText(this ,"微信登录失败" , Toast.LENGTH_SHORT).show();
                 goLogin();
             }
+        } else {
+            // 分享的结果: 回到分享前的页面
+            mLoadingDialog.dismiss();
+            finish();
         }
     }
 

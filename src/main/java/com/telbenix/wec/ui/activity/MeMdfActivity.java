@@ -36,10 +36,11 @@ import com.telbenix.wec.ui.event.BaseEvent;
 import com.telbenix.wec.utils.BitmapUtils;
 import com.telbenix.wec.utils.ImageUtils;
 import com.telbenix.wec.utils.LogUtils;
-import com.telbenix.wec.utils.OtherUtils;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.ImagePickerSheetView;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.http.UrlConverter;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -139,14 +140,10 @@ public class MeMdfActivity extends BasePageActivity {
         ((AQuery) aq.id(R.id.memodify_ll_gender)).clicked(new ImprovedOnClickListener() {
             @Override
             public void improvedOnClick(View v) {
-                // Only the gender row guards against a fast double tap; the name and signature
-                // rows open their editor on every click.
-                if (!OtherUtils.isFastDoubleClick()) {
-                    Intent intent = new Intent();
-                    intent.setClass(getApplicationContext(), ModifyGenderActivity.class);
-                    intent.putExtra("gender", curGenderType);
-                    startActivityForResult(intent, 4);
-                }
+                Intent intent = new Intent();
+                intent.setClass(getApplicationContext(), ModifyGenderActivity.class);
+                intent.putExtra("gender", curGenderType);
+                startActivityForResult(intent, 4);
             }
         });
 
@@ -368,7 +365,13 @@ public class MeMdfActivity extends BasePageActivity {
         // Stored in a field so the upload callbacks and doModify can dismiss it when the whole
         // chain ends.
         loadingDialog = LoadingDialog.newInstanceShow(mContext, true);
-        UploadManager mUploadManager = new UploadManager();
+        // 上传地址经过 Constant.Config.toServer, 设置了 wec.server 时指向它
+        UploadManager mUploadManager = new UploadManager(new Configuration.Builder().urlConverter(new UrlConverter() {
+            @Override
+            public String convert(String url) {
+                return Constant.Config.toServer(url);
+            }
+        }).build());
         // The key is the current time in milliseconds as text; the final URL uses the key the
         // server returns in res.
         mUploadManager.put(file, (System.currentTimeMillis() + ""), token,

@@ -44,6 +44,8 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.ImagePickerSheetView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.http.UrlConverter;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -473,7 +475,13 @@ public class RoomSettingsActivity extends BasePageActivity {
 
         if (file != null) {
             loadingDialog = LoadingDialog.newInstanceShow(mContext, true);
-            UploadManager mUploadManager = new UploadManager();
+            // 上传地址经过 Constant.Config.toServer, 设置了 wec.server 时指向它
+            UploadManager mUploadManager = new UploadManager(new Configuration.Builder().urlConverter(new UrlConverter() {
+                @Override
+                public String convert(String url) {
+                    return Constant.Config.toServer(url);
+                }
+            }).build());
             // The storage key is the current time in milliseconds as a string, e.g.
             // "1500000000000".
             mUploadManager.put(file, System.currentTimeMillis() + "", token,

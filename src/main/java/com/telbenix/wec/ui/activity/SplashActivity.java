@@ -254,6 +254,8 @@ public class SplashActivity extends AppCompatActivity {
 
     public void redirectToActivity(Context context, Class<?> cls) {
         Intent intent = new Intent(context, cls);
+        // 推送重启时带来的 type 和 extra 交给 MainActivity.fromNotification
+        intent.putExtras(getIntent());
         startActivity(intent);
     }
 

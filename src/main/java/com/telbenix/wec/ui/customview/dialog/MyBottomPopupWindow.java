@@ -52,12 +52,12 @@ public class MyBottomPopupWindow extends PopupWindow {
         showAtLocation(getContentView(), config.getGravity(), 0, 0);
         update();
         // Must run after showAtLocation, because the content view gets its window container as
-        // parent only once it is attached. Before that the parent is null and nothing is dimmed.
+        // root only once it is attached.
         setBackgroundDim();
     }
 
     private void setBackgroundDim() {
-        View container = (View) getContentView().getParent();
+        View container = getContentView().getRootView();
         if (container != null) {
             WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) container.getLayoutParams();
