@@ -22,8 +22,9 @@
  *  rooms  r1001 "微商入门课堂" code 100001 type 1, two published programs and one hidden, two chat
  *         messages; r1002 "朋友圈营销实战" code 100002 type 2, locked, password 1234;
  *         r1003 "团队管理交流" code 100003 type 3; r1004 "母婴好物分享" code 100004 type 4.
- *  contact wechat / phone entries; questionnaire of 4 questions (q1001 single choice that jumps,
- *         q1002 multiple choice, q1003 single choice, q1004 fill-in).
+ *  contact wechat / phone entries; three instruction images (/files/explain-N.png);
+ *         questionnaire of 4 questions (q1001 single choice that jumps, q1002 multiple choice,
+ *         q1003 single choice, q1004 fill-in).
  */
 package stubserver;
 
@@ -101,6 +102,7 @@ public class StubServer {
     private final List<Map<String, Object>> mAdvice = new ArrayList<>();
     private final List<Map<String, Object>> mQuestions = new ArrayList<>();
     private final List<Map<String, Object>> mContacts = new ArrayList<>();
+    private final List<String> mExplanation = new ArrayList<>();
 
     public static StubServer start(int httpPort, int mqttPort) {
         StubServer server = new StubServer();
@@ -417,7 +419,7 @@ public class StubServer {
                         "sensitiveWord", map("messageRegex", "挖代理|加微信",
                                 "info", "您输入的内容可能含有禁止内容，请重新输入"),
                         "hide", mHideIntros);
-            case "GET /v3/Share/Explanation": return map("images", new ArrayList<>());
+            case "GET /v3/Share/Explanation": return map("images", mExplanation);
             case "GET /v3/Share/Contact": return map("list", mContacts);
             case "POST /v3/Share/Advice": {
                 User u = viewer(p);
@@ -1062,6 +1064,24 @@ public class StubServer {
         return b;
     }
 
+    /** An instruction page image (PNG): a plain page with k bars, one per step. */
+    private static byte[] page(int k) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(360, 640, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 360, 640);
+        g.setColor(new java.awt.Color(0xE5, 0x39, 0x35));
+        for (int i = 0; i < k; i++) g.fillRect(40, 80 + i * 120, 280, 80);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
     // ------------------------------------------------------------------ seed
 
     private void seed() {
@@ -1097,6 +1117,10 @@ public class StubServer {
             c.content = chat[k][1];
             c.timestamp = now - 3600000L + k * 60000L;
             chats(r1.id).add(c);
+        }
+        for (int k = 1; k <= 3; k++) {
+            mFiles.put("explain-" + k + ".png", page(k));
+            mExplanation.add(mHttpUrl + "/files/explain-" + k + ".png");
         }
         mContacts.add(map("key", "wechat", "value", "zhiboyi-kefu"));
         mContacts.add(map("key", "phone", "value", "4008000000"));

@@ -1,0 +1,231 @@
+package com.telbenix.wec;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telbenix.wec.app.App;
+import com.telbenix.wec.service.HelperService;
+import com.telbenix.wec.ui.activity.AppInfoActivity;
+import com.telbenix.wec.ui.activity.AssistantActivity;
+import com.telbenix.wec.ui.activity.ContactUsActivity;
+import com.telbenix.wec.ui.activity.EvaluationActivity;
+import com.telbenix.wec.ui.activity.FeedbackActivity;
+import com.telbenix.wec.ui.activity.LoginActivity;
+import com.telbenix.wec.ui.activity.MainActivity;
+import com.telbenix.wec.ui.activity.StatementActivity;
+import com.telbenix.wec.ui.activity.TipsActivity;
+import com.telbenix.wec.ui.customview.chat.bean.ChatTextMessage;
+import com.telbenix.wec.ui.customview.imagepicker.GalleryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J74–J79 and J83: about, feedback, instructions, contact us, the practice room, the help bubble, the photo picker. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        Backend.server();
+        App.setmCurrentUser(null);
+    }
+
+    @Test
+    public void aboutPageAndItsEntries() throws Exception {
+        AppInfoActivity about = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
+        assertEquals("直播易 v2.3.1 , 发现新的世界", text(about, R.id.app_info_tv_app_name));
+        assertEquals(LoginActivity.class.getName(), tap(about, R.id.app_info_ll_evaluate).getComponent().getClassName());
+
+        Backend.login("13940000401");
+        assertEquals(EvaluationActivity.class.getName(), tap(about, R.id.app_info_ll_evaluate).getComponent().getClassName());
+        assertEquals(FeedbackActivity.class.getName(), tap(about, R.id.app_info_ll_feedback).getComponent().getClassName());
+        assertEquals(StatementActivity.class.getName(), tap(about, R.id.app_info_ll_illustration).getComponent().getClassName());
+        assertEquals("market://details?id=com.telbenix.wec", tap(about, R.id.app_info_ll_score).getDataString());
+    }
+
+    @Test
+    public void sendFeedback() {
+        Backend.login("13940000402");
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.feedback_et_advice)).setText("希望录音能倍速播放");
+        ((EditText) screen.findViewById(R.id.feedback_et_contact)).setText("13940000402");
+        screen.findViewById(R.id.aq_send).performClick();
+        Backend.waitFor(screen::isFinishing);
+
+        assertEquals("已发送,谢谢您的反馈", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> sent = Backend.server().advice().get(Backend.server().advice().size() - 1);
+        assertEquals("希望录音能倍速播放", sent.get("content"));
+        assertEquals("13940000402", sent.get("contact"));
+    }
+
+    @Test
+    public void instructionImagesPageFullScreen() {
+        StatementActivity screen = Robolectric.buildActivity(StatementActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.statement_lv);
+        Backend.waitFor(() -> list.getCount() == 3);
+        list.performItemClick(null, 1, 1);
+        Backend.waitFor(() -> screen.findViewById(R.id.fullscreen_vp_images) != null);
+
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.fullscreen_vp_images);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void contactUsCopiesWechatAndCalls() {
+        ContactUsActivity screen = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        Backend.waitFor(() -> "zhiboyi-kefu".equals(text(screen, R.id.contactus_tv_wechat_num)));
+        screen.findViewById(R.id.contactus_ll_wechat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.noticedialog_tv_right).performClick();
+        ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("zhiboyi-kefu", clipboard.getText().toString());
+
+        screen.findViewById(R.id.contactus_ll_phone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.noticedialog_tv_right).performClick();
+        Intent dial = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008000000", dial.getDataString());
+    }
+
+    @Test
+    public void practiceRoomAnswersLocally() {
+        Backend.login("13940000403");
+        AssistantActivity screen = Robolectric.buildActivity(AssistantActivity.class).setup().get();
+        assertTrue(lastMessage(screen).startsWith("你好，我是直播助手小易"));
+
+        ((EditText) screen.findViewById(R.id.toolbox_et_message)).setText("请问怎么开始直播？");
+        screen.findViewById(R.id.toolbox_btn_send).performClick();
+        Backend.waitFor(() -> lastMessage(screen).startsWith("点击输入框左边的红色按钮"));
+        assertEquals("请问怎么开始直播？", ((ChatTextMessage) screen.datas.get(screen.datas.size() - 2)).getContent());
+    }
+
+    @Test
+    public void helpBubbleShowsTheTipOfTheScreen() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent start = shadowOf(mApp).getNextStartedService();
+        assertEquals(HelperService.class.getName(), start.getComponent().getClassName());
+        ServiceController<HelperService> bubble = Robolectric.buildService(HelperService.class, start).create().startCommand(0, 1);
+        WindowManager wm = (WindowManager) mApp.getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        windows.get(windows.size() - 1).performClick();
+
+        Intent tips = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), tips.getStringExtra("type_key"));
+        TipsActivity screen = Robolectric.buildActivity(TipsActivity.class, tips).setup().get();
+        assertEquals(MainActivity.class.getName(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.noticedialog_tv_text)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.noticedialog_tv_right).performClick();
+        Backend.waitFor(screen::isFinishing);
+        bubble.destroy();
+    }
+
+    @Test
+    public void pickPhotosFromAlbums() {
+        photos(3);
+        GalleryActivity screen = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        GridView albums = (GridView) screen.findViewById(R.id.bucket_dv_container);
+        assertEquals(2, albums.getCount());
+        albums.performItemClick(null, 0, 0);
+        Backend.waitFor(() -> "选择图片".equals(text(screen, R.id.titlebar_tv_title_name)));
+
+        GridView grid = (GridView) screen.findViewById(R.id.photo_gv_container);
+        assertEquals(3, grid.getCount());
+        tapPhoto(grid, 2);
+        tapPhoto(grid, 0);
+        screen.findViewById(R.id.titlebar_btn_right_text).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        List<String> picked = shadowOf(screen).getResultIntent().getStringArrayListExtra("image_picker_multi");
+        assertEquals(2, picked.size());
+        assertTrue(picked.get(0).contains("DCIM/Camera/IMG_1-"));
+        assertTrue(picked.get(1).contains("DCIM/Camera/IMG_3-"));
+    }
+
+    @Test
+    public void checksShowTheirMessages() {
+        Backend.login("13940000404");
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_et_advice)).setText("   ");
+        feedback.findViewById(R.id.aq_send).performClick();
+        assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        photos(10);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ((GridView) gallery.findViewById(R.id.bucket_dv_container)).performItemClick(null, 0, 0);
+        Backend.waitFor(() -> gallery.findViewById(R.id.photo_gv_container) != null);
+        GridView grid = (GridView) gallery.findViewById(R.id.photo_gv_container);
+        for (int k = 0; k < 10; k++) {
+            tapPhoto(grid, k);
+        }
+        assertEquals("每次最多选择9张照片哦~", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Taps an entry guarded against fast double taps and returns the screen it opened. */
+    private Intent tap(Activity screen, int id) throws InterruptedException {
+        Thread.sleep(600);
+        screen.findViewById(id).performClick();
+        return shadowOf(mApp).getNextStartedActivity();
+    }
+
+    private static void tapPhoto(GridView grid, int k) {
+        grid.performItemClick(grid.getAdapter().getView(k, null, grid), k, k);
+    }
+
+    /** Puts the phone's photos in MediaStore: IMG_1..IMG_n in the album Camera (newest last) and one screenshot. */
+    private void photos(int n) {
+        insertPhoto("Pictures/Screenshots/", "S_1.png", 0);
+        for (int k = 1; k <= n; k++) {
+            insertPhoto("DCIM/Camera/", "IMG_" + k + ".jpg", k);
+        }
+    }
+
+    private void insertPhoto(String album, String name, int modified) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, album);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.BUCKET_ID, album.hashCode());
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, modified);
+        mApp.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    private static String lastMessage(AssistantActivity screen) {
+        return ((ChatTextMessage) screen.datas.get(screen.datas.size() - 1)).getContent();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
