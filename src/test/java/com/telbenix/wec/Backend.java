@@ -2,20 +2,33 @@ package com.telbenix.wec;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.telbenix.wec.agora.AgoraLivingClient;
 import com.telbenix.wec.app.App;
+import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.entity.cxobject.CXUser;
 import com.telbenix.wec.request.CXRM;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.CXRequestListener;
+import com.telbenix.wec.request.room.CXRGetRoomInfo;
+import com.telbenix.wec.request.room.CXRRoomCreateRequest;
+import com.telbenix.wec.request.room.CXRRoomRole;
 import com.telbenix.wec.request.sms.CXRSendSms;
 import com.telbenix.wec.request.sms.CXRVerifySms;
+import com.telbenix.wec.request.user.CXRModifyUserInfo;
 import com.telbenix.wec.service.IMClient;
 import com.telbenix.wec.service.IMService;
 import com.telbenix.wec.service.managers.ConnectManager;
 import com.telbenix.wec.service.managers.OperationTime;
+import com.telbenix.wec.service.managers.PublishManager;
+import com.telbenix.wec.service.managers.SubscribeManager;
+import com.telbenix.wec.ui.activity.ChatRoomActivity;
+import com.telbenix.wec.ui.activity.ProgramPlayActivity;
 import com.telbenix.wec.utils.ActivityManagerUtils;
+import com.telbenix.wec.utils.PptViewShowUtil;
 
 import org.fusesource.mqtt.client.BlockingConnection;
 import org.fusesource.mqtt.client.MQTT;
@@ -26,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -101,14 +117,73 @@ public final class Backend {
         return user;
     }
 
+    /** A user with a name (a new number gets a fresh user), logged in and current. */
+    public static CXUser user(String phone, String name) {
+        CXUser user = login(phone);
+        if (!name.equals(user.getName())) {
+            user.setName(name);
+            call(new CXRModifyUserInfo(user, "Android"));
+        }
+        return user;
+    }
+
+    /** A user whom the room's owner (the user of ownerPhone) makes a manager; the current user. */
+    public static CXUser manager(String phone, String name, String roomId, String ownerPhone) {
+        String id = user(phone, name).get_id();
+        login(ownerPhone);
+        call(new CXRRoomRole(roomId, id, 1));
+        return user(phone, name);
+    }
+
+    /** A new room of the current user. */
+    public static String createRoom(String name) {
+        CXRoom room = new CXRoom();
+        room.setName(name);
+        room.setType(1);
+        return ((CXRoom) call(new CXRRoomCreateRequest(room))).get_id();
+    }
+
+    /** The room as the server tells it now. */
+    public static CXRoom room(String roomId) {
+        return (CXRoom) call(new CXRGetRoomInfo(roomId));
+    }
+
+    /** The user's app in the room's chat: IM connected as MainActivity starts it, then the chat entered. */
+    public static ChatRoomActivity openChat(CXUser user, String roomId) throws InterruptedException {
+        connectIm(user.get_id());
+        return enterChat(roomId);
+    }
+
+    /** The chat entered as RoomFragment does: the screen with the room, and the room's topic joined. */
+    public static ChatRoomActivity enterChat(String roomId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("data_key", room(roomId));
+        ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
+        IMClient.getInstance().joinChatRoom(roomId);
+        waitFor(() -> roomId.equals(SubscribeManager.getInstance().getSuccessSubscribeTopic())
+                && chat.findViewById(R.id.chat_rl_loading).getVisibility() == View.GONE);
+        return chat;
+    }
+
     /**
      * A fresh process's IM session for the user, as MainActivity starts it: IMClient binds IMService
      * (the host creates it for the bindService) and it connects to the broker.
      */
-    public static void connectIm(String userId) {
+    public static void connectIm(String userId) throws InterruptedException {
+        // the last test's session ends first: IMClient.destroy stops it on a thread of its own; the
+        // looper stays still meanwhile, so that the unbinding's onServiceDisconnected does not end
+        // the wait early
+        OperationTime.connectSuccessTime = OperationTime.disconnectSuccessTime = 0;
+        IMService last = IMClient.getInstance().getIMService();
         IMClient.getInstance().destroy();
-        waitFor(() -> IMClient.getInstance().getIMService() == null);
+        for (int i = 0; i < 500 && last != null && IMClient.getInstance().getIMService() == last; i++) Thread.sleep(20);
+        // then the state a fresh process starts with
+        ConnectManager.resetManager();
+        SubscribeManager.resetManager();
+        PublishManager.resetManager();
         ActivityManagerUtils.getInstance().removeAllActivity();
+        PptViewShowUtil.setIsKeyBoardShowing(false);
+        ProgramPlayActivity.isPlayActivityShowing = false;
         OperationTime.startConnectTime = OperationTime.startDisconnectTime = OperationTime.connectSuccessTime = 0;
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<IMService> service = Robolectric.buildService(IMService.class);
@@ -119,15 +194,56 @@ public final class Backend {
         waitFor(() -> IMClient.getInstance().getIMService() != null && ConnectManager.getInstance().isConnected());
     }
 
-    /** Another phone in a room: a plain MQTT client of the user, subscribed to the room's topic. */
+    /** Taps the item of the latest popup menu that shows the text. */
+    public static void choose(String item) {
+        ArrayList<View> found = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** Ends whatever live session the app is in, so the next test starts off the air. */
+    public static void endLive() {
+        if (AgoraLivingClient.getInstance().isLivingOrListening()) {
+            AgoraLivingClient.getInstance().quitLivingRoom(null);
+            waitFor(() -> !AgoraLivingClient.getInstance().isLivingOrListening());
+        }
+    }
+
+    /**
+     * Another phone in a room: a plain MQTT client of the user, subscribed to the room's topic.
+     * Moquette 0.17 drops a connection whose client id's last session is still closing; the phone
+     * then signs in again.
+     */
     public static BlockingConnection phone(CXUser user, String roomId) throws Exception {
-        MQTT mqtt = new MQTT();
-        mqtt.setHost(server().mqttUrl());
-        mqtt.setClientId(user.get_id());
-        BlockingConnection connection = mqtt.blockingConnection();
-        connection.connect();
-        connection.subscribe(new Topic[]{new Topic(roomId, QoS.AT_LEAST_ONCE)});
-        return connection;
+        for (int tries = 1; ; tries++) {
+            MQTT mqtt = new MQTT();
+            mqtt.setHost(server().mqttUrl());
+            mqtt.setClientId(user.get_id());
+            mqtt.setReconnectAttemptsMax(0);
+            BlockingConnection connection = mqtt.blockingConnection();
+            try {
+                connection.connect();
+                connection.subscribe(new Topic[]{new Topic(roomId, QoS.AT_LEAST_ONCE)});
+                return connection;
+            } catch (IOException e) {
+                if (tries == 3) throw e;
+            }
+        }
+    }
+
+    /** The next message that phone hears. */
+    public static JSONObject heard(BlockingConnection phone) throws Exception {
+        return new JSONObject(new String(phone.receive(10, TimeUnit.SECONDS).getPayload(), "UTF-8"));
+    }
+
+    /** The next message of that type the phone hears. */
+    public static JSONObject heard(BlockingConnection phone, int type) throws Exception {
+        JSONObject message;
+        do {
+            message = heard(phone);
+        } while (message.getInt("type") != type);
+        return message;
     }
 
     /** Publishes from that phone in the app's message format. */

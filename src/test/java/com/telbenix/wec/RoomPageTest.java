@@ -196,10 +196,10 @@ public class RoomPageTest {
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
-    /** The room as the public list hands it over (no owner details yet). */
+    /** The room as the public list hands it over (no owner details yet); other tests add rooms, so all are read. */
     private static CXRoom listed(String id) {
         @SuppressWarnings("unchecked")
-        List<CXRoom> rooms = (List<CXRoom>) Backend.call(new CXRGetRooms(30, 0, 0, 2));
+        List<CXRoom> rooms = (List<CXRoom>) Backend.call(new CXRGetRooms(1000, 0, 0, 2));
         for (CXRoom room : rooms) {
             if (room.get_id().equals(id)) {
                 return room;

@@ -56,17 +56,21 @@ public class IMClient {
 
     public void destroy() {
         LogUtils.i(TAG, "IMClient --> disconnectIM");
+        // stop() runs off the calling thread, on the service this call unbinds; mIMService is cleared
+        // once that thread runs, unless a following init() has bound a new one meanwhile.
+        final IMService service = GlobalVariable.State.isIMServiceBind ? mIMService : null;
         if (GlobalVariable.State.isIMServiceBind) {
             App.getInstance().getApplicationContext().unbindService(mConnection);
             GlobalVariable.State.isIMServiceBind = false;
         }
-        // stop() runs off the calling thread. mIMService is cleared only once that thread runs.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mIMService != null) {
-                    mIMService.stop();
-                    mIMService = null;
+                if (service != null) {
+                    service.stop();
+                    if (mIMService == service) {
+                        mIMService = null;
+                    }
                 }
             }
         }).start();

@@ -109,7 +109,7 @@ public class ConnectManager {
                 taskListener.onTaskFailed(ERROR_CONNECTION_NULL);
             }
         }else{
-            callbackConnection.connect(new Callback<Void>() {
+            final Callback<Void> onConnect = new Callback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     LogUtils.i("(mqtt)", "connect mqtt onSuccess !");
@@ -170,7 +170,9 @@ public class ConnectManager {
                         taskListener.onTaskFailed(errorCode);
                     }
                 }
-            });
+            };
+            // fusesource 的连接只在它自己的派发队列上调用
+            callbackConnection.getDispatchQueue().execute(() -> callbackConnection.connect(onConnect));
         }
 
 
@@ -226,7 +228,7 @@ public class ConnectManager {
             LogUtils.i("call disconnect failed --> mCallbackConnection is null");
             OperationTime.startDisconnectTime = 0;
         }else{
-            callbackConnection.disconnect(new Callback<Void>() {
+            final Callback<Void> onDisconnect = new Callback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     LogUtils.i("(mqtt)", "disconnecting ...successfully");
@@ -248,7 +250,9 @@ public class ConnectManager {
                         disconnectListener.onTaskFailed(throwable.getMessage());
                     }
                 }
-            });
+            };
+            // fusesource 的连接只在它自己的派发队列上调用
+            callbackConnection.getDispatchQueue().execute(() -> callbackConnection.disconnect(onDisconnect));
         }
     }
 

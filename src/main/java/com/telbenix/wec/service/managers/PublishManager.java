@@ -93,7 +93,7 @@ public class PublishManager {
     private void doPublish(CallbackConnection callbackConnection, final MqttMessage message, String topicName, final TaskListener<Integer> publishListener) {
         // Sent with QoS AT_LEAST_ONCE and not retained. getBytes() uses the platform default
         // charset.
-        callbackConnection.publish(topicName, message.getContent().getBytes(), QoS.AT_LEAST_ONCE, false, new Callback<Void>() {
+        final Callback<Void> onPublish = new Callback<Void>() {
             @Override
             public void onSuccess(Void v) {
                 LogUtils.i("(mqtt)", "publishToTopic  -- > success");
@@ -115,7 +115,9 @@ public class PublishManager {
                     publishListener.onTaskFailed(ERROR_OTHERS);
                 }
             }
-        });
+        };
+        // fusesource 的连接只在它自己的派发队列上调用
+        callbackConnection.getDispatchQueue().execute(() -> callbackConnection.publish(topicName, message.getContent().getBytes(), QoS.AT_LEAST_ONCE, false, onPublish));
     }
 
 

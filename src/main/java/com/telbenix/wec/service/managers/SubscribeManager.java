@@ -98,7 +98,7 @@ public class SubscribeManager {
         mTryingSubscribeTopic = topicName;
 
         Topic[] topic = {new Topic(topicName, QoS.AT_LEAST_ONCE)};
-        callbackConnection.subscribe(topic, new Callback<byte[]>() {
+        final Callback<byte[]> onSubscribe = new Callback<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
                 LogUtils.i("(mqtt)", "subscribeToTopic  -- > success");
@@ -129,7 +129,9 @@ public class SubscribeManager {
                     }
                 }
             }
-        });
+        };
+        // fusesource 的连接只在它自己的派发队列上调用
+        callbackConnection.getDispatchQueue().execute(() -> callbackConnection.subscribe(topic, onSubscribe));
     }
 
 
@@ -167,7 +169,7 @@ public class SubscribeManager {
 
     private void doUnsubscribe(CallbackConnection callbackConnection, String topicName, final TaskListener<Integer> unsubscribeListener){
         UTF8Buffer[] topics = {new UTF8Buffer(topicName)};
-        callbackConnection.unsubscribe(topics, new Callback<Void>() {
+        final Callback<Void> onUnsubscribe = new Callback<Void>() {
             @Override
             public void onSuccess(Void v) {
                 LogUtils.i("(mqtt)", "unSubscribe  -- > success");
@@ -189,7 +191,9 @@ public class SubscribeManager {
                     unsubscribeListener.onTaskFailed(ERROR_OTHER);
                 }
             }
-        });
+        };
+        // fusesource 的连接只在它自己的派发队列上调用
+        callbackConnection.getDispatchQueue().execute(() -> callbackConnection.unsubscribe(topics, onUnsubscribe));
     }
 
 

@@ -21,6 +21,7 @@ import com.androidquery.AQuery;
 import com.telbenix.wec.R;
 import com.telbenix.wec.adapter.pager.ImagePagerAdapter;
 import com.telbenix.wec.agora.AgoraLivingClient;
+import com.telbenix.wec.app.Constant;
 import com.telbenix.wec.entity.Photo;
 import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.listener.SendAllKindCallback;
@@ -39,6 +40,8 @@ import com.telbenix.wec.utils.OtherUtils;
 import com.telbenix.wec.utils.PptViewShowUtil;
 import com.telbenix.wec.utils.SpUtils;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.http.UrlConverter;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -359,7 +362,13 @@ public class PPTViewPager extends ScrollableViewPager {
      */
     public void getQNTokenAndUpload(List<String> photosUri) {
         photosUriList = photosUri;
-        mUploadManager = new UploadManager();
+        // 上传地址经过 Constant.Config.toServer, 设置了 wec.server 时指向它
+        mUploadManager = new UploadManager(new Configuration.Builder().urlConverter(new UrlConverter() {
+            @Override
+            public String convert(String url) {
+                return Constant.Config.toServer(url);
+            }
+        }).build());
         pbUpload.setMax(photosUriList.size() * 100);
         pbUpload.setProgress(0);
         successUploadArray = new String[photosUriList.size()];
