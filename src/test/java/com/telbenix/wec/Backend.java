@@ -70,6 +70,12 @@ public final class Backend {
         return sServer;
     }
 
+    /** A tap, apart from the last one by more than the app's double-tap guard (500 ms, real time). */
+    public static void tap(View v) throws InterruptedException {
+        Thread.sleep(510);
+        v.performClick();
+    }
+
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.telbenix.wec.Backend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -319,11 +320,5 @@ public class ChatRoomTest {
 
     private static String text(ChatRoomActivity chat, int id) {
         return ((TextView) chat.findViewById(id)).getText().toString();
-    }
-
-    /** A tap, apart from the last one by more than the app's double-tap guard (500 ms, real time). */
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(510);
-        v.performClick();
     }
 }

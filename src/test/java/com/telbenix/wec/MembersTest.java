@@ -212,8 +212,7 @@ public class MembersTest {
 
     /** The filter button drops a tap within 0.5 s (real time) of the app's last one. */
     private static void tapFilter(ManageMemberActivity members) throws InterruptedException {
-        Thread.sleep(500);
-        members.findViewById(R.id.member_btn_filter_action).performClick();
+        Backend.tap(members.findViewById(R.id.member_btn_filter_action));
     }
 
     private static void chooseRole(UserInfoActivity info, String role) {

@@ -82,7 +82,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j13Nickname() {
+    public void j13Nickname() throws Exception {
         MeMdfActivity me = openProfile("13910000102", 1);
         ModifyActivity edit = openEditor(me, R.id.memodify_ll_name, ModifyActivity.class);
         type(edit, R.id.modify_room_profile_et_editor, "一二三四五六七八九十一二三四五六七");
@@ -93,7 +93,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j14Gender() {
+    public void j14Gender() throws Exception {
         MeMdfActivity me = openProfile("13910000103", 1);
         ModifyGenderActivity gender = openEditor(me, R.id.memodify_ll_gender, ModifyGenderActivity.class);
         gender.findViewById(R.id.modifygender_ll_female).performClick();
@@ -103,7 +103,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void j15Signature() {
+    public void j15Signature() throws Exception {
         MeMdfActivity me = openProfile("13910000104", 1);
         ModifyActivity edit = openEditor(me, R.id.memodify_rl_signature, ModifyActivity.class);
         String sixty = new String(new char[60]).replace('\0', '签');
@@ -141,7 +141,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void checks() {
+    public void checks() throws Exception {
         MeMdfActivity me = openProfile("13910000107", 1);
         ModifyActivity edit = openEditor(me, R.id.memodify_ll_name, ModifyActivity.class);
         type(edit, R.id.modify_room_profile_et_editor, "");
@@ -159,8 +159,8 @@ public class ProfileTest {
         return Robolectric.buildActivity(MeMdfActivity.class, intent).setup().get();
     }
 
-    private <T extends Activity> T openEditor(MeMdfActivity me, int row, Class<T> editor) {
-        me.findViewById(row).performClick();
+    private <T extends Activity> T openEditor(MeMdfActivity me, int row, Class<T> editor) throws InterruptedException {
+        Backend.tap(me.findViewById(row));
         mRequest = shadowOf(me).getNextStartedActivityForResult();
         assertEquals(editor.getName(), mRequest.intent.getComponent().getClassName());
         return Robolectric.buildActivity(editor, mRequest.intent).setup().get();

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.telbenix.wec.Backend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -228,11 +229,5 @@ public class RoomPageTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** A tap, apart from the last one by more than the app's double-tap guard (500 ms, real time). */
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(510);
-        v.performClick();
     }
 }

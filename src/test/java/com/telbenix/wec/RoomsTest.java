@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.telbenix.wec.agora.AgoraLivingClient;
 import com.telbenix.wec.entity.cxobject.CXRoom;
+import com.telbenix.wec.request.room.CXRGetRooms;
 import com.telbenix.wec.request.room.CXRRoomCreateRequest;
 import com.telbenix.wec.request.user.CXRSubscribeRoom;
 import com.telbenix.wec.ui.activity.ChatRoomActivity;
@@ -48,6 +49,7 @@ import java.util.List;
 
 import co.lujun.androidtagview.TagContainerLayout;
 
+import static com.telbenix.wec.Backend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,10 +80,14 @@ public class RoomsTest {
         pullToRefresh(list.getView().findViewById(R.id.pulllist_pullrefreshlayout));
         Backend.waitFor(() -> names(list).contains("浏览页新房间"));
 
-        int count = list.getDatas().size();
-        drag(list.getView().findViewById(R.id.pulllist_pullrefreshlayout), -600);
-        Backend.waitFor(() -> "没有更多内容可以加载".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(count, list.getDatas().size());
+        // scrolls down to the end until the server has no more (other tests may have made over 30 rooms)
+        String noMore = "没有更多内容可以加载";
+        for (int i = 0; i < 60 && !noMore.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            drag(list.getView().findViewById(R.id.pulllist_pullrefreshlayout), -600);
+            Thread.sleep(100);
+        }
+        Backend.waitFor(() -> noMore.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(((List<?>) Backend.call(new CXRGetRooms(1000, 0, 0, 1))).size(), list.getDatas().size());
 
         ListView lv = list.getView().findViewById(R.id.pulllist_lv);
         int row = names(list).indexOf("浏览页新房间") + 1;
@@ -305,12 +311,6 @@ public class RoomsTest {
 
     private static CXRoom room(String id) {
         return (CXRoom) Backend.call(new com.telbenix.wec.request.room.CXRGetRoomInfo(id));
-    }
-
-    /** A tap, apart from the last one by more than the app's double-tap guard (500 ms, real time). */
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(510);
-        v.performClick();
     }
 
     /** A finger drag down (dy > 0) or up over the view, then time for the list to settle. */

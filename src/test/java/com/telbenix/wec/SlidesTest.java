@@ -42,6 +42,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.telbenix.wec.Backend.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -276,11 +277,5 @@ public class SlidesTest {
 
     private static String text(ChatRoomActivity chat, int id) {
         return ((TextView) chat.findViewById(id)).getText().toString();
-    }
-
-    /** A tap, apart from the last one by more than the app's double-tap guard (500 ms, real time). */
-    private static void tap(View v) throws InterruptedException {
-        Thread.sleep(510);
-        v.performClick();
     }
 }
