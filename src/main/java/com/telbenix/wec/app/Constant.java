@@ -2,6 +2,9 @@ package com.telbenix.wec.app;
 
 import android.os.Environment;
 
+import com.qiniu.android.http.UrlConverter;
+import com.qiniu.android.storage.Configuration;
+
 import java.io.File;
 
 /**
@@ -34,6 +37,16 @@ public class Constant {
         public static String toMqtt(String spec) {
             String mqtt = System.getProperty("wec.mqtt");
             return mqtt == null || mqtt.length() == 0 ? spec : mqtt;
+        }
+
+        /** 七牛上传的配置: 上传地址经过 toServer, 设置了 wec.server 时指向它 */
+        public static Configuration qiniu() {
+            return new Configuration.Builder().urlConverter(new UrlConverter() {
+                @Override
+                public String convert(String url) {
+                    return toServer(url);
+                }
+            }).build();
         }
     }
 

@@ -26,6 +26,7 @@ import com.telbenix.wec.request.CXRM;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.CXRequestListener;
 import com.telbenix.wec.request.user.CXRModifyUserInfo;
+import com.telbenix.wec.service.IMClient;
 import com.telbenix.wec.ui.base.BasePageActivity;
 import com.telbenix.wec.ui.customview.StretchScrollView;
 import com.telbenix.wec.ui.customview.crop.Crop;
@@ -39,8 +40,6 @@ import com.telbenix.wec.utils.LogUtils;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.ImagePickerSheetView;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.http.UrlConverter;
-import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -365,13 +364,7 @@ public class MeMdfActivity extends BasePageActivity {
         // Stored in a field so the upload callbacks and doModify can dismiss it when the whole
         // chain ends.
         loadingDialog = LoadingDialog.newInstanceShow(mContext, true);
-        // 上传地址经过 Constant.Config.toServer, 设置了 wec.server 时指向它
-        UploadManager mUploadManager = new UploadManager(new Configuration.Builder().urlConverter(new UrlConverter() {
-            @Override
-            public String convert(String url) {
-                return Constant.Config.toServer(url);
-            }
-        }).build());
+        UploadManager mUploadManager = new UploadManager(Constant.Config.qiniu());
         // The key is the current time in milliseconds as text; the final URL uses the key the
         // server returns in res.
         mUploadManager.put(file, (System.currentTimeMillis() + ""), token,
@@ -572,6 +565,8 @@ public class MeMdfActivity extends BasePageActivity {
 
     private void logout() {
         CXUser.doLogout();
+        // 聊天连接用的是退出的用户 id, 结束它; 下次登录的用户在 MainActivity 重新连接
+        IMClient.getInstance().destroy();
         App.getInstance().exit();
         Intent intent = new Intent(this, MainActivity.class);
         // NEW_TASK with CLEAR_TASK drops every activity in the task, leaving MainActivity as the

@@ -117,7 +117,7 @@ public class RoomCreateActivity extends BasePageActivity {
             return;
         }
         loadingDialog = LoadingDialog.newInstanceShow(mContext);
-        new UploadManager().put(file, System.currentTimeMillis() + "", token, new UpCompletionHandler() {
+        new UploadManager(Constant.Config.qiniu()).put(file, System.currentTimeMillis() + "", token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 loadingDialog.dismiss();

@@ -44,8 +44,6 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.ImagePickerSheetView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.http.UrlConverter;
-import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -475,13 +473,7 @@ public class RoomSettingsActivity extends BasePageActivity {
 
         if (file != null) {
             loadingDialog = LoadingDialog.newInstanceShow(mContext, true);
-            // 上传地址经过 Constant.Config.toServer, 设置了 wec.server 时指向它
-            UploadManager mUploadManager = new UploadManager(new Configuration.Builder().urlConverter(new UrlConverter() {
-                @Override
-                public String convert(String url) {
-                    return Constant.Config.toServer(url);
-                }
-            }).build());
+            UploadManager mUploadManager = new UploadManager(Constant.Config.qiniu());
             // The storage key is the current time in milliseconds as a string, e.g.
             // "1500000000000".
             mUploadManager.put(file, System.currentTimeMillis() + "", token,

@@ -40,8 +40,6 @@ import com.telbenix.wec.utils.OtherUtils;
 import com.telbenix.wec.utils.PptViewShowUtil;
 import com.telbenix.wec.utils.SpUtils;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.http.UrlConverter;
-import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -362,13 +360,7 @@ public class PPTViewPager extends ScrollableViewPager {
      */
     public void getQNTokenAndUpload(List<String> photosUri) {
         photosUriList = photosUri;
-        // 上传地址经过 Constant.Config.toServer, 设置了 wec.server 时指向它
-        mUploadManager = new UploadManager(new Configuration.Builder().urlConverter(new UrlConverter() {
-            @Override
-            public String convert(String url) {
-                return Constant.Config.toServer(url);
-            }
-        }).build());
+        mUploadManager = new UploadManager(Constant.Config.qiniu());
         pbUpload.setMax(photosUriList.size() * 100);
         pbUpload.setProgress(0);
         successUploadArray = new String[photosUriList.size()];
