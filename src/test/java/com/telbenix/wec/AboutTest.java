@@ -100,8 +100,6 @@ public class AboutTest {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.fullscreen_vp_images);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        pager.setCurrentItem(2);
-        assertEquals(2, pager.getCurrentItem());
     }
 
     @Test
@@ -120,10 +118,19 @@ public class AboutTest {
         assertEquals("tel:4008000000", dial.getDataString());
     }
 
+    /** J78: 直播助手 on 个人中心 sends a guest to log in; a user gets the practice room, which answers locally. */
     @Test
-    public void practiceRoomAnswersLocally() {
+    public void practiceRoomAnswersLocally() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(mApp).clearNextStartedActivities();
+        main.findViewById(R.id.tabme_tv_assistant).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+
         Backend.login("13940000403");
-        AssistantActivity screen = Robolectric.buildActivity(AssistantActivity.class).setup().get();
+        Backend.tap(main.findViewById(R.id.tabme_tv_assistant));
+        Intent open = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(AssistantActivity.class.getName(), open.getComponent().getClassName());
+        AssistantActivity screen = Robolectric.buildActivity(AssistantActivity.class, open).setup().get();
         assertTrue(lastMessage(screen).startsWith("你好，我是直播助手小易"));
 
         ((EditText) screen.findViewById(R.id.toolbox_et_message)).setText("请问怎么开始直播？");

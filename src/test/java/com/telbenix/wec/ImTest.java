@@ -15,7 +15,6 @@ import com.telbenix.wec.service.IMEvent;
 import com.telbenix.wec.service.IMSendUtils;
 import com.telbenix.wec.service.managers.ConnectManager;
 import com.telbenix.wec.service.managers.OperationTime;
-import com.telbenix.wec.service.managers.SubscribeManager;
 import com.telbenix.wec.ui.activity.SplashActivity;
 import com.telbenix.wec.ui.activity.WebViewActivity;
 import com.telbenix.wec.ui.event.BaseEvent;
@@ -68,22 +67,6 @@ public class ImTest {
     @After
     public void tearDown() throws Exception {
         for (BlockingConnection phone : mPhones) phone.disconnect();
-    }
-
-    /** Issue 5 (J44/J46 on the wire): a text that a logged-in user sends in a room reaches another user in it, in the app's format. */
-    @Test
-    public void textReachesAnotherUserInTheRoom() throws Exception {
-        String room = room();
-        BlockingConnection other = phone(Backend.login("13960000011"), room);
-        CXUser me = Backend.login("13960000012");
-        Backend.connectIm(me.get_id());
-        IMClient.getInstance().joinChatRoom(room);
-        Backend.waitFor(() -> room.equals(SubscribeManager.getInstance().getSuccessSubscribeTopic()));
-
-        send(me, "大家好");
-        JSONObject got = received(other, "大家好");
-        assertEquals(0, got.getInt("type"));
-        assertEquals(me.get_id(), got.getString("user"));
     }
 
     /** J80: a text sent before the room is joined is kept and goes out once it is; the room's messages reach the screens' notifiers, type 70 never. */

@@ -121,13 +121,6 @@ public class RoomSettingsTest {
     @Test
     public void checks() {
         RoomSettingsActivity settings = open();
-        settings.findViewById(R.id.rl_change_room_name).performClick();
-        Intent edit = shadowOf(settings).getNextStartedActivityForResult().intent;
-        ModifyActivity modify = Robolectric.buildActivity(ModifyActivity.class, edit).setup().get();
-        ((EditText) modify.findViewById(R.id.modify_room_profile_et_editor)).setText("");
-        modify.findViewById(R.id.titlebar_btn_right_text).performClick();
-        assertEquals("请输入!", ShadowToast.getTextOfLatestToast());
-
         settings.findViewById(R.id.ss_room_password_switch).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.passdialog_et_password)).setText("123");

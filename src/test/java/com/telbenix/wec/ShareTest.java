@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.telbenix.wec.entity.cxobject.CXRoom;
-import com.telbenix.wec.request.room.CXRGetRoomInfo;
+import com.telbenix.wec.request.room.CXRRoomCreateRequest;
 import com.telbenix.wec.ui.activity.GenerateCodeActivity;
 import com.telbenix.wec.ui.activity.RoomSettingsActivity;
 import com.telbenix.wec.ui.customview.dialog.ShareDialog;
@@ -31,9 +31,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J67–J69: sharing the seed room 微商入门课堂 (read only) through the share dialog. */
+/** J67–J69: sharing a room with a cover, as rooms are made, through the share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+
+    private static CXRoom sRoom;
 
     private Application mApp;
     private CXRoom mRoom;
@@ -42,7 +44,14 @@ public class ShareTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         Backend.login("13940000201");
-        mRoom = (CXRoom) Backend.call(new CXRGetRoomInfo("", "100001"));
+        if (sRoom == null) {
+            CXRoom room = new CXRoom();
+            room.setName("分享测试房");
+            room.setType(1);
+            room.setAvatar(Backend.server().httpUrl() + "/files/explain-1.png");
+            sRoom = (CXRoom) Backend.call(new CXRRoomCreateRequest(room));
+        }
+        mRoom = sRoom;
     }
 
     @Test
@@ -76,7 +85,7 @@ public class ShareTest {
         dialog.findViewById(R.id.sharedialog_iv_copy).performClick();
 
         ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("我分享了一个直播易的直播链接哦 (*^__^*) 赶快点击来听课吧！ http://share.live-room.example/room/100001",
+        assertEquals("我分享了一个直播易的直播链接哦 (*^__^*) 赶快点击来听课吧！ http://share.live-room.example/room/" + mRoom.getCode(),
                 clipboard.getText().toString());
         assertEquals("复制链接成功", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 /**
  * 磁盘缓存, 每个 key 一个文件, 放在应用缓存目录的 ACache 下
@@ -38,7 +38,7 @@ public class ACache {
     }
 
     public void put(String key, String value) {
-        write(key, value.getBytes(StandardCharsets.UTF_8));
+        write(key, value.getBytes(Charset.forName("UTF-8")));
     }
 
     public void put(String key, JSONArray value) {
@@ -60,7 +60,7 @@ public class ACache {
     /** 没有缓存时返回 null */
     public String getAsString(String key) {
         byte[] data = read(key);
-        return data == null ? null : new String(data, StandardCharsets.UTF_8);
+        return data == null ? null : new String(data, Charset.forName("UTF-8"));
     }
 
     public JSONArray getAsJSONArray(String key) {

@@ -36,11 +36,12 @@ public class OtherUtils {
     }
 
     /**
-     * 距上次点击太近时返回 true, 这次点击应丢弃
+     * 距上次点击太近时返回 true, 这次点击应丢弃; 与上次放行同一时刻的调用属于同一次点击
      */
     public static synchronized boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
-        if (time - sLastClickTime < CLICK_INTERVAL) {
+        long gap = time - sLastClickTime;
+        if (gap > 0 && gap < CLICK_INTERVAL) {
             return true;
         }
         sLastClickTime = time;

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -85,7 +84,7 @@ public class KJHttp {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 OutputStream out = connection.getOutputStream();
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+                out.write(body.getBytes("UTF-8"));
                 out.close();
             }
             int code = connection.getResponseCode();
@@ -114,7 +113,7 @@ public class KJHttp {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(out.toByteArray(), "UTF-8");
         } finally {
             in.close();
         }

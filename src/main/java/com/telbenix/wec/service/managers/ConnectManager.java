@@ -172,7 +172,12 @@ public class ConnectManager {
                 }
             };
             // fusesource 的连接只在它自己的派发队列上调用
-            callbackConnection.getDispatchQueue().execute(() -> callbackConnection.connect(onConnect));
+            callbackConnection.getDispatchQueue().execute(new Runnable() {
+                @Override
+                public void run() {
+                    callbackConnection.connect(onConnect);
+                }
+            });
         }
 
 
@@ -252,7 +257,12 @@ public class ConnectManager {
                 }
             };
             // fusesource 的连接只在它自己的派发队列上调用
-            callbackConnection.getDispatchQueue().execute(() -> callbackConnection.disconnect(onDisconnect));
+            callbackConnection.getDispatchQueue().execute(new Runnable() {
+                @Override
+                public void run() {
+                    callbackConnection.disconnect(onDisconnect);
+                }
+            });
         }
     }
 

@@ -117,7 +117,12 @@ public class PublishManager {
             }
         };
         // fusesource 的连接只在它自己的派发队列上调用
-        callbackConnection.getDispatchQueue().execute(() -> callbackConnection.publish(topicName, message.getContent().getBytes(), QoS.AT_LEAST_ONCE, false, onPublish));
+        callbackConnection.getDispatchQueue().execute(new Runnable() {
+            @Override
+            public void run() {
+                callbackConnection.publish(topicName, message.getContent().getBytes(), QoS.AT_LEAST_ONCE, false, onPublish);
+            }
+        });
     }
 
 

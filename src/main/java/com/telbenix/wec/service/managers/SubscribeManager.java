@@ -131,7 +131,12 @@ public class SubscribeManager {
             }
         };
         // fusesource 的连接只在它自己的派发队列上调用
-        callbackConnection.getDispatchQueue().execute(() -> callbackConnection.subscribe(topic, onSubscribe));
+        callbackConnection.getDispatchQueue().execute(new Runnable() {
+            @Override
+            public void run() {
+                callbackConnection.subscribe(topic, onSubscribe);
+            }
+        });
     }
 
 
@@ -193,7 +198,12 @@ public class SubscribeManager {
             }
         };
         // fusesource 的连接只在它自己的派发队列上调用
-        callbackConnection.getDispatchQueue().execute(() -> callbackConnection.unsubscribe(topics, onUnsubscribe));
+        callbackConnection.getDispatchQueue().execute(new Runnable() {
+            @Override
+            public void run() {
+                callbackConnection.unsubscribe(topics, onUnsubscribe);
+            }
+        });
     }
 
 

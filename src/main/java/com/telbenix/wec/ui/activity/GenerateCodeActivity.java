@@ -121,8 +121,12 @@ public class GenerateCodeActivity extends BasePageActivity {
 		mAQuery.id(R.id.codegenerate_tv_id).text(
 				"频道号:" + mRoom.getCode());
 		mAQuery.id(R.id.codegenerate_etv_name).text(mRoom.getName());
-		ImageLoader.getInstance().displayImage(mRoom.getAvatar(),
-				mAQuery.id(R.id.codegenerate_iv_avatar).getImageView());
+		// Flags 0, 1, 4 and 7 load the avatar in fetchData with a listener; a second load into
+		// the same view here would cancel that one.
+		if (mFlag != 0 && mFlag != 1 && mFlag != 4 && mFlag != 7) {
+			ImageLoader.getInstance().displayImage(mRoom.getAvatar(),
+					mAQuery.id(R.id.codegenerate_iv_avatar).getImageView());
+		}
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import com.telbenix.wec.ui.event.BaseEvent;
 import com.telbenix.wec.utils.BitmapUtils;
 import com.telbenix.wec.utils.ImageUtils;
 import com.telbenix.wec.utils.LogUtils;
+import com.telbenix.wec.utils.OtherUtils;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.ImagePickerSheetView;
 import com.qiniu.android.http.ResponseInfo;
@@ -139,10 +140,14 @@ public class MeMdfActivity extends BasePageActivity {
         ((AQuery) aq.id(R.id.memodify_ll_gender)).clicked(new ImprovedOnClickListener() {
             @Override
             public void improvedOnClick(View v) {
-                Intent intent = new Intent();
-                intent.setClass(getApplicationContext(), ModifyGenderActivity.class);
-                intent.putExtra("gender", curGenderType);
-                startActivityForResult(intent, 4);
+                // Only the gender row guards against a fast double tap; the name and signature
+                // rows open their editor on every click.
+                if (!OtherUtils.isFastDoubleClick()) {
+                    Intent intent = new Intent();
+                    intent.setClass(getApplicationContext(), ModifyGenderActivity.class);
+                    intent.putExtra("gender", curGenderType);
+                    startActivityForResult(intent, 4);
+                }
             }
         });
 

@@ -19,6 +19,7 @@ import com.telbenix.wec.ui.activity.RoomProfileActivity;
 import com.telbenix.wec.ui.activity.RoomSettingsActivity;
 import com.telbenix.wec.ui.activity.UserInfoActivity;
 import com.telbenix.wec.ui.base.BaseFragment;
+import com.telbenix.wec.utils.OtherUtils;
 import com.telbenix.wec.utils.RoomUtils;
 
 /**
@@ -173,9 +174,8 @@ public class RoomDetailsFragment extends BaseFragment {
     }
 
     public void aq_gen_code() {
-        // Skips taps while detached, since getActivity() is used below. The row's
-        // ImprovedOnClickListener already drops fast repeated taps.
-        if (getActivity() == null) return;
+        // Skips repeated taps and taps while detached, since getActivity() is used below.
+        if (OtherUtils.isFastDoubleClick() || getActivity() == null) return;
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("data_key", mRoom);

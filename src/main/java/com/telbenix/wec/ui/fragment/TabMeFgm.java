@@ -73,7 +73,9 @@ public class TabMeFgm extends BaseFragment {
     }
 
     public void aq_assistant() {
-        redirectToActivity(getActivity(), AssistantActivity.class);
+        if (App.hasLogin(true)) {
+            redirectToActivity(getActivity(), AssistantActivity.class);
+        }
     }
 
     public void aq_contact() {
