@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -56,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Backend {
 
     private static StubServer sServer;
+    private static final List<BlockingConnection> sPhones = new ArrayList<>();
 
     private Backend() {
     }
@@ -217,7 +219,8 @@ public final class Backend {
     }
 
     /**
-     * Another phone in a room: a plain MQTT client of the user, subscribed to the room's topic.
+     * Another phone in a room: a plain MQTT client of the user, subscribed to the room's topic, and
+     * hung up by hangUp() unless the caller hangs it up itself.
      * Moquette 0.17 drops a connection whose client id's last session is still closing; the phone
      * then signs in again.
      */
@@ -231,11 +234,20 @@ public final class Backend {
             try {
                 connection.connect();
                 connection.subscribe(new Topic[]{new Topic(roomId, QoS.AT_LEAST_ONCE)});
+                sPhones.add(connection);
                 return connection;
             } catch (IOException e) {
                 if (tries == 3) throw e;
             }
         }
+    }
+
+    /** Hangs up the phones that are still connected, after a test. */
+    public static void hangUp() throws Exception {
+        for (BlockingConnection phone : sPhones) {
+            if (phone.isConnected()) phone.disconnect();
+        }
+        sPhones.clear();
     }
 
     /** The next message that phone hears. */

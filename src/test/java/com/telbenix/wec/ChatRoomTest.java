@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.telbenix.wec.Backend.tap;
@@ -50,11 +49,9 @@ public class ChatRoomTest {
     private static final String ADMIN = "13950000001";
     private static String sRoomId, sLiveRoomId;
 
-    private final List<BlockingConnection> mPhones = new ArrayList<>();
-
     @After
     public void tearDown() throws Exception {
-        for (BlockingConnection phone : mPhones) phone.disconnect();
+        Backend.hangUp();
         Backend.endLive();
     }
 
@@ -72,7 +69,7 @@ public class ChatRoomTest {
     /** J44: a text typed and sent reaches everyone in the room. */
     @Test
     public void sendText() throws Exception {
-        BlockingConnection phone = phone(admin(), room());
+        BlockingConnection phone = Backend.phone(admin(), room());
         CXUser me = me("13950000012");
         ChatRoomActivity chat = Backend.openChat(me, room());
 
@@ -89,7 +86,7 @@ public class ChatRoomTest {
     /** J45: a message that failed while the line was down is sent again from its red icon. */
     @Test
     public void resendFailed() throws Exception {
-        BlockingConnection phone = phone(admin(), room());
+        BlockingConnection phone = Backend.phone(admin(), room());
         CXUser me = me("13950000013");
         ChatRoomActivity chat = Backend.openChat(me, room());
         BlockingConnection elsewhere = sameAccountElsewhere(me); // the line drops
@@ -115,7 +112,7 @@ public class ChatRoomTest {
     @Test
     public void receiveLive() throws Exception {
         CXUser admin = admin();
-        BlockingConnection phone = phone(admin, room());
+        BlockingConnection phone = Backend.phone(admin, room());
         ChatRoomActivity chat = open("13950000014");
         ListView list = list(chat);
         list.setSelection(0); // scrolled up
@@ -187,7 +184,7 @@ public class ChatRoomTest {
     public void checks() throws Exception {
         String roomId = liveRoom(); // muted below
         CXUser admin = admin();
-        BlockingConnection phone = phone(admin, roomId);
+        BlockingConnection phone = Backend.phone(admin, roomId);
         ChatRoomActivity chat = Backend.openChat(me("13950000019"), roomId);
 
         Thread.sleep(510);
@@ -257,12 +254,6 @@ public class ChatRoomTest {
             sRoomId = roomId;
         }
         return sRoomId;
-    }
-
-    private BlockingConnection phone(CXUser user, String roomId) throws Exception {
-        BlockingConnection phone = Backend.phone(user, roomId);
-        mPhones.add(phone);
-        return phone;
     }
 
     /** The user's account signing in on another phone, which takes over the broker session. */

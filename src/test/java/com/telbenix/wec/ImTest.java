@@ -56,8 +56,6 @@ public class ImTest {
     private static String sRoomId;
 
     private Application mApp;
-    private final List<BlockingConnection> mPhones = new ArrayList<>();
-
     @Before
     public void setUp() {
         Backend.server();
@@ -66,7 +64,7 @@ public class ImTest {
 
     @After
     public void tearDown() throws Exception {
-        for (BlockingConnection phone : mPhones) phone.disconnect();
+        Backend.hangUp();
     }
 
     /** J80: a text sent before the room is joined is kept and goes out once it is; the room's messages reach the screens' notifiers, type 70 never. */
@@ -74,7 +72,7 @@ public class ImTest {
     public void connectionResendsAndDispatches() throws Exception {
         String room = room();
         CXUser otherUser = Backend.login("13960000021");
-        BlockingConnection other = phone(otherUser, room);
+        BlockingConnection other = Backend.phone(otherUser, room);
         CXUser me = Backend.login("13960000022");
         Backend.connectIm(me.get_id());
         final List<JSONObject> dispatched = new ArrayList<>();
@@ -203,13 +201,6 @@ public class ImTest {
     private static void send(CXUser user, String text) {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         IMSendUtils.getInstance().sendCommonMessage(screen, user, 0, text, -1, null);
-    }
-
-    /** Another user's phone in the room (Backend.phone), hung up after the test. */
-    private BlockingConnection phone(CXUser user, String roomId) throws Exception {
-        BlockingConnection connection = Backend.phone(user, roomId);
-        mPhones.add(connection);
-        return connection;
     }
 
     /** The first message with this content that the phone gets (10 s at most). */

@@ -42,11 +42,9 @@ public class LiveTest {
     private static final String EAR = "13950001004";
     private static String sStudio, sOnAir;
 
-    private final List<BlockingConnection> mPhones = new ArrayList<>();
-
     @After
     public void tearDown() throws Exception {
-        for (BlockingConnection phone : mPhones) phone.disconnect();
+        Backend.hangUp();
         Backend.endLive();
     }
 
@@ -227,18 +225,12 @@ public class LiveTest {
         return Backend.user(phone, "听众丁");
     }
 
-    private BlockingConnection phone(CXUser user, String roomId) throws Exception {
-        BlockingConnection phone = Backend.phone(user, roomId);
-        mPhones.add(phone);
-        return phone;
-    }
-
     private BlockingConnection earPhone(String roomId) throws Exception {
-        return phone(Backend.user(EAR, "听友壬"), roomId);
+        return Backend.phone(Backend.user(EAR, "听友壬"), roomId);
     }
 
     private BlockingConnection aidePhone(String roomId) throws Exception {
-        return phone(aide(), roomId);
+        return Backend.phone(aide(), roomId);
     }
 
     /** The admin's tap on the live button, and the voice on air. */

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -49,8 +48,6 @@ public class MembersTest {
     private static final String ADMIN = "13930001001";
     private static String sRoomId;
     private static CXUser sMember, sManager, sBlack;
-
-    private final List<BlockingConnection> mPhones = new ArrayList<>();
 
     /** My room: a plain member 学员甲, a manager 助教乙 and a blacklisted 捣乱丙. */
     @Before
@@ -69,7 +66,7 @@ public class MembersTest {
 
     @After
     public void tearDown() throws Exception {
-        for (BlockingConnection phone : mPhones) phone.disconnect();
+        Backend.hangUp();
         IMClient.getInstance().destroy();
     }
 
@@ -115,7 +112,7 @@ public class MembersTest {
     public void setRoles() throws Exception {
         String roomId = createRoom("角色测试房");
         CXUser newcomer = join("13930001005", "新人丁", roomId);
-        BlockingConnection other = phone(sMember, roomId);
+        BlockingConnection other = Backend.phone(sMember, roomId);
         CXUser admin = Backend.login(ADMIN);
         Backend.connectIm(admin.get_id());
         UserInfoActivity info = openProfile(newcomer, roomId);
@@ -137,7 +134,7 @@ public class MembersTest {
 
     @Test
     public void onlineMembers() throws Exception {
-        phone(sMember, sRoomId);
+        Backend.phone(sMember, sRoomId);
         MemberActivity online = openList(7, "在线成员");
         Backend.waitFor(() -> "( 在线 : 1 人 ".equals(((TextView) online.findViewById(R.id.titlebar_tv_online_member_num)).getText().toString()));
         ListFragment<?> list = (ListFragment<?>) online.getSupportFragmentManager().findFragmentById(R.id.home_fl_container);
@@ -221,11 +218,5 @@ public class MembersTest {
         ArrayList<View> items = new ArrayList<>();
         menu.findViewsWithText(items, role, View.FIND_VIEWS_WITH_TEXT);
         items.get(0).performClick();
-    }
-
-    private BlockingConnection phone(CXUser user, String roomId) throws Exception {
-        BlockingConnection connection = Backend.phone(user, roomId);
-        mPhones.add(connection);
-        return connection;
     }
 }

@@ -39,8 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.telbenix.wec.Backend.tap;
 import static org.junit.Assert.assertEquals;
@@ -59,11 +57,9 @@ public class SlidesTest {
     private static final String A = "http://cdn.example/a.png", B = "http://cdn.example/b.png", C = "http://cdn.example/c.png";
     private static String sRoomId;
 
-    private final List<BlockingConnection> mPhones = new ArrayList<>();
-
     @After
     public void tearDown() throws Exception {
-        for (BlockingConnection phone : mPhones) phone.disconnect();
+        Backend.hangUp();
         Backend.endLive();
     }
 
@@ -76,7 +72,7 @@ public class SlidesTest {
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void uploadSlides() throws Exception {
         String roomId = slidesRoom("");
-        BlockingConnection ear = phone(ear(), roomId);
+        BlockingConnection ear = Backend.phone(ear(), roomId);
         ChatRoomActivity chat = Backend.openChat(host("13950002011", roomId), roomId);
         OnlineParamsManager.hasCheck = false; // once per process, at the start: the upload token
         new OnlineParamsManager(chat).check();
@@ -101,7 +97,7 @@ public class SlidesTest {
     @Test
     public void deleteClearAndPresent() throws Exception {
         String roomId = slidesRoom(A + "|" + B + "|" + C);
-        BlockingConnection ear = phone(ear(), roomId);
+        BlockingConnection ear = Backend.phone(ear(), roomId);
         ChatRoomActivity chat = Backend.openChat(host("13950002012", roomId), roomId);
 
         chat.findViewById(R.id.toolbox_tv_live_btn).performClick();
@@ -127,7 +123,7 @@ public class SlidesTest {
     @Test
     public void viewAndFollowSlides() throws Exception {
         String roomId = slidesRoom(A + "|" + B + "|" + C);
-        BlockingConnection aide = phone(aide(), roomId);
+        BlockingConnection aide = Backend.phone(aide(), roomId);
         CXUser aideUser = aide();
         ChatRoomActivity chat = Backend.openChat(fan("13950002013"), roomId);
 
@@ -204,12 +200,6 @@ public class SlidesTest {
                 && !Backend.room(sRoomId).isLiving());
         phone.disconnect();
         return sRoomId;
-    }
-
-    private BlockingConnection phone(CXUser user, String roomId) throws Exception {
-        BlockingConnection phone = Backend.phone(user, roomId);
-        mPhones.add(phone);
-        return phone;
     }
 
     private static PPTViewPager slides(ChatRoomActivity chat) {
