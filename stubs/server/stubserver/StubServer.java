@@ -88,6 +88,7 @@ public class StubServer {
             + java.util.Base64.getUrlEncoder().encodeToString(("{\"scope\":\"wec\",\"deadline\":"
             + (System.currentTimeMillis() / 1000 + 365 * 86400L) + "}").getBytes(StandardCharsets.UTF_8));
     private boolean mHideIntros = true;
+    private final Map<String, Object> mParamChanges = new HashMap<>(); // block -> replacement, null drops it
 
     private final Map<String, Integer> mSeq = new HashMap<>();
     private final Map<String, User> mUsers = new LinkedHashMap<>();
@@ -168,6 +169,12 @@ public class StubServer {
     /** The operator's online parameter "hide": false lets a first start show the intro pages. */
     public synchronized void hideIntros(boolean hide) {
         mHideIntros = hide;
+    }
+
+    /** The operator's changes to the online parameters: a block given replaces it, a null drops it; an empty map restores them. */
+    public synchronized void onlineParams(Map<String, Object> changes) {
+        mParamChanges.clear();
+        mParamChanges.putAll(changes);
     }
 
     /** The feedback stored so far (Share/Advice and type-90 chat), oldest first. */
@@ -324,7 +331,7 @@ public class StubServer {
                 return map("playedNumber", pr.played);
             }
             case "GET /v3/Room/ChatRecord": return chatRecord(p);
-            case "GET /v3/Room/User": return userRooms(me(p));
+            case "GET /v3/Room/User": return userRooms(me(p), p);
             case "GET /v3/Room/User/Search": return searchMembers(p);
             case "GET /v3/Room/Search": {
                 Pattern pattern = pattern(s(p, "regex").trim());
@@ -411,14 +418,20 @@ public class StubServer {
                 return map();
             }
             case "GET /v3/Authentication": return login(p);
-            case "GET /v3/Share/OnlineParams":
-                return map("qntoken", map("token", mQnToken, "url", mHttpUrl + "/files"),
+            case "GET /v3/Share/OnlineParams": {
+                Map<String, Object> params = map("qntoken", map("token", mQnToken, "url", mHttpUrl + "/files"),
                         "update", map("type", "0", "version", "0"),
                         "breakdownRegex", map("messageRegex", "^#反馈", "avatar", "", "name", "系统消息",
                                 "info", "您反馈的问题已经提交"),
                         "sensitiveWord", map("messageRegex", "挖代理|加微信",
                                 "info", "您输入的内容可能含有禁止内容，请重新输入"),
                         "hide", mHideIntros);
+                for (Map.Entry<String, Object> e : mParamChanges.entrySet()) {
+                    if (e.getValue() == null) params.remove(e.getKey());
+                    else params.put(e.getKey(), e.getValue());
+                }
+                return params;
+            }
             case "GET /v3/Share/Explanation": return map("images", mExplanation);
             case "GET /v3/Share/Contact": return map("list", mContacts);
             case "POST /v3/Share/Advice": {
@@ -513,14 +526,14 @@ public class StubServer {
         return map("chatRecords", out);
     }
 
-    private Object userRooms(User me) {
+    private Object userRooms(User me, Map<String, Object> p) {
         Set<Room> rooms = new LinkedHashSet<>();
         for (String id : me.sticky) if (mRooms.containsKey(id)) rooms.add(mRooms.get(id));
         for (Room r : mRooms.values()) if (r.admin.equals(me.id)) rooms.add(r);
         for (Room r : mRooms.values()) if (r.managers.contains(me.id)) rooms.add(r);
         for (String id : me.subscribed) if (mRooms.containsKey(id)) rooms.add(mRooms.get(id));
         rooms.removeIf(r -> r.logoff);
-        return map("rooms", roomViews(new ArrayList<>(rooms), me));
+        return map("rooms", roomViews(page(new ArrayList<>(rooms), i(p, "skip", 0), i(p, "limit", 0)), me));
     }
 
     private Object searchMembers(Map<String, Object> p) {

@@ -1,14 +1,18 @@
 package com.telbenix.wec;
 
+import android.animation.ArgbEvaluator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,8 +30,10 @@ import com.telbenix.wec.ui.activity.LoginActivity;
 import com.telbenix.wec.ui.activity.MainActivity;
 import com.telbenix.wec.ui.activity.StatementActivity;
 import com.telbenix.wec.ui.activity.TipsActivity;
+import com.telbenix.wec.ui.customview.PagerTabWidget;
 import com.telbenix.wec.ui.customview.chat.bean.ChatTextMessage;
 import com.telbenix.wec.ui.customview.imagepicker.GalleryActivity;
+import com.telbenix.wec.adapter.StatementAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +164,63 @@ public class AboutTest {
         bubble.destroy();
     }
 
+    /** J79: a second start keeps one bubble, and stopping the service takes it off the screen. */
+    @Test
+    public void helpBubbleGoesWithItsService() {
+        WindowManager wm = (WindowManager) mApp.getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        int before = windows.size();
+        ServiceController<HelperService> bubble = Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
+        bubble.startCommand(0, 2);
+        assertEquals(before + 1, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+        bubble.destroy();
+        assertEquals(before, ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
+    }
+
+    /** The bottom tabs: on a swipe from the third page to the fourth, with one page kept either side, the fourth tab fades in. */
+    @Test
+    public void tabFadesInOnASwipe() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(screen);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 4;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        screen.setContentView(pager);
+        PagerTabWidget tabs = new PagerTabWidget(screen);
+        tabs.setSelectedColor(Color.RED);
+        tabs.setUnselectedColor(Color.BLACK);
+        for (int i = 0; i < 4; i++) tabs.addTab(View.inflate(screen, R.layout.main_bottom_tab, null));
+        tabs.bindViewPager(pager);
+        pager.setCurrentItem(2);
+        int exactly = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        pager.measure(exactly, exactly);
+        pager.layout(0, 0, 400, 400);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-200); // half way to the fourth page
+        assertEquals((int) new ArgbEvaluator().evaluate(0.5f, Color.BLACK, Color.RED),
+                ((TextView) tabs.getChildAt(3).findViewById(R.id.tv_tab_name)).getCurrentTextColor());
+    }
+
     @Test
     public void pickPhotosFromAlbums() {
         photos(3);
@@ -205,6 +268,22 @@ public class AboutTest {
         Thread.sleep(600);
         screen.findViewById(id).performClick();
         return shadowOf(mApp).getNextStartedActivity();
+    }
+
+    /** A row reused for another instruction image: after a failed load, its retry loads that image. */
+    @Test
+    public void instructionRetryLoadsTheRowsImage() {
+        StatementActivity screen = Robolectric.buildActivity(StatementActivity.class).setup().get();
+        List<String> urls = java.util.Arrays.asList("http://127.0.0.1:1/first.png", "http://127.0.0.1:1/second.png");
+        StatementAdapter adapter = new StatementAdapter(screen, urls);
+        ListView list = (ListView) screen.findViewById(R.id.statement_lv);
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        View failed = row.findViewById(R.id.statementitem_rl_failed);
+        Backend.waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        failed.performClick();
+        String loading = com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .getLoadingUriForView((android.widget.ImageView) row.findViewById(R.id.statementitem_iv_image));
+        assertTrue(loading, loading.startsWith(urls.get(1)));
     }
 
     private static void tapPhoto(GridView grid, int k) {

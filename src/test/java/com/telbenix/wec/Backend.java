@@ -95,6 +95,17 @@ public final class Backend {
         fail("timed out waiting");
     }
 
+    /** Does the step with the server out of reach (a closed port here) until the condition holds, then reaches it again. */
+    public static void offline(Runnable step, Callable<Boolean> failed) {
+        System.setProperty("wec.server", "http://127.0.0.1:1");
+        try {
+            step.run();
+            waitFor(failed);
+        } finally {
+            System.setProperty("wec.server", server().httpUrl());
+        }
+    }
+
     /** Runs one request through CXRM and returns what reached the listener: the result or the failure message. */
     public static <T> Object call(CXRequestBase<T> request) {
         server();

@@ -179,6 +179,17 @@ public class ChatRoomTest {
         assertEquals("", text(chat, R.id.toolbox_et_message));
     }
 
+    /** J50: with the "+" panel open, the emoji button shows the emojis, and "+" its panel again. */
+    @Test
+    public void switchPanels() throws Exception {
+        ChatRoomActivity chat = open("13950000061");
+        for (int button : new int[]{R.id.toolbox_btn_right_2, R.id.toolbox_btn_right_1, R.id.toolbox_btn_right_2}) {
+            chat.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.toolbox_layout_face).getVisibility());
+    }
+
     /** The chat's own checks: empty, too long, muted, mentioning oneself or the same person twice. */
     @Test
     public void checks() throws Exception {

@@ -3,6 +3,7 @@ package com.telbenix.wec;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import com.telbenix.wec.app.App;
 import com.telbenix.wec.request.user.CXRSubscribeMany;
 import com.telbenix.wec.ui.activity.EvaluationActivity;
 import com.telbenix.wec.ui.activity.ResultActivity;
+import com.telbenix.wec.entity.QuestionToShow;
+import com.telbenix.wec.adapter.evaluation.QuestionAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +123,79 @@ public class EvaluationTest {
         assertFalse(result.isFinishing());
     }
 
+    /** Back from the last question after "next", the answer changed there and submitted: each question is sent once. */
+    @Test
+    public void backFromTheLastQuestion() {
+        EvaluationActivity screen = open();
+        toTheLast(screen);
+        screen.findViewById(R.id.evaluation_btn_pre).performClick();
+        assertEquals("微商评测 第3题/共4题", title(screen));
+        next(screen);
+        ((EditText) page(screen).findViewById(R.id.question_et_answer)).setText("品牌推广");
+        next(screen);
+        next(screen);
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        assertEquals(4, ReflectionHelpers.<List<?>>getField(screen, "mAnswersToPush").size());
+    }
+
+    /** The upload fails (no network), and "提交" again sends each answer once. */
+    @Test
+    public void submitAgainAfterAFailedUpload() {
+        EvaluationActivity screen = open();
+        toTheLast(screen);
+        Backend.offline(() -> next(screen), () -> screen.findViewById(R.id.evaluation_pb_loading).getVisibility() == View.GONE);
+        next(screen);
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        assertEquals(4, ReflectionHelpers.<List<?>>getField(screen, "mAnswersToPush").size());
+    }
+
+    /** A page asked for out of order (a jump to a far question) keeps its own place in the cache. */
+    @Test
+    public void questionPagesKeepTheirPlaces() {
+        EvaluationActivity screen = open();
+        ArrayList<QuestionToShow> questions = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            questions.add(new QuestionToShow(i));
+        }
+        QuestionAdapter adapter =
+                new QuestionAdapter(screen.getSupportFragmentManager(), questions);
+        android.support.v4.app.Fragment far = adapter.getItem(2);
+        org.junit.Assert.assertNotSame(far, adapter.getItem(0));
+        org.junit.Assert.assertSame(far, adapter.getItem(2));
+    }
+
+    /** Recreated (a rotation), the result pages keep their own headings. */
+    @Test
+    public void resultPagesAfterRecreation() {
+        ActivityController<ResultActivity> controller =
+                Robolectric.buildActivity(ResultActivity.class, answerAll(open())).setup();
+        ((ViewPager) controller.get().findViewById(R.id.result_vp)).setCurrentItem(1);
+        controller.recreate();
+        List<String> headings = new ArrayList<>();
+        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getView() != null && f.getView().findViewById(R.id.resultitem_tv_text_1) != null) {
+                headings.add(((TextView) f.getView().findViewById(R.id.resultitem_tv_text_1)).getText().toString());
+            }
+        }
+        assertTrue(headings.toString(), headings.contains("微商类型"));
+    }
+
+    /** The screen is left while the subscription is sent; the reply still updates the user. */
+    @Test
+    public void leaveWhileSubscribing() throws Exception {
+        Intent intent = answerAll(open());
+        String wanted = new JSONObject(intent.getStringExtra("result")).getJSONArray("recommends").getJSONObject(1).getString("_id");
+        ActivityController<ResultActivity> controller =
+                Robolectric.buildActivity(ResultActivity.class, intent).setup();
+        ResultActivity screen = controller.get();
+        ((ViewPager) screen.findViewById(R.id.result_vp)).setCurrentItem(4);
+        ((ListView) screen.findViewById(R.id.recommend_lv_rooms)).performItemClick(null, 0, 0);
+        screen.findViewById(R.id.btn_recommend_subscribe).performClick();
+        controller.pause().stop().destroy();
+        Backend.waitFor(() -> App.getCurrentUser().getSubscribeRooms().contains(wanted));
+        Backend.call(new CXRSubscribeMany(new ArrayList<String>(), App.getCurrentUser().getSubscribeRooms()));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static EvaluationActivity open() {
@@ -128,6 +206,15 @@ public class EvaluationTest {
 
     /** Answers 是 / 美妆护肤+母婴用品 / 2-50人 / 团队培训, submits, and returns the result screen's intent. */
     private static Intent answerAll(EvaluationActivity screen) {
+        toTheLast(screen);
+        next(screen);
+        Intent[] started = new Intent[1];
+        Backend.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Gives those answers and taps "next" once on the last page; one more "next" submits. */
+    private static void toTheLast(EvaluationActivity screen) {
         pick(screen, 0);
         pick(screen, 0);
         pick(screen, 3);
@@ -135,10 +222,6 @@ public class EvaluationTest {
         pick(screen, 1);
         ((EditText) page(screen).findViewById(R.id.question_et_answer)).setText("团队培训");
         next(screen);
-        next(screen);
-        Intent[] started = new Intent[1];
-        Backend.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     /** Taps option k of the question on show (row 0 is the question itself). */

@@ -10,11 +10,14 @@ import android.telephony.TelephonyManager;
 
 import com.telbenix.wec.agora.AgoraLivingClient;
 import com.telbenix.wec.entity.cxobject.CXUser;
+import com.telbenix.wec.listener.SendAllKindCallback;
 import com.telbenix.wec.service.IMClient;
 import com.telbenix.wec.service.IMEvent;
 import com.telbenix.wec.service.IMSendUtils;
+import com.telbenix.wec.service.MqttMessage;
 import com.telbenix.wec.service.managers.ConnectManager;
 import com.telbenix.wec.service.managers.OperationTime;
+import com.telbenix.wec.service.managers.PublishManager;
 import com.telbenix.wec.ui.activity.SplashActivity;
 import com.telbenix.wec.ui.activity.WebViewActivity;
 import com.telbenix.wec.ui.event.BaseEvent;
@@ -175,6 +178,43 @@ public class ImTest {
 
         tapPush("{\"type\":104,");
         assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    /** A message sent while the chat service is not bound is told as failed, so its row can be sent again. */
+    @Test
+    public void sendWithoutServiceFails() throws Exception {
+        CXUser me = Backend.login("13960000051");
+        IMClient.getInstance().destroy();
+        for (int i = 0; i < 500 && IMClient.getInstance().getIMService() != null; i++) Thread.sleep(20);
+        final List<Boolean> failed = new ArrayList<>();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        IMSendUtils.getInstance().sendCommonMessage(screen, me, 0, "你好", -1, new SendAllKindCallback() {
+            @Override
+            public void onSendSuccess(int sendType, int mediaType) {
+            }
+
+            @Override
+            public void onSendError(boolean isMedia) {
+                failed.add(isMedia);
+            }
+        });
+        assertEquals(1, failed.size());
+    }
+
+    /** A publish made with no listener of its own reaches the room, and the connection stays up. */
+    @Test
+    public void publishWithoutListener() throws Exception {
+        String room = room();
+        CXUser otherUser = Backend.login("13960000062");
+        BlockingConnection other = Backend.phone(otherUser, room);
+        CXUser me = Backend.login("13960000061");
+        Backend.connectIm(me.get_id());
+        CallbackConnection connection = ReflectionHelpers.getField(IMClient.getInstance().getIMService(), "mCallbackConnection");
+        PublishManager.getInstance().publishToTopic(connection, new MqttMessage("{\"type\":0,\"content\":\"一\"}", -1, null), room, null);
+        received(other, "一");
+        PublishManager.getInstance().publishToTopic(connection, new MqttMessage("{\"type\":0,\"content\":\"二\"}", -1, null), room, null);
+        received(other, "二");
+        assertTrue(ConnectManager.getInstance().isConnected());
     }
 
     // ------------------------------------------------------------------ helpers

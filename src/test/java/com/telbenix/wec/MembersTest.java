@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.app.FragmentActivity;
 
 import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.entity.cxobject.CXUser;
@@ -22,6 +23,7 @@ import com.telbenix.wec.ui.activity.MemberActivity;
 import com.telbenix.wec.ui.activity.UserInfoActivity;
 import com.telbenix.wec.ui.fragment.FullScreenImageFragment;
 import com.telbenix.wec.ui.fragment.list.ListFragment;
+import com.telbenix.wec.ui.fragment.list.MemberListFragment;
 
 import org.fusesource.mqtt.client.BlockingConnection;
 import org.json.JSONObject;
@@ -33,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +136,24 @@ public class MembersTest {
         assertTrue(room.getBlacklist().contains(newcomer.get_id()) && !room.getManagers().contains(newcomer.get_id()));
     }
 
+    /** 普通成员 for a manager, then 黑名单 while that is still sending: the second sends nothing and leaves no step behind. */
+    @Test
+    public void demoteThenBlacklistWhileSending() throws Exception {
+        String roomId = createRoom("降级测试房");
+        CXUser helper = join("13930001025", "助教戊", roomId);
+        CXUser admin = Backend.login(ADMIN);
+        Backend.call(new CXRRoomRole(roomId, helper.get_id(), 1));
+        Backend.connectIm(admin.get_id());
+        UserInfoActivity info = openProfile(helper, roomId);
+        TextView label = info.findViewById(R.id.rl_change_room_role_label);
+        assertEquals("管理员", label.getText().toString());
+
+        chooseRole(info, "普通成员");
+        chooseRole(info, "黑名单");
+        Backend.waitFor(() -> "普通成员".equals(label.getText().toString()));
+        assertFalse(room(roomId).getBlacklist().contains(helper.get_id()));
+    }
+
     @Test
     public void onlineMembers() throws Exception {
         Backend.phone(sMember, sRoomId);
@@ -156,6 +178,19 @@ public class MembersTest {
         ManageMemberActivity members = openMembers(0);
         tapFilter(members);
         assertEquals("请输入筛选关键字", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The room's subscriber list, recreated by the system (a rotation), lists the room's members again. */
+    @Test
+    public void subscriberListAfterRecreation() {
+        ActivityController<FragmentActivity> host =
+                Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                MemberListFragment.newInstance(host.get(), sRoomId, room(sRoomId)),
+                "members").commitNow();
+        host.recreate();
+        ListFragment<?> list = (ListFragment<?>) host.get().getSupportFragmentManager().findFragmentByTag("members");
+        Backend.waitFor(() -> list.getDatas().size() > 0);
     }
 
     // ------------------------------------------------------------------ helpers

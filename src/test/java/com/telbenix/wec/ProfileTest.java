@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.telbenix.wec.agora.AgoraBaseClient;
 import com.telbenix.wec.agora.AgoraLivingClient;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.manager.OnlineParamsManager;
@@ -22,6 +24,7 @@ import com.telbenix.wec.ui.activity.MeMdfActivity;
 import com.telbenix.wec.ui.activity.ModifyActivity;
 import com.telbenix.wec.ui.activity.ModifyGenderActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -140,6 +144,50 @@ public class ProfileTest {
         assertTrue(me.isFinishing());
     }
 
+    /** A picked photo that is not there yet at the first crop, then the next avatar, which is cropped again. */
+    @Test
+    public void avatarAfterFailedCrop() throws Exception {
+        MeMdfActivity me = openProfile("13910000108", 1);
+        OnlineParamsManager.hasCheck = false;
+        new OnlineParamsManager(me).check();
+        Backend.waitFor(() -> App.getInstance().getSpUtils().getValue("qiniu_url", "").length() > 0);
+        File later = new File(mApp.getCacheDir(), "later.png");
+        later.delete();
+        pick(me, Uri.fromFile(later));
+        photo().renameTo(later); // it is there by the retry
+        Backend.waitFor(() -> "头像更改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        String first = App.getCurrentUser().getAvatar();
+        pick(me, Uri.fromFile(photo()));
+        Backend.waitFor(() -> !first.equals(App.getCurrentUser().getAvatar()));
+        try (InputStream in = new URL(App.getCurrentUser().getAvatar()).openStream()) {
+            assertEquals(256, BitmapFactory.decodeStream(in).getWidth());
+        }
+    }
+
+    /** Logging out while recording, with the server out of reach: the stop fails and its waiting dialog goes. */
+    @Test
+    public void logoutWhenStopRecordingFails() {
+        MeMdfActivity me = openProfile("13910000109", 1);
+        AgoraBaseClient.RecordListener quiet = new AgoraBaseClient.RecordListener() {
+            @Override
+            public void onSuccess(JSONObject data) {
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+        };
+        AgoraBaseClient.getInstance().startRecording(Backend.createRoom("退出录音房"), quiet);
+        Backend.waitFor(() -> AgoraBaseClient.getInstance().isRecording());
+        me.findViewById(R.id.me_tv_logout).performClick();
+        Backend.offline(() -> ShadowDialog.getLatestDialog().findViewById(R.id.noticedialog_tv_right).performClick(),
+                () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("结束失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AgoraBaseClient.getInstance().stopRecording(null, quiet, null);
+        Backend.waitFor(() -> !AgoraBaseClient.getInstance().isRecording());
+    }
+
     @Test
     public void checks() throws Exception {
         MeMdfActivity me = openProfile("13910000107", 1);
@@ -172,6 +220,16 @@ public class ProfileTest {
         Backend.waitFor(editor::isFinishing);
         shadowOf(me).receiveResult(mRequest.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         Backend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The avatar row, the sheet's 相册 tile, and the gallery's answer. */
+    private void pick(MeMdfActivity me, Uri image) {
+        me.findViewById(R.id.memodify_ll_avatar).performClick();
+        BottomSheetLayout sheet = me.findViewById(R.id.bs_root);
+        GridView tiles = (GridView) ((ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1)).getChildAt(1);
+        tiles.performItemClick(null, 1, 1);
+        mRequest = shadowOf(me).getNextStartedActivityForResult();
+        shadowOf(me).receiveResult(mRequest.intent, Activity.RESULT_OK, new Intent().setData(image));
     }
 
     private File photo() throws Exception {

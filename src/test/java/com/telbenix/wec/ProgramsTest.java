@@ -25,15 +25,19 @@ import com.telbenix.wec.request.room.CXRRoomCreateRequest;
 import com.telbenix.wec.service.DownloadService;
 import com.telbenix.wec.ui.activity.ProgramListActivity;
 import com.telbenix.wec.ui.activity.ProgramPlayActivity;
+import com.telbenix.wec.ui.customview.dialog.EditDialog;
 
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +76,13 @@ public class ProgramsTest {
 
         assertEquals("第一课：开张", ((CXProgram) list(screen).getItemAtPosition(0)).getName());
         assertEquals("第一课：开张", program(room).getName());
+    }
+
+    /** The title dialog made from a screen alone takes the dialog theme, as the one of newInstance does. */
+    @Test
+    public void editDialogOfAScreen() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(new EditDialog(screen).getWindow().isFloating());
     }
 
     @Test
@@ -174,6 +185,43 @@ public class ProgramsTest {
         assertEquals("正在缓冲，请稍等...", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The download notification reopens the player after a play: the old player goes, the new one plays. */
+    @Test
+    public void reopenFromTheNotification() {
+        CXRoom room = roomWithProgram("13940000108");
+        CXProgram program = room.getPrograms().get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(program.getUrl()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        Intent intent = playerIntent(room, program);
+        ActivityController<ProgramPlayActivity> controller = Robolectric.buildActivity(ProgramPlayActivity.class, intent).setup();
+        ProgramPlayActivity screen = controller.get();
+        screen.findViewById(R.id.btn_program_play).performClick();
+        Backend.waitFor(() -> players.get(0).isPlaying());
+
+        controller.newIntent(intent);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        screen.findViewById(R.id.btn_program_play).performClick();
+        Backend.waitFor(() -> players.get(1).isPlaying());
+    }
+
+    /** The player screen destroyed without the back button (as by the system) lets the player go. */
+    @Test
+    public void destroyedWithoutBack() {
+        CXRoom room = roomWithProgram("13940000109");
+        CXProgram program = room.getPrograms().get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(program.getUrl()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+        ActivityController<ProgramPlayActivity> controller = Robolectric.buildActivity(ProgramPlayActivity.class, playerIntent(room, program)).setup();
+        controller.get().findViewById(R.id.btn_program_play).performClick();
+        Backend.waitFor(() -> player[0].isPlaying());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+        assertFalse(ProgramPlayActivity.isPlayActivityShowing);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Logs in a fresh admin, creates a room and records one (unpublished) program there. */
@@ -207,6 +255,14 @@ public class ProgramsTest {
         intent.putExtra("data_key", program);
         intent.putExtra("room_name", room);
         return Robolectric.buildActivity(ProgramPlayActivity.class, intent).setup().get();
+    }
+
+    /** The intent openPlayer starts the player with, as the download notification holds it too. */
+    private static Intent playerIntent(CXRoom room, CXProgram program) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgramPlayActivity.class);
+        intent.putExtra("data_key", program);
+        intent.putExtra("room_name", room);
+        return intent;
     }
 
     /** The room's first program as the server holds it now. */

@@ -5,11 +5,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.content.Intent;
 
 import com.telbenix.wec.agora.AgoraBaseClient;
 import com.telbenix.wec.entity.cxobject.CXProgram;
 import com.telbenix.wec.entity.cxobject.CXUser;
 import com.telbenix.wec.ui.activity.ChatRoomActivity;
+import com.telbenix.wec.ui.activity.RoomActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
 
 import static com.telbenix.wec.Backend.tap;
 import static org.junit.Assert.assertEquals;
@@ -68,6 +71,33 @@ public class RecordTest {
         title.findViewById(R.id.edit_dialog_tv_cancel).performClick(); // 保存
         Backend.waitFor(() -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(program(roomId, "草稿").isPublished());
+    }
+
+    /** Entering another room while recording: the stop fails (no network) and its waiting dialog closes; a retry ends it. */
+    @Test
+    public void failedStopClosesItsDialog() throws Exception {
+        String roomId = room();
+        ChatRoomActivity chat = Backend.openChat(host("13950003013", roomId), roomId);
+        goLive(chat);
+        plusPanel(chat, R.id.chat_menu_record);
+        Backend.waitFor(() -> "开始录音成功".equals(ShadowToast.getTextOfLatestToast()));
+        Intent other = new Intent(chat, RoomActivity.class)
+                .putExtra("data_key", Backend.room("r1001")).putExtra("room_id", "r1001");
+        RoomActivity page =
+                Robolectric.buildActivity(RoomActivity.class, other).setup().get();
+        tap(page.findViewById(R.id.rl_room_enter));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        Dialog[] waiting = new Dialog[1];
+        Backend.offline(() -> {
+            notice.findViewById(R.id.noticedialog_tv_right).performClick();
+            waiting[0] = ShadowDialog.getLatestDialog();
+        }, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("结束失败"));
+        assertFalse(waiting[0].isShowing());
+
+        tap(page.findViewById(R.id.rl_room_enter));
+        ShadowDialog.getLatestDialog().findViewById(R.id.noticedialog_tv_right).performClick();
+        Backend.waitFor(() -> "转码上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AgoraBaseClient.getInstance().isRecording());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -177,6 +178,22 @@ public class RoomPageTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof ShareDialog);
         assertTrue(share.isShowing());
+    }
+
+    /** Recreated by the system (a rotation), the room page shows its room again. */
+    @Test
+    public void roomPageAfterRecreation() {
+        Backend.login("13920002032");
+        CXRoom room = listed("r1004");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("data_key", room);
+        bundle.putString("room_id", room.get_id());
+        ActivityController<RoomActivity> page = Robolectric.buildActivity(
+                RoomActivity.class, new Intent(mApp, RoomActivity.class).putExtras(bundle)).setup();
+        Backend.waitFor(() -> !text(page.get(), R.id.room_tv_owner_name).isEmpty());
+        page.recreate();
+        Backend.waitFor(() -> "主播小易".equals(text(page.get(), R.id.room_tv_owner_name)));
+        assertEquals("母婴好物分享", text(page.get(), R.id.tv_title));
     }
 
     /** The app's own check: a wrong room password says so and asks again with an empty field. */

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.telbenix.wec.app.App;
@@ -16,6 +18,7 @@ import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.manager.OnlineParamsManager;
 import com.telbenix.wec.request.room.CXRGetRoomInfo;
 import com.telbenix.wec.request.room.CXRRoomCreateRequest;
+import com.telbenix.wec.request.room.CXRSetRoomPassword;
 import com.telbenix.wec.ui.activity.ModifyActivity;
 import com.telbenix.wec.ui.activity.RoomSettingsActivity;
 
@@ -31,9 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +132,99 @@ public class RoomSettingsTest {
         ((EditText) dialog.findViewById(R.id.passdialog_et_password)).setText("123");
         dialog.findViewById(R.id.passdialog_tv_sure).performClick();
         Backend.waitFor(() -> "请输入四位数密码".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The fallback crop of a picked image, and the next cover after it, which is cropped again. */
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void coverAfterFailedCrop() throws Exception {
+        OnlineParamsManager.hasCheck = false;
+        new OnlineParamsManager(RuntimeEnvironment.getApplication()).check();
+        Backend.waitFor(() -> App.getInstance().getSpUtils().getValue("qiniu_token", "").length() > 0);
+        RoomSettingsActivity settings = open();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unread.png"); // not there yet
+        file.delete();
+        pick(settings, Uri.fromFile(file));
+        Backend.waitFor(() -> "系统裁剪出现异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(file), crop.getData());
+        try (FileOutputStream out = new FileOutputStream(file)) { // the cropper writes its output there
+            Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, null);
+        Backend.waitFor(() -> "封面更改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        int toasts = ShadowToast.shownToastCount();
+        pick(settings, image());
+        Backend.waitFor(() -> ShadowToast.shownToastCount() > toasts && "封面更改成功".equals(ShadowToast.getTextOfLatestToast()));
+        try (InputStream in = new URL(fetch().getAvatar()).openStream()) {
+            assertEquals(256, BitmapFactory.decodeStream(in).getWidth());
+        }
+    }
+
+    @Test
+    public void pinFailsOffline() {
+        RoomSettingsActivity settings = open();
+        Switch pin = settings.findViewById(R.id.ss_pin_top_switch);
+        offline(() -> pin.performClick(), "置顶失败");
+        assertFalse(pin.isChecked());
+    }
+
+    @Test
+    public void subscribeFailsOffline() {
+        Backend.login("13930000002");
+        RoomSettingsActivity settings = open();
+        Switch subscribe = settings.findViewById(R.id.ss_subscribe_switch);
+        offline(() -> subscribe.performClick(), "订阅失败");
+        assertFalse(subscribe.isChecked());
+    }
+
+    @Test
+    public void unlockFailsOffline() {
+        Backend.call(new CXRSetRoomPassword(sRoomId, true, "5678"));
+        RoomSettingsActivity settings = open();
+        Switch lock = settings.findViewById(R.id.ss_room_password_switch);
+        offline(() -> lock.performClick(), "取消密码失败");
+        assertTrue(lock.isChecked());
+        assertNull(ShadowDialog.getLatestDialog());
+        Backend.call(new CXRSetRoomPassword(sRoomId, false, null));
+    }
+
+    @Test
+    public void renameFailsOffline() {
+        RoomSettingsActivity settings = open();
+        String name = fetch().getName();
+        offline(() -> edit(settings, R.id.rl_change_room_name, "离线时的名字"), "名字修改失败");
+        assertEquals(name, ((TextView) settings.findViewById(R.id.tv_room_name)).getText().toString());
+    }
+
+    @Test
+    public void briefFailsOffline() {
+        RoomSettingsActivity settings = open();
+        String brief = fetch().getDetail();
+        offline(() -> edit(settings, R.id.rl_change_room_brief, "离线时的简介"), "简介修改失败");
+        assertEquals(brief, ((TextView) settings.findViewById(R.id.tv_room_brief)).getText().toString());
+    }
+
+    /** Does the step with the server out of reach, waits for the one failure toast and half a second more, then reaches it again. */
+    private static void offline(Runnable step, String failure) {
+        long[] end = new long[1];
+        Backend.offline(step, () -> {
+            if (end[0] == 0 && failure.equals(ShadowToast.getTextOfLatestToast())) end[0] = System.currentTimeMillis() + 500;
+            return end[0] != 0 && System.currentTimeMillis() > end[0];
+        });
+        assertEquals(failure, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** The avatar row, the sheet's 相册 tile, and the gallery's answer. */
+    private static void pick(RoomSettingsActivity settings, Uri image) {
+        settings.findViewById(R.id.civ_room_setting).performClick();
+        BottomSheetLayout sheet = settings.findViewById(R.id.bs_root);
+        GridView tiles = (GridView) ((ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1)).getChildAt(1);
+        tiles.performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
     }
 
     private static RoomSettingsActivity open() {

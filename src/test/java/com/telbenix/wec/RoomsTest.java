@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.support.v4.app.FragmentActivity;
 
 import com.telbenix.wec.agora.AgoraLivingClient;
 import com.telbenix.wec.entity.cxobject.CXRoom;
@@ -32,6 +33,9 @@ import com.telbenix.wec.ui.activity.RoomCreateActivity;
 import com.telbenix.wec.ui.activity.SearchActivity;
 import com.telbenix.wec.ui.customview.scanner.CaptureActivity;
 import com.telbenix.wec.ui.fragment.list.ListFragment;
+import com.telbenix.wec.ui.fragment.TabHomeFgm;
+import com.telbenix.wec.ui.event.BaseEvent;
+import com.telbenix.wec.adapter.RoomItemAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -256,6 +263,93 @@ public class RoomsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The picked category's row view, reused by the list for another category, shows no tick. */
+    @Test
+    public void reusedCategoryRowUnmarked() throws Exception {
+        Backend.login("13920001026");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = main.getTabHomeFgm().getView();
+        home.findViewById(R.id.titlebar_btn_back).performClick();
+        ListView types = home.findViewById(R.id.home_lv_classify);
+        types.performItemClick(types, 2, 2);
+        View row = types.getAdapter().getView(2, null, types);
+        row = types.getAdapter().getView(5, row, types);
+        assertEquals(View.GONE, row.findViewById(R.id.classifyitem_view_tick).getVisibility());
+    }
+
+    /** The home tab's view built again (its page detached and attached) lists each category once. */
+    @Test
+    public void categoriesOnceAfterViewRebuilt() throws Exception {
+        Backend.login("13920001027");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.support.v4.app.Fragment home = main.getTabHomeFgm();
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        ListView types = home.getView().findViewById(R.id.home_lv_classify);
+        assertEquals(6, types.getAdapter().getCount());
+    }
+
+    /** A list event that reaches the home tab before its view is built is taken without a fault. */
+    @Test
+    public void listEventBeforeHomeView() throws Exception {
+        Backend.login("13920001028");
+        ActivityController<FragmentActivity> host =
+                Robolectric.buildActivity(FragmentActivity.class).create();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, TabHomeFgm.newInstance()).commitNow();
+        ShadowLog.clear();
+        EventBus.getDefault().post(new BaseEvent(5));
+        host.destroy();
+        assertNoEventFault("TabHomeFgm");
+    }
+
+    /** A row that showed an unread badge, reused for a room with none unread, shows no badge. */
+    @Test
+    public void unreadBadgeLeavesReusedRow() throws Exception {
+        Backend.login("13920001029");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RoomItemAdapter adapter =
+                new RoomItemAdapter(main, room("r1001"), room("r1003"));
+        adapter.setUnReadList(java.util.Arrays.asList(3, 0));
+        View row = adapter.getView(0, null, null);
+        android.view.ViewGroup corner = (android.view.ViewGroup) row.findViewById(R.id.roomitem_rl_right).getParent();
+        assertEquals(View.VISIBLE, corner.getChildAt(1).getVisibility());
+        row = adapter.getView(1, row, null);
+        assertEquals(View.GONE, corner.getChildAt(1).getVisibility());
+    }
+
+    /** My rooms fail to reload (no network); a room renamed then leaves the one placeholder tab alone. */
+    @Test
+    public void renameAfterFailedReload() throws Exception {
+        Backend.login("13920001030");
+        Backend.call(new CXRSubscribeRoom("r1001", true));
+        Backend.call(new CXRSubscribeRoom("r1003", true));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.getTabRoomsFgm().getView().findViewById(R.id.tl_tab_layout);
+        Backend.waitFor(() -> tabs.getTabCount() == 2);
+        Backend.offline(() -> EventBus.getDefault().post(new BaseEvent(1)),
+                () -> tabs.getTabCount() == 1 && "网络错误".contentEquals(tabs.getTabAt(0).getText()));
+        ShadowLog.clear();
+        EventBus.getDefault().post(new BaseEvent(8, room("r1003")));
+        assertNoEventFault("TabRoomsFgm");
+        assertEquals("网络错误", tabs.getTabAt(0).getText().toString());
+    }
+
+    /** Leaving the main screen before my rooms arrive: their late arrival is taken without a fault. */
+    @Test
+    public void leaveBeforeMyRoomsArrive() throws Exception {
+        Backend.login("13920001031");
+        Backend.call(new CXRSubscribeRoom("r1001", true));
+        ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class);
+        synchronized (Backend.server()) { // the server answers only after the screen is gone
+            main.setup();
+            main.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 2000;
+        Backend.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** The app's own check: a blank search is ignored. */
     @Test
     public void checks() throws Exception {
@@ -265,6 +359,13 @@ public class RoomsTest {
         assertEquals(View.INVISIBLE, search.findViewById(R.id.search_fl_container).getVisibility());
         assertNull(search.getSupportFragmentManager().findFragmentById(R.id.search_fl_container));
         assertEquals(1, ((ListView) search.findViewById(R.id.search_ll_history)).getCount());
+    }
+
+    /** No subscriber of that class failed on an event (the event bus only logs such a fault). */
+    private static void assertNoEventFault(String subscriber) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertFalse(item.msg, item.msg.contains("Could not dispatch") && item.msg.contains(subscriber));
+        }
     }
 
     private SearchActivity startSearch() throws Exception {

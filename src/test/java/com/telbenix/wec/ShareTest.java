@@ -7,11 +7,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
 
 import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.request.room.CXRRoomCreateRequest;
 import com.telbenix.wec.ui.activity.GenerateCodeActivity;
 import com.telbenix.wec.ui.activity.RoomSettingsActivity;
+import com.telbenix.wec.ui.customview.dialog.AnimatorPlayer;
 import com.telbenix.wec.ui.customview.dialog.ShareDialog;
 import com.telbenix.wec.wxapi.WXEntryActivity;
 
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -102,6 +106,16 @@ public class ShareTest {
         Intent scan = shadowOf(mApp).getBroadcastIntents().get(shadowOf(mApp).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertTrue(new File(scan.getData().getPath()).length() > 0);
+    }
+
+    /** The dialogs' entry animation of the slide type moves its views into place. */
+    @Test
+    public void slideInAnimation() {
+        View view = new View(mApp);
+        view.setTranslationY(5f);
+        AnimatorPlayer.getInstance(new View[]{view}, 1).play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, view.getTranslationY(), 0f);
     }
 
     @Test

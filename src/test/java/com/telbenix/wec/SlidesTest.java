@@ -3,6 +3,7 @@ package com.telbenix.wec;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,14 +23,17 @@ import com.telbenix.wec.ui.customview.PPTViewPager;
 import com.telbenix.wec.ui.customview.imagepicker.GalleryActivity;
 import com.telbenix.wec.ui.fragment.FullScreenImageFragment;
 import com.telbenix.wec.ui.fragment.ImageFragment;
+import com.telbenix.wec.utils.PptViewShowUtil;
 
 import org.fusesource.mqtt.client.BlockingConnection;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,9 +43,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 
 import static com.telbenix.wec.Backend.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +168,54 @@ public class SlidesTest {
         ChatRoomActivity chat = Backend.openChat(host("13950002015", roomId), roomId);
         plusPanel(chat, R.id.chat_menu_images);
         assertEquals("PPT数目过多,请删除后再添加", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A slides message that comes after the back button has left the chat, before it is destroyed, is let be. */
+    @Test
+    public void slidesAfterLeaving() throws Exception {
+        String roomId = slidesRoom(A + "|" + B);
+        ChatRoomActivity chat = Backend.openChat(fan("13950002016"), roomId);
+        chat.onBackPressed();
+        assertTrue(chat.onIMReceive(new JSONObject().put("type", 12).put("content", B)));
+    }
+
+    /** Entered from the status bar, and the room's second request fails: the slides are there still. */
+    @Test
+    public void fromTheStatusBarOffline() throws Exception {
+        String roomId = slidesRoom(A + "|" + B);
+        fan("13950002017");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("data_key", Backend.room(roomId)).putExtra("type_key", ChatRoomActivity.TAG_FROM_STATE_BAR);
+        ActivityController<ChatRoomActivity> controller = Robolectric.buildActivity(ChatRoomActivity.class, intent).create();
+        Thread.sleep(300); // the first request has gone out
+        Backend.offline(() -> controller.start().postCreate(null).resume().visible(), () -> slides(controller.get()).getPptCount() == 2);
+    }
+
+    /** An upload with no upload token stored does not start, so it leaves no progress bar and blocks no delete. */
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void uploadWithoutToken() throws Exception {
+        String roomId = slidesRoom(A + "|" + B);
+        ChatRoomActivity chat = Backend.openChat(host("13950002026", roomId), roomId);
+        App.getInstance().getSpUtils().setValue("qiniu_token", "");
+        slides(chat).getQNTokenAndUpload(Collections.singletonList("P1.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("token为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_pb_upload).getVisibility());
+        assertFalse(PptViewShowUtil.isUploading());
+    }
+
+    /** After "清 空" the pager is told its slides are gone, so its next layout does not fail. */
+    @Test
+    public void clearThenLayout() throws Exception {
+        String roomId = slidesRoom(A + "|" + B);
+        ChatRoomActivity chat = Backend.openChat(host("13950002027", roomId), roomId);
+        tapSlide(chat, 0);
+        Backend.choose("清 空");
+        ShadowDialog.getLatestDialog().findViewById(R.id.noticedialog_tv_right).performClick();
+        int exactly = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        slides(chat).measure(exactly, exactly); // before the room's answer comes back
+        assertEquals(View.INVISIBLE, slides(chat).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +151,38 @@ public class StartTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Backend.call(new CXRGetOnlineParams());
         assertNull(sp.getValue("sensitiveMsgRegex", null));
+    }
+
+    /** J6: without a qntoken block the placeholder upload token is stored and the later blocks still apply. */
+    @Test
+    public void onlineParamsWithoutQiniuBlock() {
+        OnlineParamsManager.hasCheck = false;
+        SpUtils sp = new SpUtils(mApp, "zhiboyi_pre");
+        Backend.server().onlineParams(Collections.<String, Object>singletonMap("qntoken", null));
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Backend.waitFor(() -> !sp.getValue("sensitiveMsgRegex", "").isEmpty());
+        } finally {
+            Backend.server().onlineParams(Collections.<String, Object>emptyMap());
+        }
+        assertEquals("YOUR_QINIU_UPLOAD_TOKEN", sp.getValue("qiniu_token", ""));
+        assertEquals("^#反馈", sp.getValue("breakdownMsgRegex", ""));
+    }
+
+    /** J6: a notice block without a type shows nothing and the later blocks still apply. */
+    @Test
+    public void onlineParamsNoticeWithoutType() {
+        OnlineParamsManager.hasCheck = false;
+        SpUtils sp = new SpUtils(mApp, "zhiboyi_pre");
+        Backend.server().onlineParams(Collections.<String, Object>singletonMap("notice",
+                Collections.singletonMap("info", "公告文字")));
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Backend.waitFor(() -> !sp.getValue("sensitiveMsgRegex", "").isEmpty());
+        } finally {
+            Backend.server().onlineParams(Collections.<String, Object>emptyMap());
+        }
+        assertEquals("^#反馈", sp.getValue("breakdownMsgRegex", ""));
     }
 
     /**

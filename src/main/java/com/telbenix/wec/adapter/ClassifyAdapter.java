@@ -57,9 +57,9 @@ public class ClassifyAdapter extends BaseAdapter {
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
 		}
-		// Only the previous and current rows are restyled. If both are the same row, the
-		// current-row block below wins because it runs second.
-		if (position == mPreviousPosition) {
+		// Every row other than the current one is reset, since a recycled view may still carry
+		// the selected look of the row it showed before.
+		if (position != mCurrentPosition) {
 			listItemView.name.setTextColor(mContext.getResources().getColor(R.color.base_color_text_black));
 			listItemView.tick.setVisibility(View.GONE);
 		}
@@ -75,8 +75,7 @@ public class ClassifyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Remembers the old selection so the next getView can reset its row. This does not refresh the
-	 * list by itself.
+	 * Moves the selection and keeps the old one. This does not refresh the list by itself.
 	 */
 	public void setmCurrentPosition(int mCurrentPosition) {
 		mPreviousPosition = this.mCurrentPosition;

@@ -84,10 +84,12 @@ public class RoomItemAdapter extends BaseArrayListAdapter<CXRoom>{
 						convertView.setBackgroundResource(R.drawable.btn_selector_white_grey);
 					}
 					// The badge shows only for a non-zero count at a position that unReadList
-					// covers.
+					// covers; otherwise a badge left from a recycled row is hidden.
 					if(unReadList!=null&&position<unReadList.size()&&unReadList.get(position)!=0){
 						listItemView.badgeView.setText(String.valueOf(unReadList.get(position))+"");
 						listItemView.badgeView.show();
+					}else if(listItemView.badgeView!=null){
+						listItemView.badgeView.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

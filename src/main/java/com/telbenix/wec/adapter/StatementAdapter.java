@@ -75,8 +75,9 @@ public class StatementAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// Tapping the failure area rebinds this row with its own view, which starts a
-					// new image load for the captured position.
-					StatementAdapter.this.getView(position, finalConvertView, parent);
+					// new image load for the position the row shows now.
+					StatementAdapter.this.getView(((ViewHolder) finalConvertView.getTag()).position,
+							finalConvertView, parent);
 				}
 			});
 			convertView.setTag(holder);
@@ -84,6 +85,7 @@ public class StatementAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		holder.position = position;
 		// holder is assigned in both branches, so the listeners need this final copy.
 		final ViewHolder holder2 = holder;
 		ImageLoader.getInstance().displayImage(imageUrlList.get(position), holder.imageView, 
@@ -91,8 +93,10 @@ public class StatementAdapter extends BaseAdapter {
 					
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						// Each load start hides any failure area left from an earlier attempt.
+						// Each load start hides any failure area left from an earlier attempt and
+						// shows the spinner again.
 						holder2.failedView.setVisibility(View.GONE);
+						holder2.loadingView.setVisibility(View.VISIBLE);
 						
 					}
 					
@@ -121,5 +125,6 @@ public class StatementAdapter extends BaseAdapter {
 		ImageView imageView;
 		View loadingView;
 		View failedView;
+		int position;
 	}
 }

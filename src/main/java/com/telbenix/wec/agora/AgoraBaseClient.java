@@ -407,7 +407,6 @@ public class AgoraBaseClient {
                                         if(mContext != null){
                                             mContext.showToast("发布失败 " + errorMsg);
                                             dialog.enableButton(true);
-                                            dialog.dismiss();
                                         }
                                     }
                                 });
@@ -442,7 +441,6 @@ public class AgoraBaseClient {
                                         if(mContext != null){
                                             mContext.showToast("保存失败" + errorMsg);
                                             dialog.enableButton(true);
-                                            dialog.dismiss();
                                         }
                                     }
                                 });

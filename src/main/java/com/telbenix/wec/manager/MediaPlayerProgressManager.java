@@ -109,11 +109,12 @@ public class MediaPlayerProgressManager implements SeekBar.OnSeekBarChangeListen
      * @param milliSecond
      */
     public void seekToTime(int milliSecond) {
-        mProgress = milliSecond;
         // Moves the bar proportionally. For example, 30000 of 120000 ms on a bar with max 100 sets
         // progress 25.
         float progress = (float) milliSecond / (float) mMediaPlayer.getDuration();
         mSeekBar.setProgress((int) (mSeekBar.getMax() * progress));
+        // Set after setProgress, whose onProgressChanged stores the bar's rounded time.
+        mProgress = milliSecond;
         mMediaPlayer.seekTo(mProgress);
     }
 

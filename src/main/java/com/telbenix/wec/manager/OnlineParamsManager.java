@@ -62,6 +62,9 @@ public class OnlineParamsManager {
                     // 只记录字段名，避免把上传凭证写入日志
                     LogUtils.i("在线参数 result : " + result.names());
                     JSONObject qntoken = result.optJSONObject("qntoken");
+                    if (qntoken == null) {
+                        qntoken = new JSONObject();
+                    }
                     String token = qntoken.optString("token");
                     // optString returns "" rather than null for a missing key, so the length check
                     // is the test that applies.
@@ -94,7 +97,8 @@ public class OnlineParamsManager {
 
                     JSONObject notice = result.optJSONObject("notice");
                     if (notice != null) {
-                        int noticeType = Integer.parseInt(notice.optString("type"));
+                        // A missing type gives 0, which shows no notice.
+                        int noticeType = notice.optInt("type");
                         String info = notice.optString("info");
                         noticeAccordingType(noticeType, info, version);
                     }

@@ -111,6 +111,8 @@ public class DownloadService extends IntentService {
         urlToDownload = intent.getStringExtra(EXTRA_URL);
         roomId = intent.getStringExtra(EXTRA_ROOMID);
         int count;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(urlToDownload);
             URLConnection connection = url.openConnection();
@@ -122,10 +124,10 @@ public class DownloadService extends IntentService {
             String savePath = Constant.Path.PROGRAM_DIRECTORY;
             // The directory has to exist before FileOutputStream opens a file inside it.
             makeSureFileExist(savePath);
-            InputStream input = new BufferedInputStream(connection.getInputStream());
+            input = new BufferedInputStream(connection.getInputStream());
             // Data goes to a "-temp" name first. The final name is produced only by the rename
             // after the whole stream has been read.
-            OutputStream output = new FileOutputStream(savePath + File.separator + getFileName(urlToDownload) + FILE_NAME_SUFFIX);
+            output = new FileOutputStream(savePath + File.separator + getFileName(urlToDownload) + FILE_NAME_SUFFIX);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -151,6 +153,15 @@ public class DownloadService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(CLASS_NAME, "Download: " + urlToDownload + " Failed.");
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException ignored) {
+            }
             sendDownloadFinish(false);
             return;
         }

@@ -25,7 +25,7 @@ import jp.co.recruit_lifestyle.android.floatingview.FloatingViewManager;
 public class HelperService extends Service implements FloatingViewListener {
     private FloatingViewManager mFloatingViewManager;
     /**
-     * Set once the icon is added to the window and cleared in onDestroy.
+     * Set once the icon is added to the window and cleared in onDestroy, which removes the icon.
      */
     public static boolean showing = false;
 
@@ -54,6 +54,10 @@ public class HelperService extends Service implements FloatingViewListener {
                 startActivity(intent);
             }
         });
+        // A repeated start replaces the icon of the last one.
+        if (mFloatingViewManager != null) {
+            mFloatingViewManager.removeAllViewToWindow();
+        }
         mFloatingViewManager = new FloatingViewManager(this, this);
         mFloatingViewManager.setTrashViewEnabled(false);
         FloatingViewManager.Options options = new FloatingViewManager.Options();
@@ -69,6 +73,9 @@ public class HelperService extends Service implements FloatingViewListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mFloatingViewManager != null) {
+            mFloatingViewManager.removeAllViewToWindow();
+        }
         showing = false;
     }
 

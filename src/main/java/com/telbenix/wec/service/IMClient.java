@@ -123,14 +123,15 @@ public class IMClient {
     }
 
     /**
-     * Runs on the caller's thread, unlike the chat room calls. If the service is missing, this
-     * message is not resent after the rebind.
+     * Runs on the caller's thread, unlike the chat room calls. If the service is missing, the
+     * message's listener is told of the error, and this message is not resent after the rebind.
      */
     public void sendMessage(final MqttMessage message) {
         if (mIMService != null) {
             mIMService.publish(message);
         } else {
             LogUtils.i(TAG, "IMClient sendMessage --> IMService is null");
+            message.getListener().onSendError();
             if (!mIsConnectingService) {
                 destroy();
                 init(currentUserId);
@@ -143,6 +144,7 @@ public class IMClient {
             mIMService.publish(message,topic);
         } else {
             LogUtils.i(TAG, "IMClient sendMessage --> IMService is null");
+            message.getListener().onSendError();
             if (!mIsConnectingService) {
                 destroy();
                 init(currentUserId);

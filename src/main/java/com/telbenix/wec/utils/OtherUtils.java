@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -19,6 +21,7 @@ public class OtherUtils {
     /** 两次点击的最小间隔(毫秒) */
     private static final long CLICK_INTERVAL = 500;
     private static long sLastClickTime;
+    private static boolean sInClick;
 
     public static int dip2px(Context context, float dpValue) {
         float scale = context.getResources().getDisplayMetrics().density;
@@ -36,15 +39,21 @@ public class OtherUtils {
     }
 
     /**
-     * 距上次点击太近时返回 true, 这次点击应丢弃; 与上次放行同一时刻的调用属于同一次点击
+     * 距上次点击太近时返回 true, 这次点击应丢弃; 同一次点击的处理中再次调用(主线程尚未处理下一条消息)属于同一次点击
      */
     public static synchronized boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
-        long gap = time - sLastClickTime;
-        if (gap > 0 && gap < CLICK_INTERVAL) {
-            return true;
+        if (time - sLastClickTime < CLICK_INTERVAL) {
+            return !sInClick;
         }
         sLastClickTime = time;
+        sInClick = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                sInClick = false;
+            }
+        });
         return false;
     }
 

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Small working replacement of FloatingView: puts a view in its own window over other apps, at the
  * right edge of the screen. A drag moves it and, on release, it sticks to the nearer side edge; a
@@ -33,6 +36,7 @@ public class FloatingViewManager {
     private final FloatingViewListener mListener;
     private final WindowManager mWindowManager;
     private boolean mTrashViewEnabled = true;
+    private final List<View> mViews = new ArrayList<View>();
 
     public FloatingViewManager(Context context, FloatingViewListener listener) {
         mContext = context;
@@ -90,6 +94,7 @@ public class FloatingViewManager {
                             v.performClick();
                         } else if (mTrashViewEnabled && event.getRawY() > metrics.heightPixels * 4 / 5) {
                             mWindowManager.removeView(v);
+                            mViews.remove(v);
                             mListener.onFinishFloatingView();
                         } else {
                             params.x = params.x + v.getWidth() / 2 < metrics.widthPixels / 2
@@ -103,5 +108,14 @@ public class FloatingViewManager {
             }
         });
         mWindowManager.addView(view, params);
+        mViews.add(view);
+    }
+
+    /** Takes every view this manager added off the window, without telling the listener. */
+    public void removeAllViewToWindow() {
+        for (View view : mViews) {
+            mWindowManager.removeViewImmediate(view);
+        }
+        mViews.clear();
     }
 }

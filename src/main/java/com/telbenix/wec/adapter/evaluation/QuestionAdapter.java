@@ -28,13 +28,15 @@ public class QuestionAdapter extends FragmentStatePagerAdapter{
 	@Override
 	public Fragment getItem(int i) {
 		Fragment f;
-		// New fragments are appended only at the end of the cache. A cache index matches i only
-		// when pages are first requested in ascending order with no gaps.
-		if(mFragments.size()<=i){
+		// The cache is padded with empty slots up to i, so a new fragment always lands at index
+		// i, also when pages are requested out of order.
+		if(mFragments.size()<=i||mFragments.get(i)==null){
 			QuestionFragment questionFragment = new QuestionFragment();
 			f = questionFragment;
 			questionFragment.setmQuestionToShow(mQuestionToShows.get(i));
-			mFragments.add(f);
+			while(mFragments.size()<=i)
+				mFragments.add(null);
+			mFragments.set(i, f);
 		}
 		else
 			f = mFragments.get(i);

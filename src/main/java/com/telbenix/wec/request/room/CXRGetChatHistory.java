@@ -112,7 +112,7 @@ public class CXRGetChatHistory extends CXRequestBase<List<ChatTextMessage>> {
                         new Date(msgJsonObject.optLong("timestamp", 0)));
             }
             // 发送者在房间黑名单中时，将该消息标记为屏蔽。
-            if (mRoomReference.get() != null && mRoomReference.get().getBlacklist().contains(senderId))
+            if (mRoomReference != null && mRoomReference.get() != null && mRoomReference.get().getBlacklist().contains(senderId))
                 message.setIsBlock(true);
             message.setOid(senderId);
             list.add(message);

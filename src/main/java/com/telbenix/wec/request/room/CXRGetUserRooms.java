@@ -51,6 +51,8 @@ public class CXRGetUserRooms extends CXRequestBase<List<CXRoom>> {
     public HttpParams getQueryParams() {
         HttpParams httpParams = new HttpParams();
         httpParams.putQueryParams("token", App.getToken());
+        httpParams.putQueryParams("limit", limit);
+        httpParams.putQueryParams("skip", skip);
         return httpParams;
     }
 

@@ -68,8 +68,8 @@ public class CXRSearchMember extends CXRequestBase<List<CXUser>> {
         List<CXUser> result = new ArrayList<>();
         JavaType javaType = mObjectMapper.getTypeFactory().constructParametricType(List.class, CXUser.class);
 
-        // Arrays are parsed in order. An IOException stops all later ones, including the admin,
-        // while lists already read are still returned.
+        // Arrays are parsed in order. An IOException stops the parse and reaches the caller, so no
+        // partial list is returned.
         try {
             if (managerListJson != null) {
                 managerList = mObjectMapper.readValue(managerListJson.toString(), javaType);
@@ -97,6 +97,7 @@ public class CXRSearchMember extends CXRequestBase<List<CXUser>> {
         } catch (IOException e) {
             LogUtils.i("Json转换失败!");
             e.printStackTrace();
+            throw e;
         }
         // The order is admin, managers, blacklist, members. For example, an admin, 2 managers, 1
         // blacklisted user and 3 members give 7 entries in that order. A user present in two

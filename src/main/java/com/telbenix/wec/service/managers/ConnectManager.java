@@ -271,9 +271,10 @@ public class ConnectManager {
     /**
      * With no network nothing happens and the count does not grow. The count is raised before the
      * compare. Calls 1 to 4 connect. Call 5 schedules one delayed restart that resets the count.
-     * Calls 6 and later do nothing, so only one restart is pending.
+     * Calls 6 and later do nothing, so only one restart is pending. Retry threads call this at
+     * once, so it is synchronized and each call sees its own count.
      */
-    public void tryToReconnect(final CallbackConnection callbackConnection, final TaskListener<Integer> reconnectListener) {
+    public synchronized void tryToReconnect(final CallbackConnection callbackConnection, final TaskListener<Integer> reconnectListener) {
         LogUtils.i("(mqtt)", "tryToReconnect ...");
         if (!App.getInstance().isNetworkConnected()) {
             LogUtils.i("(mqtt)", "网络无连接,不进行重连");

@@ -4,6 +4,7 @@ import com.telbenix.wec.listener.TaskListener;
 import com.telbenix.wec.service.MqttMessage;
 import com.telbenix.wec.utils.LogUtils;
 
+import java.util.ArrayList;
 import java.util.Vector;
 
 import org.fusesource.mqtt.client.Callback;
@@ -100,12 +101,17 @@ public class PublishManager {
                 message.getListener().onSendSuccess();
                 // Only success removes the message. On failure it stays queued for a resend.
                 mMessages.remove(message);
-                publishListener.onTaskSuccess();
+                if(publishListener != null) {
+                    publishListener.onTaskSuccess();
+                }
             }
             @Override
             public void onFailure(Throwable value) {
                 LogUtils.i("(mqtt)", "publishToTopic  -- > failed : " + value.getMessage());
                 message.getListener().onSendError();
+                if(publishListener == null){
+                    return;
+                }
                 if(value.getMessage() == null){
                     LogUtils.i("(mqtt)", "publish --> null错误信息!!!");
                     publishListener.onTaskFailed(ERROR_OTHERS);
@@ -160,15 +166,15 @@ public class PublishManager {
     }
 
     public void setFailedWhileDisconnect(){
-        for(MqttMessage message : mMessages){
+        for(MqttMessage message : new ArrayList<>(mMessages)){
             message.getListener().onSendError();
         }
     }
 
     /**
      * Removes the message at position and moves later positions down by one. Example: positions 2,
-     * 3, 5 with position 3 give 2 and 4. Removal waits until after the loop, since removing during
-     * for-each would throw ConcurrentModificationException.
+     * 3, 5 with position 3 give 2 and 4. The loop walks a copy, since the resend thread may remove
+     * and re-add messages meanwhile; removal waits until after the loop.
      */
     public void dealResendMessage(int position){
         if(mMessages == null){
@@ -176,7 +182,7 @@ public class PublishManager {
         }
 
         MqttMessage removeItem = null;
-        for(MqttMessage message : mMessages){
+        for(MqttMessage message : new ArrayList<>(mMessages)){
             if(message.getPosition() > position){
                 message.setPosition(message.getPosition() -1);
             }else if(message.getPosition() == position){

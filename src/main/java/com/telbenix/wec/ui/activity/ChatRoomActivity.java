@@ -316,6 +316,7 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
             @Override
             public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
                 LogUtils.i("enterCurrentRoom onFailure -->" + errorMsg);
+                initPPTView();
             }
         });
     }
@@ -649,10 +650,14 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
                 break;
             case 10:
             case 11:
-                mPptView.dealWithPptChange(content);
+                if (mPptView != null) {
+                    mPptView.dealWithPptChange(content);
+                }
                 break;
             case 12:
-                mPptView.dealWithPptPlay(content);
+                if (mPptView != null) {
+                    mPptView.dealWithPptPlay(content);
+                }
                 break;
             case 20:
                 dealOpenLiveRoom(user, senderName);
@@ -840,7 +845,9 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
             room.setManagers(managers);
         }
         if (objectId.equals(user.get_id())) {
-            mPptView.setIsAdminOrManagers(true);
+            if (mPptView != null) {
+                mPptView.setIsAdminOrManagers(true);
+            }
             showSystemMessage("您已被设为管理员");
             runOnUiThread(new Runnable() {
                 @Override
@@ -900,7 +907,9 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
             room.setManagers(manager);
         }
         if (objectId.equals(user.get_id())) {
-            mPptView.setIsAdminOrManagers(false);
+            if (mPptView != null) {
+                mPptView.setIsAdminOrManagers(false);
+            }
             showSystemMessage("您已经被取消管理员资格");
             runOnUiThread(new Runnable() {
                 @Override

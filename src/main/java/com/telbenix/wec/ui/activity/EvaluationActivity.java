@@ -127,6 +127,10 @@ public class EvaluationActivity extends BaseActivity implements
 			// count goes down, so the count still addresses the page being removed.
 			removeTailIndex();
 			mQuestionToShows.remove(mCountOfQuestions - 1);
+			// On the last question next has already pushed this page's answer, so it goes too.
+			if (mAnswersStack.size() == mCountOfQuestions) {
+				mAnswersStack.pop();
+			}
 			mAnswersStack.pop();
 			mQuestionAdapter.removeTailFragment();
 			mQuestionAdapter.notifyDataSetChanged();
@@ -206,9 +210,9 @@ public class EvaluationActivity extends BaseActivity implements
 					public void onSuccess(CXRequestBase request,
 							List<CXQuestion> result) {
 						mQuestions.addAll(result);
-						// The first page is added only when more than one question arrives.
+						// The first page is added only when at least one question arrives.
 						// Otherwise loading never clears, and next, pre and submit stay inactive.
-						if (mQuestions != null && mQuestions.size() > 1) {
+						if (mQuestions != null && mQuestions.size() > 0) {
 							mQuestionToShows
 									.add(loadOneQuestion(mQuestions.get(0)));
 							((Activity) mContext).runOnUiThread(new Runnable() {
@@ -324,6 +328,7 @@ public class EvaluationActivity extends BaseActivity implements
 			mIsLoading = true;
 			mProgressBar.setVisibility(View.VISIBLE);
 
+			mAnswersToPush.clear();
 			for (JSONObject oneAnswer : mAnswersStack)// 装载所有JSON答案
 			{
 				CXAnswer answer = new CXAnswer();

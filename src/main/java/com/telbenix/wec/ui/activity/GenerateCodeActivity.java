@@ -552,6 +552,7 @@ public class GenerateCodeActivity extends BasePageActivity {
 			URL thumbUrl = new URL(mRoom.getAvatar());
 			InputStream is = thumbUrl.openStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -122,6 +122,7 @@ public class LoginActivity extends BasePageActivity {
         if (mSmsReceiver != null) {
             unregisterReceiver(mSmsReceiver);
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class LoginActivity extends BasePageActivity {
     }
 
     /**
-     * The phone number is taken as typed, not trimmed, when the code request starts.
+     * The phone number is taken trimmed, as checkPhone checks it, when the code request starts.
      */
     public void aq_get_verify() {
         if (!isLoading) {
@@ -194,7 +195,7 @@ public class LoginActivity extends BasePageActivity {
 
         if (checkPhone()) {
             WaitingDialog.newInstanceShow(mContext);
-            phone = usernameEt.getText().toString();
+            phone = usernameEt.getText().toString().trim();
 
             CXRM.get().execute(new CXRSendSms(phone), new CXRequestListener<JSONObject>() {
                 @Override

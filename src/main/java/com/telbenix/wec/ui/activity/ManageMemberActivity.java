@@ -120,7 +120,8 @@ public class ManageMemberActivity extends BasePageActivity {
 
     private void initSearchResultFragment() {
         mSearchResultFragment = ManageMemberListFragment.newInstance(mContext, mRoom, 5);
-        getSupportFragmentManager().beginTransaction().add(R.id.member_fl_search_result, mSearchResultFragment).commit();
+        // replace, not add: a search fragment restored with saved state is dropped for this one.
+        getSupportFragmentManager().beginTransaction().replace(R.id.member_fl_search_result, mSearchResultFragment).commit();
     }
 
     @Override

@@ -217,7 +217,8 @@ public class MeMdfActivity extends BasePageActivity {
                 } else if (selectedTile.isPickerTile()) {
                     pickPhoto();
                 } else if (selectedTile.isImageTile()) {
-                    Crop.startCrop(MeMdfActivity.this, selectedTile.getImageUri());
+                    imageCaptureUri = selectedTile.getImageUri();
+                    Crop.startCrop(MeMdfActivity.this, imageCaptureUri);
                 }
                 // The sheet closes whichever tile was chosen, including after starting the camera
                 // or the crop.
@@ -245,7 +246,7 @@ public class MeMdfActivity extends BasePageActivity {
         // overwrites the previous one.
         File file = new File(Environment.getExternalStorageDirectory(), "time_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
         // Kept in a field because case 0 and the crop retry read the photo from this URI rather
-        // than from the result intent.
+        // than from the result intent; a picked image or tile is kept here too.
         imageCaptureUri = Uri.fromFile(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
         startActivityForResult(intent, 0);
@@ -288,7 +289,8 @@ public class MeMdfActivity extends BasePageActivity {
                 Crop.startCrop(this, imageCaptureUri);
                 break;
             case 1:
-                Crop.startCrop(this, data.getData());
+                imageCaptureUri = data.getData();
+                Crop.startCrop(this, imageCaptureUri);
                 break;
             case 3:
                 ((AQuery) aq.id(R.id.memodify_et_name)).text(data.getStringExtra("user_name"));
@@ -318,14 +320,15 @@ public class MeMdfActivity extends BasePageActivity {
                             uploadAvatar();
                         } else {
                             Toast.makeText(mContext, "系统裁剪出现异常，请重试", Toast.LENGTH_SHORT).show();
-                            // The flag is never cleared on this page, so after one failed crop,
-                            // every later crop result is read straight from imageCaptureUri.
+                            // The flag holds for this one retry, whose result is read straight
+                            // from imageCaptureUri; the branch below clears it.
                             tryingAnotherCropMethod = true;
                             Crop.startCrop(this, imageCaptureUri);
                         }
                     }
                 } else {
                     newAvatar = BitmapUtils.getBitmapFromUri(mContext, imageCaptureUri);
+                    tryingAnotherCropMethod = false;
                     ((AQuery) aq.id(R.id.create_civ_add_image)).image(newAvatar);
                     ((AQuery) aq.id(R.id.create_iv_add_image_example)).gone();
                     ((AQuery) aq.id(R.id.create_tv_add_image_text)).gone();
@@ -552,6 +555,7 @@ public class MeMdfActivity extends BasePageActivity {
                     @Override
                     public void onFail(String errorMsg) {
                         AgoraBaseClient.getInstance().clearTimer();
+                        WaitingDialog.disMiss();
                         showToast("结束失败 " + errorMsg);
                     }
                 }, new AgoraBaseClient.PollingListener() {

@@ -66,7 +66,7 @@ public class ProgramPlayActivity extends BasePageActivity implements MediaPlayer
     private TextView downloadText;
     /**
      * Static so other screens can check it. It is set when the layout is built and cleared in
-     * aq_back.
+     * aq_back or onDestroy.
      */
     public static boolean isPlayActivityShowing = false;
 
@@ -120,7 +120,7 @@ public class ProgramPlayActivity extends BasePageActivity implements MediaPlayer
         mAQuery.id(R.id.btn_program_play).enabled(true).clicked(this, "toggle_play_pause");
 
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        // Focus is held from here until aq_back abandons it.
+        // Focus is held from here until aq_back or onDestroy abandons it.
         mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         download.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,7 +313,10 @@ public class ProgramPlayActivity extends BasePageActivity implements MediaPlayer
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // Also reached without aq_back, as when the system destroys the screen.
+        mAudioManager.abandonAudioFocus(this);
+        mProgressManager.release();
+        isPlayActivityShowing = false;
     }
 
     @Override
@@ -369,13 +372,16 @@ public class ProgramPlayActivity extends BasePageActivity implements MediaPlayer
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Replaces the program and room with those of the new intent and builds the player again
-        // for them.
+        // Replaces the program and room with those of the new intent, releases the old player and
+        // builds the player again for them, to be prepared on the next tap.
         mBundle = intent.getExtras();
         if (mBundle != null) {
             mProgram = (CXProgram) mBundle.getSerializable("data_key");
             mRoom = (CXRoom) mBundle.getSerializable("room_name");
             setDownloadButtonState();
+            mProgressManager.release();
+            mIsStarted = false;
+            mIsReady = false;
             fetchData();
         }
     }

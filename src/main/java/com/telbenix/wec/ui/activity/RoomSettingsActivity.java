@@ -82,6 +82,9 @@ public class RoomSettingsActivity extends BasePageActivity {
 
     private Dialog passwordDialog;
 
+    // Set while a switch is put back in code, so its listener sends no request.
+    private boolean resettingSwitch = false;
+
     private CXRoom room;
 
     private BottomSheetLayout bottomSheetLayout;
@@ -162,6 +165,7 @@ public class RoomSettingsActivity extends BasePageActivity {
         passwordSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (resettingSwitch) return;
                 // The switch stays disabled until the request callback (or the password dialog's
                 // dismiss) turns it back on, so a second toggle cannot start a parallel request.
                 passwordSwitch.setEnabled(false);
@@ -171,6 +175,7 @@ public class RoomSettingsActivity extends BasePageActivity {
         subscribeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (resettingSwitch) return;
                 subscribeSwitch.setEnabled(false);
                 setRoomSubscribe(isChecked);
             }
@@ -178,6 +183,7 @@ public class RoomSettingsActivity extends BasePageActivity {
         stickySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (resettingSwitch) return;
                 stickySwitch.setEnabled(false);
                 setRoomSticky(isChecked);
             }
@@ -202,7 +208,8 @@ public class RoomSettingsActivity extends BasePageActivity {
                 } else if (selectedTile.isPickerTile()) {
                     pickPhoto();
                 } else if (selectedTile.isImageTile()) {
-                    Crop.startCrop(RoomSettingsActivity.this, selectedTile.getImageUri());
+                    imageCaptureUri = selectedTile.getImageUri();
+                    Crop.startCrop(RoomSettingsActivity.this, imageCaptureUri);
                 }
                 // The sheet is closed for every tile kind, including camera and picker, which
                 // leave for another activity.
@@ -262,7 +269,7 @@ public class RoomSettingsActivity extends BasePageActivity {
                                                         String errorMsg) {
                                        // On failure the switch goes back to checked, because the
                                        // room is still locked.
-                                       passwordSwitch.setChecked(true);
+                                       resetSwitch(passwordSwitch, true);
                                        showToast("取消密码失败");
                                        passwordSwitch.setEnabled(true);
                                    }
@@ -314,7 +321,7 @@ public class RoomSettingsActivity extends BasePageActivity {
                             @Override
                             public void onFailed(CXRequestBase request, int errorCode,
                                                  String errorMsg) {
-                                passwordSwitch.setChecked(false);
+                                resetSwitch(passwordSwitch, false);
                                 showToast("设置密码失败");
                                 passwordSwitch.setEnabled(true);
                             }
@@ -335,13 +342,20 @@ public class RoomSettingsActivity extends BasePageActivity {
             public void onDismiss(DialogInterface dialog) {
                 // 让开关与房间实际的加锁状态保持一致
                 if (room.isLocked()) {
-                    passwordSwitch.setChecked(true);
+                    resetSwitch(passwordSwitch, true);
                 } else {
-                    passwordSwitch.setChecked(false);
+                    resetSwitch(passwordSwitch, false);
                 }
                 passwordSwitch.setEnabled(true);
             }
         });
+    }
+
+    // Puts a switch back without firing its listener, so no request goes out for it.
+    private void resetSwitch(Switch s, boolean checked) {
+        resettingSwitch = true;
+        s.setChecked(checked);
+        resettingSwitch = false;
     }
 
     private void setRoomSubscribe(final boolean subscribe) {
@@ -361,7 +375,7 @@ public class RoomSettingsActivity extends BasePageActivity {
             @Override
             public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
                 // On failure the switch returns to its state before the toggle.
-                subscribeSwitch.setChecked(!subscribe);
+                resetSwitch(subscribeSwitch, !subscribe);
                 showToast(subscribe ? "订阅失败" : "取消订阅失败");
                 subscribeSwitch.setEnabled(true);
             }
@@ -386,7 +400,7 @@ public class RoomSettingsActivity extends BasePageActivity {
 
             @Override
             public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
-                stickySwitch.setChecked(!sticky);
+                resetSwitch(stickySwitch, !sticky);
                 showToast(sticky ? "置顶失败" : "取消置顶群聊失败");
                 stickySwitch.setEnabled(true);
             }
@@ -440,7 +454,8 @@ public class RoomSettingsActivity extends BasePageActivity {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             }
-            startActivityForResult(intent, 2);
+            // Its result is read by the fallback path of case 6709.
+            startActivityForResult(intent, 6709);
         } catch (ActivityNotFoundException e) {
             // This is reached when no activity on the device handles the crop action.
             Toast.makeText(mContext, "您的手机不支持截图", Toast.LENGTH_SHORT).show();
@@ -491,7 +506,9 @@ public class RoomSettingsActivity extends BasePageActivity {
                                                final String avatarURL = imageBaseUrl + response.getString("key");
 
                                                 // CXRChangeRoomInfo is built from room, so the new
-                                                // URL has to be set on it before the request.
+                                                // URL has to be set on it before the request, and
+                                                // the old one is put back if the request fails.
+                                                final String oldAvatar = room.getAvatar();
                                                 room.setAvatar(avatarURL);
                                                 CXRM.get().execute(new CXRChangeRoomInfo(room), new CXRequestListener<CXRoom>() {
                                                             @Override
@@ -508,6 +525,7 @@ public class RoomSettingsActivity extends BasePageActivity {
 
                                                             @Override
                                                             public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
+                                                                room.setAvatar(oldAvatar);
                                                                 if (loadingDialog != null) {
                                                                     loadingDialog.dismiss();
                                                                 }
@@ -563,9 +581,13 @@ public class RoomSettingsActivity extends BasePageActivity {
                     Crop.startCrop(RoomSettingsActivity.this, imageCaptureUri);
                     break;
                 case 1:
-                    Crop.startCrop(RoomSettingsActivity.this, data.getData());
+                    // Kept for the fallback crop in case 6709, as takePhoto keeps the camera's Uri.
+                    imageCaptureUri = data.getData();
+                    Crop.startCrop(RoomSettingsActivity.this, imageCaptureUri);
                     break;
                 case 6:
+                    // Put back on screen and in room if the server refuses the change.
+                    final String oldName = room.getName();
                     //显示到客户端
                     aQuery.id(R.id.tv_room_name).text(data.getStringExtra("modify_type"));
                     //更新到数据库
@@ -580,13 +602,17 @@ public class RoomSettingsActivity extends BasePageActivity {
 
                                 @Override
                                 public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
+                                    room.setName(oldName);
+                                    aQuery.id(R.id.tv_room_name).text(oldName);
+                                    showToast("名字修改失败");
                                 }
                             }
                     );
                     break;
                 case 7:
                     // As with the name, the edited brief arrives under "modify_type" and goes into
-                    // room before the request is sent.
+                    // room before the request is sent; both are put back if it fails.
+                    final String oldDetail = room.getDetail();
                     aQuery.id(R.id.tv_room_brief).text(data.getStringExtra("modify_type"));
                     //更新到数据库
                     room.setDetail(aQuery.id(R.id.tv_room_brief).getTextView().getText().toString());
@@ -599,6 +625,9 @@ public class RoomSettingsActivity extends BasePageActivity {
 
                                 @Override
                                 public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
+                                    room.setDetail(oldDetail);
+                                    aQuery.id(R.id.tv_room_brief).text(oldDetail);
+                                    showToast("简介修改失败");
                                 }
                             }
                     );
@@ -625,6 +654,8 @@ public class RoomSettingsActivity extends BasePageActivity {
                         // On the second method the cropped image is read back from the Uri the
                         // cropper wrote to.
                         newAvatar = BitmapUtils.getBitmapFromUri(mContext, imageCaptureUri);
+                        // The fallback is for this one retry; the next crop reads its own result.
+                        tryingAnotherCropMethod = false;
                         uploadAvatar();
                     }
 

@@ -185,6 +185,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void cancelIfNotDownload() {
+        // From here a late online params response shows the cached splash instead of downloading.
+        timeout = true;
         if (!downloaded) {
             ImageLoader.getInstance().cancelDisplayTask(splashImageView);
             showCacheSplash();

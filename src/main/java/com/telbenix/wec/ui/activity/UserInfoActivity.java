@@ -113,8 +113,9 @@ public class UserInfoActivity extends BasePageActivity {
                         //already manager
                     } else if (hisUserType == 3) {
                         // nextStep is set before the request so that a successful unblacklist goes
-                        // on to promote. A blacklisted user cannot go straight to manager.
-                        nextStep = STEP_SET_MANAGER;
+                        // on to promote. A blacklisted user cannot go straight to manager. It is
+                        // not set while a request is loading, as that call sends nothing.
+                        if (!isLoading) nextStep = STEP_SET_MANAGER;
                         aq_cancel_blacklist();
                     } else {
                         aq_manager();
@@ -152,7 +153,7 @@ public class UserInfoActivity extends BasePageActivity {
                     if (hisUserType == 1) {
                         // A manager is first demoted and the blacklist request follows on success,
                         // which keeps the rule that blacklisted users hold no manager role.
-                        nextStep = STEP_SET_BLACKLIST;
+                        if (!isLoading) nextStep = STEP_SET_BLACKLIST;
                         aq_cancel_manager();
                     } else {
                         aq_blacklist();
@@ -273,6 +274,7 @@ public class UserInfoActivity extends BasePageActivity {
                                 @Override
                                 public void run() {
                                     isLoading = false;
+                                    nextStep = STEP_NO;
                                     LogUtils.i("aq_cancel_manager onSendError");
                                     setupViewsByUserType();
                                     showToast("设置失败");
@@ -361,6 +363,7 @@ public class UserInfoActivity extends BasePageActivity {
                                 @Override
                                 public void run() {
                                     isLoading = false;
+                                    nextStep = STEP_NO;
                                     setupViewsByUserType();
                                     showToast("设置失败");
                                     LogUtils.i("aq_cancel_blacklist onSendError");

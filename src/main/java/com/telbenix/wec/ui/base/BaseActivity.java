@@ -73,6 +73,7 @@ public abstract class BaseActivity extends SwipeActivity implements SharedPrefer
 	@Override
 	protected void onDestroy() {
 		mApp.removeActivity(this);
+		mSpUtils.getInstance().unregisterOnSharedPreferenceChangeListener(this);
 		//解绑eventBus
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
@@ -99,7 +100,7 @@ public abstract class BaseActivity extends SwipeActivity implements SharedPrefer
 		// A view added here last is drawn above the whole content.
 		FrameLayout contentView = (FrameLayout) ((ViewGroup)findViewById(android.R.id.content)).getChildAt(0).getParent();
 		//判断mGuidePhotoResource是否有效，并判断该Activity是否已显示过引导图
-		if (mGuidePhotoResource != -1 && !GlobalVariable.State.hasGuidedActivitys.contains(mTAG)) {
+		if (mGuidePhotoResource != -1 && !(GlobalVariable.State.hasGuidedActivitys + "|").contains("|" + mTAG + "|")) {
 			try {
 				mGuideView = new View(mContext);
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

@@ -254,9 +254,10 @@ public class PPTViewPager extends ScrollableViewPager {
         }
 
         mCurPosition = 0;
-        // The local list is emptied before the empty type-11 message is sent, and it stays empty
-        // even if sending fails.
+        // The local list is emptied, and the view refreshed, before the empty type-11 message is
+        // sent, and it stays empty even if sending fails.
         mPpts.clear();
+        refreshPpt();
 
         String content = "";
         IMSendUtils.getInstance().sendControlMessage(mChatRoomActivity.getUser_2(), 11,
@@ -365,15 +366,13 @@ public class PPTViewPager extends ScrollableViewPager {
         pbUpload.setProgress(0);
         successUploadArray = new String[photosUriList.size()];
 
-        pptHandler.sendEmptyMessage(LOADING);
-
-        // Upload starts at index 0 only when a non-empty token is stored. LOADING has already been
-        // sent either way.
+        // LOADING is sent, and upload starts at index 0, only when a non-empty token is stored.
         token = mSpUtils.getValue("qiniu_token", null);
 
         if (token == null || token.length() == 0) {
             mChatRoomActivity.showToast("token为空！");
         } else {
+            pptHandler.sendEmptyMessage(LOADING);
             uploadImage(0);
         }
     }

@@ -150,12 +150,12 @@ public class PagerTabWidget extends LinearLayout implements View.OnClickListener
             int medianColorOut = (int) evaluator.evaluate(positionOffset, mSelectedColor, mUnselectedColor);
 
             if (positionOffset > mLastOffset) {// to next page
-                if (position < mViewPager.getChildCount() - 1) {
+                if (position < mTabViews.size() - 1) {
                     mTabIcons.get(position + 1).setColorFilter(medianColorIn);
                     mTabNames.get(position + 1).setTextColor(medianColorIn);
                 }
             } else { // to previous page
-                if (position < mViewPager.getChildCount() - 1) {
+                if (position < mTabViews.size() - 1) {
                     mTabIcons.get(position + 1).setColorFilter(medianColorIn);
                     mTabNames.get(position + 1).setTextColor(medianColorIn);
                 }

@@ -147,7 +147,10 @@ public class RecommendFragment extends BaseFragment {
                         App.setmCurrentUser(user);
 
                         EventBus.getDefault().post(new BaseEvent(1));
-                        ((ResultActivity) getActivity()).aq_main();
+                        // The screen may have been left while the request ran.
+                        if (getActivity() != null) {
+                            ((ResultActivity) getActivity()).aq_main();
+                        }
 
                     }
 
@@ -155,7 +158,9 @@ public class RecommendFragment extends BaseFragment {
                     public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
 
                         showToast("订阅失败");
-                        ((ResultActivity) getActivity()).aq_main();
+                        if (getActivity() != null) {
+                            ((ResultActivity) getActivity()).aq_main();
+                        }
 
                     }
                 });

@@ -36,7 +36,7 @@ public class ResultFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The keys "position" and "result" are read back in onActivityCreated.
+        // The keys "position" and "result" are read back in onCreate, before the view is built.
         outState.putInt("position", position);
         outState.putString("result", result);
     }
@@ -47,8 +47,8 @@ public class ResultFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (null != savedInstanceState) {
             position = savedInstanceState.getInt("position");
             result = savedInstanceState.getString("result");

@@ -32,10 +32,14 @@ public class RoomDetailsFragment extends BaseFragment {
     AQuery mAQuery;
 
     /**
-     * The room is held only in a field, not in the arguments Bundle.
+     * The room is also kept in the arguments under "data_key", so a fragment the system recreates
+     * reads it back in onCreateView.
      */
     public static RoomDetailsFragment newInstance(CXRoom cxRoom) {
         RoomDetailsFragment fragment = new RoomDetailsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("data_key", cxRoom);
+        fragment.setArguments(args);
         fragment.setmRoom(cxRoom);
         return fragment;
     }
@@ -52,7 +56,9 @@ public class RoomDetailsFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_room_details,
                 container, false);
         mAQuery = new AQuery(view);
-
+        if (mRoom == null) {
+            mRoom = (CXRoom) getArguments().getSerializable("data_key");
+        }
 
         // The subscribe row is always hidden on this screen.
         mAQuery.id(R.id.roommessage_rl_subscribe).gone();

@@ -73,6 +73,11 @@ public class RoomFragment extends BaseFragment {
 
     public static RoomFragment newInstance(CXRoom cxRoom) {
         RoomFragment fragment = new RoomFragment();
+        // The room also goes into the arguments under "data_key", so a fragment the system
+        // recreates reads it back in onCreateView.
+        Bundle args = new Bundle();
+        args.putSerializable("data_key", cxRoom);
+        fragment.setArguments(args);
         fragment.setmRoom(cxRoom);
         return fragment;
     }
@@ -89,6 +94,9 @@ public class RoomFragment extends BaseFragment {
         // Falling back to an empty Bundle makes the type lookup in fetchData return -1 instead of
         // failing.
         mBundle = getArguments() == null ? new Bundle() : getArguments();
+        if (mRoom == null) {
+            mRoom = (CXRoom) mBundle.getSerializable("data_key");
+        }
 
         // 进入房间前检查app版本是否为最新版本
         if (GlobalVariable.AppMsg.isForceUpdate) {
@@ -323,6 +331,7 @@ public class RoomFragment extends BaseFragment {
             @Override
             public void onFail(String errorMsg) {
                 AgoraBaseClient.getInstance().clearTimer();
+                WaitingDialog.disMiss();
                 showToast("结束失败 " + errorMsg);
             }
         }, new AgoraBaseClient.PollingListener() {

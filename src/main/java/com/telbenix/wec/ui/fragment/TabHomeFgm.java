@@ -125,6 +125,8 @@ public class TabHomeFgm extends BaseFragment {
 
     private void initClassifyItems() {
         // "全部" sits at position 0 ahead of the room types, which shifts every type index by one.
+        // The list is emptied first, since a view built again on this instance fills it again.
+        classifyNames.clear();
         classifyNames.add("全部");
         Collections.addAll(classifyNames, Constant.Data.ROOM_TYPE_ARR);
         mClassifyAdapter = new ClassifyAdapter(getActivity(), classifyNames);
@@ -303,8 +305,12 @@ public class TabHomeFgm extends BaseFragment {
      * 刷新列表
      */
     private void refreshList() {
-        // Assumes initViews has already created mListFragment. The current type and tab are pushed
-        // before reloading so the reload uses them.
+        // Before initViews has created mListFragment there is nothing to reload; the list loads
+        // when it is created. The current type and tab are pushed before reloading so the reload
+        // uses them.
+        if (mListFragment == null) {
+            return;
+        }
         mListFragment.setType(mCurrentTypeIndex);
         mListFragment.setFragmentType(mCurrentTab);
         mListFragment.showLoadingBar();

@@ -121,6 +121,11 @@ public class TabRoomsFgm extends BaseFragment {
             CXRM.get().execute(new CXRGetUserRooms(), new CXRequestListener<List<CXRoom>>() {
                 @Override
                 public void onSuccess(CXRequestBase request, List<CXRoom> result) {
+                    // The screen may have been left while the request ran; the child fragment
+                    // manager below is then gone.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Tabs are cleared on every result because refreshTabs runs again on events
                     // and retries.
                     tabLayout.removeAllTabs();
@@ -180,6 +185,8 @@ public class TabRoomsFgm extends BaseFragment {
                 @Override
                 public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
                     tabLayout.removeAllTabs();
+                    // No room is listed now, so a later rename finds no room without a tab.
+                    rooms = new ArrayList<>();
                     mAQuery.id(R.id.pulllist_rl_loading).gone();
                     mAQuery.id(R.id.iv_tab_rooms_more).gone();
                     tabLayout.addTab(tabLayout.newTab().setText("网络错误"));
@@ -225,6 +232,7 @@ public class TabRoomsFgm extends BaseFragment {
     }
 
     private void notLogin() {
+        rooms = new ArrayList<>();
         mAQuery.id(R.id.iv_tab_rooms_more).gone();
         tabLayout.addTab(tabLayout.newTab().setText("未登录"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);

@@ -700,8 +700,8 @@ public abstract class ChatActivity extends KJActivity implements PullRefreshData
                         showToast("已恢复上次录音");
                         ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_rl_record).visible()).clicked(ChatActivity.this, "aq_show_stop_record");
 
-                        ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_record_image_id)).image(R.drawable.icon_voice_normal);
-                        ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_record_text_id)).text(R.string.start_record);
+                        ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_record_image_id)).image(R.drawable.icon_voice_recording);
+                        ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_record_text_id)).text(R.string.stop_record);
                         setTimerListener();
                         AgoraBaseClient.getInstance().startTimer();
                     }

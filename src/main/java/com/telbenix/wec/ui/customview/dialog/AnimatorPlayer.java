@@ -26,8 +26,8 @@ public class AnimatorPlayer extends AnimatorListenerAdapter {
     private static AnimatorSet[] animatorsSlide;
 
     /**
-     * The instance is created once and reused. Every call rebuilds the shared scale animators from
-     * the given views, replacing those built for the previous caller.
+     * The instance is created once and reused. Every call stores the type and rebuilds the shared
+     * animators of that type from the given views, replacing those built for the previous caller.
      */
     public static AnimatorPlayer getInstance(View[] views, int type) {
         if (player == null) {
@@ -40,11 +40,13 @@ public class AnimatorPlayer extends AnimatorListenerAdapter {
     }
 
     private static void setViewsAndType(View[] views, int type) {
+        player.type = type;
         switch (type) {
             case ANIM_SCALE_IN:
                 AnimatorPlayer.createScaleAnimator(views);
                 break;
             case 1:
+                AnimatorPlayer.createSlideAnimator(views);
                 break;
             default:
                 break;
@@ -72,6 +74,9 @@ public class AnimatorPlayer extends AnimatorListenerAdapter {
         switch (type) {
             case ANIM_SCALE_IN:
                 set.playTogether(animatorsScale);
+                break;
+            case ANIM_SLIDE_IN:
+                set.playTogether(animatorsSlide);
                 break;
             default:
                 break;

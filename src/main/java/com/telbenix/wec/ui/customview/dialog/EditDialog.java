@@ -81,7 +81,7 @@ public class EditDialog extends Dialog {
     }
 
     public EditDialog(Context context) {
-        this(context, R.layout.dialog_edit);
+        this(context, R.style.ThemeDialogCustom);
     }
 
     /**

@@ -62,7 +62,7 @@ public class MyBottomPopupWindow extends PopupWindow {
             WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) container.getLayoutParams();
             // 添加FLAG_DIM_BEHIND标记
-            params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             // 0.6 dims the content behind the popup to 60 percent.
             params.dimAmount = 0.6f;
             wm.updateViewLayout(container, params);

@@ -55,6 +55,8 @@ public class WaitingDialog extends Dialog {
     }
 
     public static WaitingDialog newInstanceShow(Context viewHolderContext, String msg) {
+        // A dialog still showing is closed and its tick chain stopped, so only one is left.
+        disMiss();
         sInstance = new WaitingDialog(viewHolderContext, R.style.ThemeDialogCustom);
         // The trailing newline reserves the dot line so the text does not jump on the first tick.
         sInstance.setMsg(msg + "\n");

@@ -43,7 +43,7 @@ public class ChatRoomListFragment extends RequestListFragment<CXRoom> {
 
     @Override
     protected CXRequestBase<List<CXRoom>> getCXRequest(int limit, int skip) {
-        return new CXRGetUserRooms();
+        return new CXRGetUserRooms(limit, skip);
     }
 
     @Override

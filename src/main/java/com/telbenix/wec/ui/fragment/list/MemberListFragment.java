@@ -33,8 +33,8 @@ public class MemberListFragment extends ListFragment<CXUser> {
             final Context context, String roomId, final CXRoom room) {
         MemberListFragment fragment = new MemberListFragment();
         Bundle args = new Bundle();
-        // Both values go into the arguments, but requests use mRoom, which is set only through
-        // setmRoom and is not read back from them.
+        // Both values go into the arguments; onCreate reads the room back into mRoom, which the
+        // requests use, so a fragment the system recreates keeps its room.
         args.putString("room_id", roomId);
         args.putSerializable("data_key", room);
         fragment.setArguments(args);
@@ -84,6 +84,13 @@ public class MemberListFragment extends ListFragment<CXUser> {
         // getArguments() is set only through newInstance, so this fragment must be created that
         // way.
         roomId = getArguments().getString("room_id");
+        mRoom = (CXRoom) getArguments().getSerializable("data_key");
+        // A fragment the system recreates comes back with its arguments only.
+        if (getAdapter() == null) {
+            MemberAdapter adapter = new MemberAdapter(getActivity(), new ArrayList<CXUser>(), mRoom);
+            adapter.setType(6);
+            setAdapter(adapter);
+        }
     }
 
     @Override

@@ -49,6 +49,10 @@ public class ProgramListFragment extends ListFragment<CXProgram> {
         ProgramListFragment fragment = new ProgramListFragment();
 
         Bundle data = new Bundle();
+        // The room and the kind of list go into the arguments too, so onCreate can set up again a
+        // fragment the system recreates.
+        data.putSerializable("data_key", room);
+        data.putBoolean("is_public", isPublic);
         fragment.setArguments(data);
 
         fragment.setAdapter(new ProgramListAdapter(ctx, new ArrayList<CXProgram>()));
@@ -62,6 +66,20 @@ public class ProgramListFragment extends ListFragment<CXProgram> {
         fragment.setRoom(room);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system recreates comes back with its arguments only.
+        if (getAdapter() == null) {
+            setAdapter(new ProgramListAdapter(getActivity(), new ArrayList<CXProgram>()));
+            setCanLoadMore(false);
+            setIsPublic(getArguments().getBoolean("is_public", true));
+            setEmptyText("暂时没有节目");
+            setEmptyImageResId(R.drawable.empty_program);
+            setRoom((CXRoom) getArguments().getSerializable("data_key"));
+        }
     }
 
     public void setIsPublic(boolean hide) {

@@ -46,14 +46,13 @@ public class ChatRecordLayout extends PullDownToRefreshLayout implements OnScrol
     private void init() {
         initContent();
         initHeader();
+        // Every constructor registers the refresh animation hooks, not only XML inflation.
+        addRefreshUIHandler(this);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // onFinishInflate runs only after XML inflation, so the refresh animation hooks are
-        // registered only in that case.
-        addRefreshUIHandler(this);
     }
 
     private void initHeader() {

@@ -414,6 +414,8 @@ public class KJChatKeyboard extends RelativeLayout {
                 mBtnRight_2.setOnClickListener(getFunctionBtnListener(LAYOUT_TYPE_MORE));
                 break;
             case LAYOUT_TYPE_FACE:
+                mBtnRight_2.setImageResource(R.drawable.btn_selector_bg_more);
+                mBtnRight_2.setOnClickListener(getFunctionBtnListener(LAYOUT_TYPE_MORE));
                 mBtnRight_1.setImageResource(R.drawable.btn_selector_bg_keyboard);
                 mBtnRight_1.setOnClickListener(new OnClickListener() {
                     @Override
@@ -427,6 +429,8 @@ public class KJChatKeyboard extends RelativeLayout {
                 });
                 break;
             case LAYOUT_TYPE_MORE:
+                mBtnRight_1.setImageResource(R.drawable.btn_selector_bg_face);
+                mBtnRight_1.setOnClickListener(getFunctionBtnListener(LAYOUT_TYPE_FACE));
                 mBtnRight_2.setImageResource(R.drawable.btn_selector_bg_more_close);
                 mBtnRight_2.setOnClickListener(new OnClickListener() {
                     @Override
