@@ -74,6 +74,8 @@ public class ProgramsTest {
         dialog.findViewById(R.id.edit_dialog_tv_sure).performClick();
         Backend.waitFor(() -> !dialog.isShowing());
 
+        // The rename also reloads the list (event 13); its reply holds the new title too.
+        Backend.waitFor(() -> list(screen).getCount() == 1);
         assertEquals("第一课：开张", ((CXProgram) list(screen).getItemAtPosition(0)).getName());
         assertEquals("第一课：开张", program(room).getName());
     }
