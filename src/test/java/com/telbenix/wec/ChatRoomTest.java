@@ -245,7 +245,9 @@ public class ChatRoomTest {
     /** The app of a new user (of that phone) in the room of this file. */
     private static ChatRoomActivity open(String phone) throws Exception {
         String roomId = room(); // made first: the app's user is the last to log in
-        return Backend.openChat(me(phone), roomId);
+        ChatRoomActivity chat = Backend.openChat(me(phone), roomId);
+        Backend.waitFor(() -> !chat.datas.isEmpty()); // the history comes after the room
+        return chat;
     }
 
     private static CXUser admin() {
