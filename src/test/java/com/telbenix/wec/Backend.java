@@ -1,10 +1,16 @@
 package com.telbenix.wec;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
 
 import com.telbenix.wec.agora.AgoraLivingClient;
 import com.telbenix.wec.app.App;
@@ -104,6 +110,16 @@ public final class Backend {
         } finally {
             System.setProperty("wec.server", server().httpUrl());
         }
+    }
+
+    /** Taps the image row, then the sheet's 相册 tile, and answers the gallery with the image. */
+    public static void pickFromGallery(Activity screen, int rowId, Uri image) {
+        screen.findViewById(rowId).performClick();
+        BottomSheetLayout sheet = screen.findViewById(R.id.bs_root);
+        GridView tiles = (GridView) ((ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1)).getChildAt(1);
+        tiles.performItemClick(null, 1, 1); // 相册
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
     }
 
     /** Runs one request through CXRM and returns what reached the listener: the result or the failure message. */

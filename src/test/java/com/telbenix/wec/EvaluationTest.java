@@ -133,8 +133,7 @@ public class EvaluationTest {
         next(screen);
         ((EditText) page(screen).findViewById(R.id.question_et_answer)).setText("品牌推广");
         next(screen);
-        next(screen);
-        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        submit(screen);
         assertEquals(4, ReflectionHelpers.<List<?>>getField(screen, "mAnswersToPush").size());
     }
 
@@ -144,8 +143,7 @@ public class EvaluationTest {
         EvaluationActivity screen = open();
         toTheLast(screen);
         Backend.offline(() -> next(screen), () -> screen.findViewById(R.id.evaluation_pb_loading).getVisibility() == View.GONE);
-        next(screen);
-        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        submit(screen);
         assertEquals(4, ReflectionHelpers.<List<?>>getField(screen, "mAnswersToPush").size());
     }
 
@@ -207,6 +205,11 @@ public class EvaluationTest {
     /** Answers 是 / 美妆护肤+母婴用品 / 2-50人 / 团队培训, submits, and returns the result screen's intent. */
     private static Intent answerAll(EvaluationActivity screen) {
         toTheLast(screen);
+        return submit(screen);
+    }
+
+    /** Taps "next" where it submits and returns the intent of the result screen that opens. */
+    private static Intent submit(EvaluationActivity screen) {
         next(screen);
         Intent[] started = new Intent[1];
         Backend.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

@@ -9,11 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.telbenix.wec.agora.AgoraBaseClient;
 import com.telbenix.wec.agora.AgoraLivingClient;
 import com.telbenix.wec.app.App;
@@ -73,12 +70,7 @@ public class ProfileTest {
         OnlineParamsManager.hasCheck = false; // once per process: fetch the upload token for this app
         new OnlineParamsManager(me).check();
         Backend.waitFor(() -> App.getInstance().getSpUtils().getValue("qiniu_url", "").length() > 0);
-        me.findViewById(R.id.memodify_ll_avatar).performClick();
-        BottomSheetLayout sheet = me.findViewById(R.id.bs_root);
-        GridView tiles = (GridView) ((ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1)).getChildAt(1);
-        tiles.performItemClick(null, 1, 1); // 相册
-        mRequest = shadowOf(me).getNextStartedActivityForResult();
-        shadowOf(me).receiveResult(mRequest.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        Backend.pickFromGallery(me, R.id.memodify_ll_avatar, Uri.fromFile(photo()));
         Backend.waitFor(() -> "头像更改成功".equals(ShadowToast.getTextOfLatestToast()));
         String avatar = App.getCurrentUser().getAvatar();
         assertTrue(avatar, avatar.startsWith(Backend.server().httpUrl() + "/files/"));
@@ -153,12 +145,12 @@ public class ProfileTest {
         Backend.waitFor(() -> App.getInstance().getSpUtils().getValue("qiniu_url", "").length() > 0);
         File later = new File(mApp.getCacheDir(), "later.png");
         later.delete();
-        pick(me, Uri.fromFile(later));
+        Backend.pickFromGallery(me, R.id.memodify_ll_avatar, Uri.fromFile(later));
         photo().renameTo(later); // it is there by the retry
         Backend.waitFor(() -> "头像更改成功".equals(ShadowToast.getTextOfLatestToast()));
 
         String first = App.getCurrentUser().getAvatar();
-        pick(me, Uri.fromFile(photo()));
+        Backend.pickFromGallery(me, R.id.memodify_ll_avatar, Uri.fromFile(photo()));
         Backend.waitFor(() -> !first.equals(App.getCurrentUser().getAvatar()));
         try (InputStream in = new URL(App.getCurrentUser().getAvatar()).openStream()) {
             assertEquals(256, BitmapFactory.decodeStream(in).getWidth());
@@ -223,15 +215,6 @@ public class ProfileTest {
     }
 
     /** The avatar row, the sheet's 相册 tile, and the gallery's answer. */
-    private void pick(MeMdfActivity me, Uri image) {
-        me.findViewById(R.id.memodify_ll_avatar).performClick();
-        BottomSheetLayout sheet = me.findViewById(R.id.bs_root);
-        GridView tiles = (GridView) ((ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1)).getChildAt(1);
-        tiles.performItemClick(null, 1, 1);
-        mRequest = shadowOf(me).getNextStartedActivityForResult();
-        shadowOf(me).receiveResult(mRequest.intent, Activity.RESULT_OK, new Intent().setData(image));
-    }
-
     private File photo() throws Exception {
         File file = new File(mApp.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -6,13 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.manager.OnlineParamsManager;
@@ -69,12 +66,7 @@ public class RoomSettingsTest {
         new OnlineParamsManager(RuntimeEnvironment.getApplication()).check();
         Backend.waitFor(() -> App.getInstance().getSpUtils().getValue("qiniu_token", "").length() > 0);
         RoomSettingsActivity settings = open();
-        settings.findViewById(R.id.civ_room_setting).performClick();
-        BottomSheetLayout sheet = settings.findViewById(R.id.bs_root);
-        GridView tiles = (GridView) ((ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1)).getChildAt(1);
-        tiles.performItemClick(null, 1, 1); // 相册
-        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image()));
+        Backend.pickFromGallery(settings, R.id.civ_room_setting, image());
         Backend.waitFor(() -> "封面更改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(fetch().getAvatar().startsWith(Backend.server().httpUrl() + "/files/"));
     }
@@ -144,7 +136,7 @@ public class RoomSettingsTest {
         RoomSettingsActivity settings = open();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "unread.png"); // not there yet
         file.delete();
-        pick(settings, Uri.fromFile(file));
+        Backend.pickFromGallery(settings, R.id.civ_room_setting, Uri.fromFile(file));
         Backend.waitFor(() -> "系统裁剪出现异常，请重试".equals(ShadowToast.getTextOfLatestToast()));
         Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(Uri.fromFile(file), crop.getData());
@@ -155,7 +147,7 @@ public class RoomSettingsTest {
         Backend.waitFor(() -> "封面更改成功".equals(ShadowToast.getTextOfLatestToast()));
 
         int toasts = ShadowToast.shownToastCount();
-        pick(settings, image());
+        Backend.pickFromGallery(settings, R.id.civ_room_setting, image());
         Backend.waitFor(() -> ShadowToast.shownToastCount() > toasts && "封面更改成功".equals(ShadowToast.getTextOfLatestToast()));
         try (InputStream in = new URL(fetch().getAvatar()).openStream()) {
             assertEquals(256, BitmapFactory.decodeStream(in).getWidth());
@@ -218,15 +210,6 @@ public class RoomSettingsTest {
     }
 
     /** The avatar row, the sheet's 相册 tile, and the gallery's answer. */
-    private static void pick(RoomSettingsActivity settings, Uri image) {
-        settings.findViewById(R.id.civ_room_setting).performClick();
-        BottomSheetLayout sheet = settings.findViewById(R.id.bs_root);
-        GridView tiles = (GridView) ((ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1)).getChildAt(1);
-        tiles.performItemClick(null, 1, 1);
-        Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
-        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
-    }
-
     private static RoomSettingsActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomSettingsActivity.class)
                 .putExtra("data_key", fetch());

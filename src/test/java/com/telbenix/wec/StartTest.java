@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,15 +157,7 @@ public class StartTest {
     /** J6: without a qntoken block the placeholder upload token is stored and the later blocks still apply. */
     @Test
     public void onlineParamsWithoutQiniuBlock() {
-        OnlineParamsManager.hasCheck = false;
-        SpUtils sp = new SpUtils(mApp, "zhiboyi_pre");
-        Backend.server().onlineParams(Collections.<String, Object>singletonMap("qntoken", null));
-        try {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            Backend.waitFor(() -> !sp.getValue("sensitiveMsgRegex", "").isEmpty());
-        } finally {
-            Backend.server().onlineParams(Collections.<String, Object>emptyMap());
-        }
+        SpUtils sp = startWith(Collections.<String, Object>singletonMap("qntoken", null));
         assertEquals("YOUR_QINIU_UPLOAD_TOKEN", sp.getValue("qiniu_token", ""));
         assertEquals("^#反馈", sp.getValue("breakdownMsgRegex", ""));
     }
@@ -172,17 +165,23 @@ public class StartTest {
     /** J6: a notice block without a type shows nothing and the later blocks still apply. */
     @Test
     public void onlineParamsNoticeWithoutType() {
+        SpUtils sp = startWith(Collections.<String, Object>singletonMap("notice",
+                Collections.singletonMap("info", "公告文字")));
+        assertEquals("^#反馈", sp.getValue("breakdownMsgRegex", ""));
+    }
+
+    /** Starts the main screen with those online parameter blocks changed, until the last block is stored. */
+    private SpUtils startWith(Map<String, Object> changes) {
         OnlineParamsManager.hasCheck = false;
         SpUtils sp = new SpUtils(mApp, "zhiboyi_pre");
-        Backend.server().onlineParams(Collections.<String, Object>singletonMap("notice",
-                Collections.singletonMap("info", "公告文字")));
+        Backend.server().onlineParams(changes);
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
             Backend.waitFor(() -> !sp.getValue("sensitiveMsgRegex", "").isEmpty());
         } finally {
             Backend.server().onlineParams(Collections.<String, Object>emptyMap());
         }
-        assertEquals("^#反馈", sp.getValue("breakdownMsgRegex", ""));
+        return sp;
     }
 
     /**

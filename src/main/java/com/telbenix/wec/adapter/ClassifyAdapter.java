@@ -19,7 +19,6 @@ public class ClassifyAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<String> mClassifyNames;
 	private int mCurrentPosition = 0;
-	private int mPreviousPosition = 0;
 
 	public ClassifyAdapter(Context context, List<String> classifyNames) {
 		this.mContext = context;
@@ -75,10 +74,9 @@ public class ClassifyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Moves the selection and keeps the old one. This does not refresh the list by itself.
+	 * Moves the selection. This does not refresh the list by itself.
 	 */
 	public void setmCurrentPosition(int mCurrentPosition) {
-		mPreviousPosition = this.mCurrentPosition;
 		this.mCurrentPosition = mCurrentPosition;
 	}
 
