@@ -152,7 +152,8 @@ public class LiveTest {
         hear(chat, aide, aideUser, roomId, 51, me.get_id(), "您已被 助教庚 取消禁言");
         assertTrue(chat.findViewById(R.id.toolbox_et_message).isEnabled());
         hear(chat, aide, aideUser, roomId, 60, me.get_id(), "您已被设为管理员");
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.toolbox_btn_left).getVisibility());
+        // the line is written before the admin tools are put up, on the main thread
+        Backend.waitFor(() -> chat.findViewById(R.id.toolbox_btn_left).getVisibility() == View.VISIBLE);
         hear(chat, aide, aideUser, roomId, 61, me.get_id(), "您已经被取消管理员资格");
         hear(chat, aide, aideUser, roomId, 21, "", "助教庚 关闭了直播");
         Backend.waitFor(() -> !AgoraLivingClient.getInstance().isListening);
