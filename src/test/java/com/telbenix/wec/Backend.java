@@ -279,7 +279,12 @@ public final class Backend {
 
     /** The next message that phone hears. */
     public static JSONObject heard(BlockingConnection phone) throws Exception {
-        return new JSONObject(new String(phone.receive(10, TimeUnit.SECONDS).getPayload(), "UTF-8"));
+        return heardWithin(phone, 10);
+    }
+
+    /** The next message that phone hears within that many seconds. */
+    public static JSONObject heardWithin(BlockingConnection phone, int seconds) throws Exception {
+        return new JSONObject(new String(phone.receive(seconds, TimeUnit.SECONDS).getPayload(), "UTF-8"));
     }
 
     /** The next message of that type the phone hears. */

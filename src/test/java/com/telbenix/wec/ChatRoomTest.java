@@ -102,7 +102,8 @@ public class ChatRoomTest {
         elsewhere.disconnect();
         Thread.sleep(Math.max(0, OperationTime.connectSuccessTime + 8000 - System.currentTimeMillis()));
         fail.performClick();
-        assertEquals("断线时说的话", Backend.heard(phone).getString("content"));
+        // after five refused reconnects the app waits 7.5 s before it connects again
+        assertEquals("断线时说的话", Backend.heardWithin(phone, 20).getString("content"));
         Backend.waitFor(() -> last(chat).getState() == 1);
         assertEquals(rows, chat.datas.size());
         assertEquals("断线时说的话", content(chat, rows - 1));
