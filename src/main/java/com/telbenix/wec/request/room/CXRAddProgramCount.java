@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import java.io.IOException;
 
@@ -56,6 +57,6 @@ public class CXRAddProgramCount extends CXRequestBase<JSONObject> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return HttpMethod.PUT;
     }
 }

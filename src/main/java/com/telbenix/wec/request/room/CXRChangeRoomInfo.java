@@ -7,6 +7,7 @@ import com.telbenix.wec.app.App;
 import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 import com.telbenix.wec.utils.LogUtils;
 
 import org.json.JSONException;
@@ -96,6 +97,6 @@ public class CXRChangeRoomInfo extends CXRequestBase<CXRoom> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return HttpMethod.PUT;
     }
 }

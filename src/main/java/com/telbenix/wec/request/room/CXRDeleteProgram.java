@@ -3,6 +3,7 @@ package com.telbenix.wec.request.room;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,6 +51,6 @@ public class CXRDeleteProgram extends CXRequestBase<JSONObject> {
 
     @Override
     public int getMethod() {
-        return 3;
+        return HttpMethod.DELETE;
     }
 }

@@ -9,6 +9,7 @@ import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.entity.cxobject.CXUser;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 import com.telbenix.wec.ui.customview.chat.bean.ChatTextMessage;
 
 import java.lang.ref.WeakReference;
@@ -123,7 +124,7 @@ public class CXRGetChatHistory extends CXRequestBase<List<ChatTextMessage>> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
 }

@@ -4,6 +4,7 @@ import com.telbenix.wec.app.App;
 import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 import com.telbenix.wec.utils.LogUtils;
 
 import java.util.Iterator;
@@ -35,7 +36,7 @@ public class CXRGetRoomInfo extends CXRequestBase<CXRoom> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.support.annotation.IntRange;
 import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 import com.telbenix.wec.utils.LogUtils;
 import com.fasterxml.jackson.databind.JavaType;
 
@@ -54,7 +55,7 @@ public class CXRGetRooms extends CXRequestBase<List<CXRoom>> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.telbenix.wec.app.App;
 import com.telbenix.wec.entity.cxobject.CXProgram;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 import com.telbenix.wec.utils.LogUtils;
 
 import java.io.IOException;
@@ -65,6 +66,6 @@ public class CXRModifyProgram extends CXRequestBase<CXProgram> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return HttpMethod.PUT;
     }
 }

@@ -3,6 +3,7 @@ package com.telbenix.wec.request.room;
 import com.telbenix.wec.entity.cxobject.CXMemberListResult;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import java.io.IOException;
 
@@ -54,7 +55,7 @@ public class CXROnlineList extends CXRequestBase<CXMemberListResult> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
 }

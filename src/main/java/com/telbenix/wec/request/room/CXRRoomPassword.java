@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -47,6 +48,6 @@ public class CXRRoomPassword extends CXRequestBase<JSONObject> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 }

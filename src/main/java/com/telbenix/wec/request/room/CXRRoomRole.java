@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +53,6 @@ public class CXRRoomRole extends CXRequestBase<JSONObject> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return HttpMethod.PUT;
     }
 }

@@ -3,6 +3,7 @@ package com.telbenix.wec.request.room;
 import com.telbenix.wec.entity.cxobject.CXRoom;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 import com.telbenix.wec.utils.LogUtils;
 import com.fasterxml.jackson.databind.JavaType;
 
@@ -36,7 +37,7 @@ public class CXRSearchRooms extends CXRequestBase<List<CXRoom>> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
     @Override

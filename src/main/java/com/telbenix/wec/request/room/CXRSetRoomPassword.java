@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +57,6 @@ public class CXRSetRoomPassword extends CXRequestBase<JSONObject> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return HttpMethod.PUT;
     }
 }
