@@ -4,6 +4,7 @@ import com.telbenix.wec.app.App;
 import com.telbenix.wec.entity.cxobject.CXQuestion;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 import com.telbenix.wec.utils.LogUtils;
 import com.fasterxml.jackson.databind.JavaType;
 
@@ -27,8 +28,7 @@ public class CXRGetQuestions extends CXRequestBase<List<CXQuestion>> {
 
     @Override
     public int getMethod() {
-        // GET
-        return 0;
+        return HttpMethod.GET;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.telbenix.wec.app.App;
 import com.telbenix.wec.entity.cxobject.CXAnswer;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import java.util.ArrayList;
 
@@ -34,8 +35,7 @@ public class CXRGetResult extends CXRequestBase<JSONObject> {
 
     @Override
     public int getMethod() {
-        // POST
-        return 1;
+        return HttpMethod.POST;
     }
 
     @Override

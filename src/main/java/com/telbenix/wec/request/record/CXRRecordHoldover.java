@@ -3,6 +3,7 @@ package com.telbenix.wec.request.record;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -17,7 +18,7 @@ public class CXRRecordHoldover extends CXRequestBase<JSONObject> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.telbenix.wec.app.App;
 import com.telbenix.wec.entity.cxobject.CXProgram;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 import com.telbenix.wec.utils.LogUtils;
 import com.fasterxml.jackson.databind.JavaType;
 
@@ -25,7 +26,7 @@ public class CXRRecordRobin extends CXRequestBase<List<CXProgram>> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
     @Override

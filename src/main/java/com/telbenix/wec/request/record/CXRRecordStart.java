@@ -3,6 +3,7 @@ package com.telbenix.wec.request.record;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -15,7 +16,7 @@ public class CXRRecordStart extends CXRequestBase<JSONObject> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
     @Override

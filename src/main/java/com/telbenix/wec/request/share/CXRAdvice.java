@@ -3,6 +3,7 @@ package com.telbenix.wec.request.share;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class CXRAdvice extends CXRequestBase<JSONObject> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return HttpMethod.POST;
     }
 
 

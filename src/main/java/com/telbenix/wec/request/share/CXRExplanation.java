@@ -3,6 +3,7 @@ package com.telbenix.wec.request.share;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 import com.telbenix.wec.utils.LogUtils;
 import com.fasterxml.jackson.databind.JavaType;
 
@@ -58,7 +59,7 @@ public class CXRExplanation extends CXRequestBase<List<String>> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
 }

@@ -2,6 +2,7 @@ package com.telbenix.wec.request.share;
 
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -12,7 +13,7 @@ public class CXRGetOnlineParams extends CXRequestBase<JSONObject> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import org.json.JSONObject;
 
@@ -54,7 +55,7 @@ public class CXRSendSms extends CXRequestBase<JSONObject> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
 }

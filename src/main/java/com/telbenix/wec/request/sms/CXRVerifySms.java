@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import com.telbenix.wec.entity.cxobject.CXUser;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 import com.telbenix.wec.utils.LogUtils;
 
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class CXRVerifySms extends CXRequestBase<CXUser> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
 }

@@ -3,6 +3,7 @@ package com.telbenix.wec.request.user;
 import com.telbenix.wec.entity.cxobject.CXUser;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 
 import java.io.IOException;
 
@@ -60,7 +61,7 @@ public class CXRGetUserInfo extends CXRequestBase<CXUser> {
 
     @Override
     public int getMethod() {
-        return 0;
+        return HttpMethod.GET;
     }
 
 }

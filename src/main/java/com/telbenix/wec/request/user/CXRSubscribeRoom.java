@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.request.CXRequestBase;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request.HttpMethod;
 import com.telbenix.wec.utils.LogUtils;
 import com.fasterxml.jackson.databind.JavaType;
 
@@ -71,6 +72,6 @@ public class CXRSubscribeRoom extends CXRequestBase<List<String>> {
 
     @Override
     public int getMethod() {
-        return 1;
+        return HttpMethod.POST;
     }
 }
