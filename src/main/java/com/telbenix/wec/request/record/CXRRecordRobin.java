@@ -50,12 +50,12 @@ public class CXRRecordRobin extends CXRequestBase<List<CXProgram>> {
 
     @Override
     public List<CXProgram> parseResultAsObject(JSONObject jsonObject) {
-        JSONArray productArray = jsonObject.optJSONArray("list");
+        JSONArray programArray = jsonObject.optJSONArray("list");
         List<CXProgram> programList = new ArrayList<>();
-        if (productArray == null) return programList;
+        if (programArray == null) return programList;
         JavaType typeList = mObjectMapper.getTypeFactory().constructParametricType(List.class, CXProgram.class);
         try {
-            programList = mObjectMapper.readValue(productArray.toString(), typeList);
+            programList = mObjectMapper.readValue(programArray.toString(), typeList);
         } catch (IOException e) {
             LogUtils.i("Json转换为List<CXProgram>失败!");
             e.printStackTrace();

@@ -64,13 +64,13 @@ public class CXRGetUserRooms extends CXRequestBase<List<CXRoom>> {
 
     @Override
     public List<CXRoom> parseResultAsObject(JSONObject jsonObject) {
-        JSONArray productArray = jsonObject.optJSONArray("rooms");
+        JSONArray roomArray = jsonObject.optJSONArray("rooms");
         List<CXRoom> roomList = new ArrayList<>();
-        if (productArray == null) return roomList;
+        if (roomArray == null) return roomList;
         JavaType typeList = mObjectMapper.getTypeFactory()
                 .constructParametricType(List.class, CXRoom.class);
         try {
-            roomList = mObjectMapper.readValue(productArray.toString(), typeList);
+            roomList = mObjectMapper.readValue(roomArray.toString(), typeList);
         } catch (IOException e) {
             LogUtils.i("Json转换为List<CXRoom>失败!");
             e.printStackTrace();
