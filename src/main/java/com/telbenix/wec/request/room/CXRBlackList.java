@@ -45,20 +45,20 @@ public class CXRBlackList extends CXRequestBase<List<CXUser>> {
     @Override
     public List<CXUser> parseResultAsObject(JSONObject jsonObject) {
         JSONArray blacklist = jsonObject.optJSONArray("blacklist");
-        List<CXUser> adminList = new ArrayList<>();
-        if (blacklist == null) return adminList;
+        List<CXUser> blacklistUsers = new ArrayList<>();
+        if (blacklist == null) return blacklistUsers;
         JavaType typeList = mObjectMapper.getTypeFactory()
                 .constructParametricType(List.class, CXUser.class);
         try {
-            adminList = mObjectMapper.readValue(blacklist.toString(), typeList);
+            blacklistUsers = mObjectMapper.readValue(blacklist.toString(), typeList);
         } catch (IOException e) {
             LogUtils.i("Json转换失败!");
             e.printStackTrace();
         }
-        for (CXUser user : adminList) {
+        for (CXUser user : blacklistUsers) {
             user.setCategory(3);
         }
-        return adminList;
+        return blacklistUsers;
     }
 
     @Override
