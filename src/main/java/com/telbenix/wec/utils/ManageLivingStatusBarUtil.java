@@ -108,7 +108,7 @@ public class ManageLivingStatusBarUtil {
         Intent intent = new Intent(context, ChatRoomActivity.class);
         Bundle bundle = new Bundle();
         // Opens the chat room with type 1 and the cached room. The room may still be null here.
-        bundle.putInt("type_key", 1);
+        bundle.putInt("type_key", ChatRoomActivity.TAG_FROM_STATE_BAR);
         bundle.putSerializable("data_key", livingRoom);
         intent.putExtras(bundle);
         context.startActivity(intent);
