@@ -52,16 +52,16 @@ public class MyJPushReceiver extends BroadcastReceiver {
 
 	}
 
-	private void dealWithMsg(Context context, String extra) {
+	private void dealWithMsg(Context context, String extraJson) {
 		try {
 			// A missing or malformed extra throws here and ends in the catch below, so the tap
 			// does nothing.
-			JSONObject jsonObject = new JSONObject(extra);
+			JSONObject jsonObject = new JSONObject(extraJson);
 			// optInt gives 0 for a missing type, which matches no case.
 			int type = jsonObject.optInt("type");
 			String title = jsonObject.optString("title");
 			String content = jsonObject.optString("content");
-			String extra2 = jsonObject.optString("extra");
+			String extra = jsonObject.optString("extra");
 
 			switch (type) {
 				case 104://推送链接
@@ -71,7 +71,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 					// FLAG_ACTIVITY_NEW_TASK.
 					itWeb.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Bundle data = new Bundle();
-					data.putString("data_key", extra2);
+					data.putString("data_key", extra);
 					itWeb.putExtras(data);
 					context.startActivity(itWeb);
 					break;
@@ -85,10 +85,10 @@ public class MyJPushReceiver extends BroadcastReceiver {
 					// restart.
 					Intent intent = new Intent(context, SplashActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					Bundle bundle2 = new Bundle();
-					bundle2.putInt("type", type);
-					bundle2.putString("extra", extra2);
-					intent.putExtras(bundle2);
+					Bundle splashData = new Bundle();
+					splashData.putInt("type", type);
+					splashData.putString("extra", extra);
+					intent.putExtras(splashData);
 					context.startActivity(intent);
 					break;
 			}
