@@ -18,28 +18,28 @@ public class PptViewShowUtil {
     private static boolean isKeyBoardShowing  = false ;
     /**
      * 显示或者隐藏 pptViewPage。同时会判断ppt列表。 当前没有ppt并且没有上传，默认都隐藏
-     * @param ppt
+     * @param aq
      * @param switchDefault 是否显示
      */
-    public static  void pptViewControl(AQuery ppt, boolean switchDefault) {
-        PPTViewPager pptView = (PPTViewPager) ppt.id(R.id.chat_vp_ppt).getView();
+    public static  void pptViewControl(AQuery aq, boolean switchDefault) {
+        PPTViewPager pptView = (PPTViewPager) aq.id(R.id.chat_vp_ppt).getView();
 
         /* 如果当前没有PPT, 那么就隐藏 */
         if (pptView.getPptCount() == 0 && ! isUploading) {
         	LogUtils.i("ppt数量为0， 不显示ppt , 且不显示ppt隐藏与显示按钮");
-            ppt.id(R.id.chat_rl_blackboard).height(PPT_HIDE);
+            aq.id(R.id.chat_rl_blackboard).height(PPT_HIDE);
             if(!switchDefault && isShowing) 
             	LogUtils.i("因为没有ppt了 ，隐藏ppt ，没有动画 !");
             
             isShowing = false ;
         } else if ((switchDefault && !isShowing && !isKeyBoardShowing)|| (switchDefault && isUploading)) {/* 如果正在上传ppt */
-            ppt.id(R.id.chat_rl_blackboard).height(PPT_SHOW);
+            aq.id(R.id.chat_rl_blackboard).height(PPT_SHOW);
             isShowing = true;
         } else if (!switchDefault && isShowing) {
-            ppt.id(R.id.chat_rl_blackboard).height(PPT_HIDE);
+            aq.id(R.id.chat_rl_blackboard).height(PPT_HIDE);
             isShowing = false ;
         } else if (!switchDefault) {
-            ppt.id(R.id.chat_rl_blackboard).height(PPT_HIDE);
+            aq.id(R.id.chat_rl_blackboard).height(PPT_HIDE);
         }
     }
 
