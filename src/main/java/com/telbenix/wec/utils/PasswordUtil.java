@@ -70,9 +70,9 @@ public class PasswordUtil {
             mPassDialog.dismiss();
         }
         final View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_pass, null);
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
-        mBuilder.setView(dialogView);
-        mPassDialog = mBuilder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setView(dialogView);
+        mPassDialog = builder.create();
         mPassDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         mPassDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
