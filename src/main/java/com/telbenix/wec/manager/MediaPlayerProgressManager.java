@@ -272,8 +272,8 @@ public class MediaPlayerProgressManager implements SeekBar.OnSeekBarChangeListen
         /** 弱引用的意义: 防止导致内存泄漏 */
         private WeakReference<MediaPlayerProgressManager> weakReference;
 
-        public ProgressUpdateHandler(MediaPlayerProgressManager manger) {
-            this.weakReference = new WeakReference<>(manger);
+        public ProgressUpdateHandler(MediaPlayerProgressManager manager) {
+            this.weakReference = new WeakReference<>(manager);
         }
 
         public void startUpdate() {
