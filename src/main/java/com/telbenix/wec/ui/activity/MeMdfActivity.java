@@ -100,44 +100,44 @@ public class MeMdfActivity extends BasePageActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         ((StretchScrollView) aq.id(R.id.memodify_sv).getView()).setScrollable(false);
-        ((AQuery) aq.id(R.id.titlebar_tv_title_name)).text("个人资料");
+        aq.id(R.id.titlebar_tv_title_name).text("个人资料");
         if (getIntent().getExtras() != null) {
             type = getIntent().getExtras().getInt("type_key", 1);
         }
         // With no extras at all, type keeps its default of 0 and the page opens in first-run mode;
         // extras without "type_key" give 1, the normal mode.
         if (type != 0) {
-            ((AQuery) aq.id(R.id.titlebar_btn_back).visible()).clicked(this, "aq_back");
-            ((AQuery) aq.id(R.id.me_tv_logout).visible()).clicked(this, "aq_logoff");
+            aq.id(R.id.titlebar_btn_back).visible().clicked(this, "aq_back");
+            aq.id(R.id.me_tv_logout).visible().clicked(this, "aq_logoff");
         } else {
             // Swipe-back is off in first-run mode, so the back button and onBackPressed, which
             // both go on to the evaluation screen, are the only ways out.
             setSwipeEnabled(false);
-            ((AQuery) aq.id(R.id.titlebar_btn_back).visible()).clicked(this, "aq_go_eval");
-            ((AQuery) aq.id(R.id.me_tv_logout)).gone();
+            aq.id(R.id.titlebar_btn_back).visible().clicked(this, "aq_go_eval");
+            aq.id(R.id.me_tv_logout).gone();
         }
     }
 
     @Override
     protected void setListener() {
         // 修改用户头像
-        ((AQuery) aq.id(R.id.memodify_ll_avatar)).clicked(this, "aq_show_avatar_popupwindow");
+        aq.id(R.id.memodify_ll_avatar).clicked(this, "aq_show_avatar_popupwindow");
 
         // 修改用户名
-        ((AQuery) aq.id(R.id.memodify_ll_name)).clicked(new ImprovedOnClickListener() {
+        aq.id(R.id.memodify_ll_name).clicked(new ImprovedOnClickListener() {
             @Override
             public void improvedOnClick(View v) {
                 Intent intent = new Intent(MeMdfActivity.this, ModifyActivity.class);
                 Bundle modifyBundle = new Bundle();
                 modifyBundle.putInt("modify_type", 3);
-                modifyBundle.putString("user_name", ((AQuery) aq.id(R.id.memodify_et_name)).getText().toString());
+                modifyBundle.putString("user_name", aq.id(R.id.memodify_et_name).getText().toString());
                 intent.putExtras(modifyBundle);
                 startActivityForResult(intent, 3);
             }
         });
 
         // 修改性别
-        ((AQuery) aq.id(R.id.memodify_ll_gender)).clicked(new ImprovedOnClickListener() {
+        aq.id(R.id.memodify_ll_gender).clicked(new ImprovedOnClickListener() {
             @Override
             public void improvedOnClick(View v) {
                 // Only the gender row guards against a fast double tap; the name and signature
@@ -152,13 +152,13 @@ public class MeMdfActivity extends BasePageActivity {
         });
 
         // 修改个性签名
-        ((AQuery) aq.id(R.id.memodify_rl_signature)).clicked(new ImprovedOnClickListener() {
+        aq.id(R.id.memodify_rl_signature).clicked(new ImprovedOnClickListener() {
             @Override
             public void improvedOnClick(View v) {
                 final Intent intent = new Intent(MeMdfActivity.this, ModifyActivity.class);
                 final Bundle bundle = new Bundle();
                 bundle.putInt("modify_type", 5);
-                bundle.putString("user_details", ((AQuery) aq.id(R.id.memodify_etv_signature)).getText().toString());
+                bundle.putString("user_details", aq.id(R.id.memodify_etv_signature).getText().toString());
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 5);
             }
@@ -173,15 +173,15 @@ public class MeMdfActivity extends BasePageActivity {
     private void updateUserInfoView() {
         // 头像
         if (mUser != null && mUser.getAvatar().length() != 0) {
-            ((AQuery) aq.id(R.id.memodify_civ_avatar)).image(mUser.getAvatar(), true, true);
+            aq.id(R.id.memodify_civ_avatar).image(mUser.getAvatar(), true, true);
         }
         // 名字
-        ((AQuery) aq.id(R.id.memodify_et_name)).text(mUser.getName());
+        aq.id(R.id.memodify_et_name).text(mUser.getName());
         // 性别
         curGenderType = mUser.getGender();
-        ((AQuery) aq.id(R.id.memodify_tv_gender)).text(curGenderType == 0 ? "男" : "女");
+        aq.id(R.id.memodify_tv_gender).text(curGenderType == 0 ? "男" : "女");
         // 个性签名
-        ((AQuery) aq.id(R.id.memodify_etv_signature)).text(mUser.getDetail());
+        aq.id(R.id.memodify_etv_signature).text(mUser.getDetail());
     }
 
     public void aq_back() {
@@ -293,18 +293,18 @@ public class MeMdfActivity extends BasePageActivity {
                 Crop.startCrop(this, imageCaptureUri);
                 break;
             case 3:
-                ((AQuery) aq.id(R.id.memodify_et_name)).text(data.getStringExtra("user_name"));
+                aq.id(R.id.memodify_et_name).text(data.getStringExtra("user_name"));
                 saveUserProfile(3);
                 break;
             case 4:
                 // A missing extra falls back to 1; 0 is shown as "男" and any other value as "女",
                 // matching updateUserInfoView.
                 curGenderType = data.getIntExtra("gender", 1);
-                ((AQuery) aq.id(R.id.memodify_tv_gender)).text(curGenderType == 0 ? "男" : "女");
+                aq.id(R.id.memodify_tv_gender).text(curGenderType == 0 ? "男" : "女");
                 saveUserProfile(4);
                 break;
             case 5:
-                ((AQuery) aq.id(R.id.memodify_etv_signature)).text(data.getStringExtra("user_details"));
+                aq.id(R.id.memodify_etv_signature).text(data.getStringExtra("user_details"));
                 saveUserProfile(5);
                 break;
             // Result of the crop started in cases 0 and 1 or from an image tile;
@@ -314,9 +314,9 @@ public class MeMdfActivity extends BasePageActivity {
                     if (data != null) {
                         newAvatar = Crop.getOutputBitmap(this, data);
                         if (newAvatar != null) {
-                            ((AQuery) aq.id(R.id.create_civ_add_image)).image(newAvatar);
-                            ((AQuery) aq.id(R.id.create_iv_add_image_example)).gone();
-                            ((AQuery) aq.id(R.id.create_tv_add_image_text)).gone();
+                            aq.id(R.id.create_civ_add_image).image(newAvatar);
+                            aq.id(R.id.create_iv_add_image_example).gone();
+                            aq.id(R.id.create_tv_add_image_text).gone();
                             uploadAvatar();
                         } else {
                             Toast.makeText(mContext, "系统裁剪出现异常，请重试", Toast.LENGTH_SHORT).show();
@@ -329,9 +329,9 @@ public class MeMdfActivity extends BasePageActivity {
                 } else {
                     newAvatar = BitmapUtils.getBitmapFromUri(mContext, imageCaptureUri);
                     tryingAnotherCropMethod = false;
-                    ((AQuery) aq.id(R.id.create_civ_add_image)).image(newAvatar);
-                    ((AQuery) aq.id(R.id.create_iv_add_image_example)).gone();
-                    ((AQuery) aq.id(R.id.create_tv_add_image_text)).gone();
+                    aq.id(R.id.create_civ_add_image).image(newAvatar);
+                    aq.id(R.id.create_iv_add_image_example).gone();
+                    aq.id(R.id.create_tv_add_image_text).gone();
                     uploadAvatar();
                 }
                 break;

@@ -46,8 +46,8 @@ public class MemberActivity extends BasePageActivity implements MemberAdapter.On
 
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        ((AQuery) mAquery.id(R.id.titlebar_tv_title_name)).text(mBundle.getString("title_key", "标题"));
-        ((AQuery) mAquery.id(R.id.titlebar_btn_back).visible()).clicked(this, "aq_back");
+        mAquery.id(R.id.titlebar_tv_title_name).text(mBundle.getString("title_key", "标题"));
+        mAquery.id(R.id.titlebar_btn_back).visible().clicked(this, "aq_back");
 
         CXRoom curRoom = (CXRoom) mBundle.getSerializable("data_key");
         // Type 8 shows the black list and type 7 the online members.

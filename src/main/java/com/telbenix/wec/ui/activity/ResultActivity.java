@@ -61,8 +61,8 @@ public class ResultActivity extends BasePageActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
 
-        ((AQuery) this.mAQuery.id(R.id.titlebar_btn_back)).visible();
-        ((AQuery) this.mAQuery.id(R.id.titlebar_tv_title_name)).text("");
+        this.mAQuery.id(R.id.titlebar_btn_back).visible();
+        this.mAQuery.id(R.id.titlebar_tv_title_name).text("");
 
 
         if (resultJson!=null) {
@@ -78,7 +78,7 @@ public class ResultActivity extends BasePageActivity {
     @Override
     protected void setListener() {
 
-        ((AQuery) this.mAQuery.id(R.id.titlebar_btn_back)).clicked(this, "onBackPressed");
+        this.mAQuery.id(R.id.titlebar_btn_back).clicked(this, "onBackPressed");
 
 
     }
@@ -145,10 +145,10 @@ public class ResultActivity extends BasePageActivity {
                 // Only the last page gets the "推荐房间" title. Every other page clears it.
                 if (position == mResultFragmentStateAdapter.getCount() - 1) {
 
-                    ((AQuery) mAQuery.id(R.id.titlebar_tv_title_name)).text("推荐房间");
+                    mAQuery.id(R.id.titlebar_tv_title_name).text("推荐房间");
                 } else {
 
-                    ((AQuery) mAQuery.id(R.id.titlebar_tv_title_name)).text("");
+                    mAQuery.id(R.id.titlebar_tv_title_name).text("");
                 }
             }
         });
@@ -164,7 +164,7 @@ public class ResultActivity extends BasePageActivity {
             }
         });
 
-        ((AQuery) this.mAQuery.id(R.id.result_pb_loading)).gone();
+        this.mAQuery.id(R.id.result_pb_loading).gone();
     }
 
 
