@@ -165,7 +165,7 @@ public class EvaluationActivity extends BaseActivity implements
 						// The chosen option picks an entry from the jump table, and that entry is
 						// parsed as a position in mQuestions. If "answer" is missing, option 10 is
 						// used. Example: answer 1 with table ["3","5"] loads mQuestions.get(5).
-						int jumpTo = Integer.parseInt((String) mQuestions.get(getTailIndex())
+						int jumpTo = Integer.parseInt(mQuestions.get(getTailIndex())
 								.getJumpIndex()
 								.get(oneAnswer.optInt("answer", 10)));// 得到下一题的索引
 						mQuestionToShows.add(loadOneQuestion(mQuestions.get(jumpTo)));// 创建一个跳转的题目

@@ -65,8 +65,8 @@ public class LoginActivity extends BasePageActivity {
 
     @Override
     protected void findViews() {
-        usernameEt = (EditText) aq.id(R.id.login_et_phone).getEditText();
-        verifyCodeEt = (EditText) aq.id(R.id.login_et_verify).getEditText();
+        usernameEt = aq.id(R.id.login_et_phone).getEditText();
+        verifyCodeEt = aq.id(R.id.login_et_verify).getEditText();
         agreeLicenseTv = aq.id(R.id.login_tv_license).getTextView();
     }
 
