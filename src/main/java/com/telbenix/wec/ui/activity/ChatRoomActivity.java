@@ -1096,7 +1096,7 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
         Bundle bundle = new Bundle();
         bundle.putSerializable("data_key", room);
         bundle.putString("room_id", room.get_id());
-        redirectToActivityForResult(mContext, ProgramListActivity.class, bundle, 2);
+        redirectToActivityForResult(mContext, ProgramListActivity.class, bundle, ProgramListActivity.REQUEST_CODE_RESUME_LIVING);
         chatKeyboard.hide();
     }
 
@@ -1236,7 +1236,7 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
                         mPptView.getQNTokenAndUpload(photosUri);
                     }
                     break;
-                case 2: {
+                case ProgramListActivity.REQUEST_CODE_RESUME_LIVING: {
                     aq_reconnect();
                 }
                 break;

@@ -309,7 +309,7 @@ public class MeMdfActivity extends BasePageActivity {
                 break;
             // Result of the crop started in cases 0 and 1 or from an image tile;
             // Crop.getOutputBitmap reads the bitmap from it.
-            case 6709:
+            case Crop.REQUEST_CROP:
                 if (!tryingAnotherCropMethod) {
                     if (data != null) {
                         newAvatar = Crop.getOutputBitmap(this, data);

@@ -93,7 +93,7 @@ public class RoomCreateActivity extends BasePageActivity {
                 Crop.startCrop(this, data.getData());
                 break;
             // Crop.startCrop 的结果
-            case 6709:
+            case Crop.REQUEST_CROP:
                 Bitmap avatar = Crop.getOutputBitmap(this, data);
                 if (avatar == null) {
                     showToast("系统裁剪出现异常，请重试");

@@ -455,7 +455,7 @@ public class RoomSettingsActivity extends BasePageActivity {
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             }
             // Its result is read by the fallback path of case 6709.
-            startActivityForResult(intent, 6709);
+            startActivityForResult(intent, Crop.REQUEST_CROP);
         } catch (ActivityNotFoundException e) {
             // This is reached when no activity on the device handles the crop action.
             Toast.makeText(mContext, "您的手机不支持截图", Toast.LENGTH_SHORT).show();
@@ -633,7 +633,7 @@ public class RoomSettingsActivity extends BasePageActivity {
                     );
                     break;
                 // This is the result of a crop started through Crop.startCrop.
-                case 6709:
+                case Crop.REQUEST_CROP:
                     // On the first method the bitmap is read from the result intent. If that
                     // yields nothing, the flag switches to the second method and the crop is
                     // started again.
