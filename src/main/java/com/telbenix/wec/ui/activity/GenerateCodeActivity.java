@@ -492,9 +492,8 @@ public class GenerateCodeActivity extends BasePageActivity {
 	}
 
 	public void aq_long_click() {
-		Intent ini = getIntent();
-		// -1 equals Activity.RESULT_OK; the original intent is returned unchanged.
-		setResult(-1, ini);
+		// The original intent is returned unchanged.
+		setResult(RESULT_OK, getIntent());
 		finish();
 	}
 
