@@ -37,6 +37,7 @@ import com.telbenix.wec.ui.customview.CircleIndicator;
 import com.telbenix.wec.ui.customview.PPTViewPager;
 import com.telbenix.wec.ui.customview.TransitionView;
 import com.telbenix.wec.ui.customview.chat.ChatActivity;
+import com.telbenix.wec.ui.customview.chat.RongMessageType;
 import com.telbenix.wec.ui.customview.chat.bean.ChatTextMessage;
 import com.telbenix.wec.ui.customview.chat.bean.Message;
 import com.telbenix.wec.ui.customview.chat.widget.KJChatKeyboard;
@@ -645,48 +646,48 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
         String senderName = data.optString("senderName");
         String senderAvatar = data.optString("senderAvatar");
         switch (type) {
-            case 0:
+            case RongMessageType.COMMON:
                 addMessage2List(content, user, senderName, senderAvatar);
                 break;
-            case 10:
-            case 11:
+            case RongMessageType.PPT_ADD:
+            case RongMessageType.PPT_DEL:
                 if (mPptView != null) {
                     mPptView.dealWithPptChange(content);
                 }
                 break;
-            case 12:
+            case RongMessageType.PPT_PLAY:
                 if (mPptView != null) {
                     mPptView.dealWithPptPlay(content);
                 }
                 break;
-            case 20:
+            case RongMessageType.OPEN_LIVING:
                 dealOpenLiveRoom(user, senderName);
                 break;
-            case 21:
+            case RongMessageType.CLOSE_LIVING:
                 dealCloseLiveRoom(user, senderName);
                 break;
             case 22:
                 dealResetRoomState(user, senderName);
                 break;
-            case 40:
+            case RongMessageType.NON_ALL_SPEAK:
                 dealNoneSpeakable(senderName);
                 break;
-            case 41:
+            case RongMessageType.ALLOW_ALL_SPEAK:
                 dealAllSpeakable(senderName);
                 break;
-            case 50:
+            case RongMessageType.NOT_PERSON_SPEAK:
                 LogUtils.i("--tag--", "禁言");
                 addPersonToBlackList(senderName, content);//将成员添加至黑名单
                 break;
-            case 51:
+            case RongMessageType.ALLOW_PERSON_SPEAK:
                 LogUtils.i("--tag--", "解禁");
                 removePersonFromBlackList(senderName, content);//从黑名单移除成员
                 break;
 
-            case 60:
+            case RongMessageType.SET_MANAGER:
                 setManager(content);
                 break;
-            case 61:
+            case RongMessageType.REMOVE_MANAGER:
                 removeManager(content);
                 break;
         }
@@ -787,7 +788,7 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
 
                             room.setIsLiving(true);
                             //发送开启直播消息
-                            IMSendUtils.getInstance().sendControlMessage(user, 20, "",
+                            IMSendUtils.getInstance().sendControlMessage(user, RongMessageType.OPEN_LIVING, "",
                                     null);
                             showToast("现在您的小黑板将和听众同步滑动");
                             changeLivingState("直播中", View.VISIBLE);
@@ -1104,11 +1105,11 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
     public void allSpeakable() {
         final boolean isCurrentSilent = room.isSilent();
         //当前为全体禁言则发送取消禁言消息,否则发送全体禁言消息
-        final int messageType = isCurrentSilent ? 41 : 40;
+        final int messageType = isCurrentSilent ? RongMessageType.ALLOW_ALL_SPEAK : RongMessageType.NON_ALL_SPEAK;
         IMSendUtils.getInstance().sendControlMessage(user, messageType, "", new SendAllKindCallback() {
             @Override
             public void onSendError(boolean isMessageForbidden) {
-                if (messageType == 41) {
+                if (messageType == RongMessageType.ALLOW_ALL_SPEAK) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

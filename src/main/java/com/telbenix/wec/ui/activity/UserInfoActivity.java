@@ -13,6 +13,7 @@ import com.telbenix.wec.entity.cxobject.CXUser;
 import com.telbenix.wec.listener.SendAllKindCallback;
 import com.telbenix.wec.service.IMSendUtils;
 import com.telbenix.wec.ui.base.BasePageActivity;
+import com.telbenix.wec.ui.customview.chat.RongMessageType;
 import com.telbenix.wec.ui.customview.dialog.MyBottomPopupWindow;
 import com.telbenix.wec.ui.customview.dialog.PopupWindowConfig;
 import com.telbenix.wec.ui.event.BaseEvent;
@@ -214,7 +215,7 @@ public class UserInfoActivity extends BasePageActivity {
         if (!isLoading) {
             isLoading = true;
             LogUtils.i("aq_manager start");
-            IMSendUtils.getInstance().sendControlMessage(currentUser, 60,
+            IMSendUtils.getInstance().sendControlMessage(currentUser, RongMessageType.SET_MANAGER,
                     user.get_id(), room.get_id(),
                     new SendAllKindCallback() {
                         @Override
@@ -265,7 +266,7 @@ public class UserInfoActivity extends BasePageActivity {
         if (!isLoading) {
             isLoading = true;
             LogUtils.i("aq_cancel_manager start");
-            IMSendUtils.getInstance().sendControlMessage(currentUser, 61,
+            IMSendUtils.getInstance().sendControlMessage(currentUser, RongMessageType.REMOVE_MANAGER,
                     user.get_id(), room.get_id(),
                     new SendAllKindCallback() {
                         @Override
@@ -312,7 +313,7 @@ public class UserInfoActivity extends BasePageActivity {
         needRefresh = true;
         if (!isLoading) {
             isLoading = true;
-            IMSendUtils.getInstance().sendControlMessage(currentUser, 50,
+            IMSendUtils.getInstance().sendControlMessage(currentUser, RongMessageType.NOT_PERSON_SPEAK,
                     user.get_id(), room.get_id(),
                     new SendAllKindCallback() {
                         @Override
@@ -354,7 +355,7 @@ public class UserInfoActivity extends BasePageActivity {
         needRefresh = true;
         if (!isLoading) {
             isLoading = true;
-            IMSendUtils.getInstance().sendControlMessage(currentUser, 51,
+            IMSendUtils.getInstance().sendControlMessage(currentUser, RongMessageType.ALLOW_PERSON_SPEAK,
                     user.get_id(), room.get_id(),
                     new SendAllKindCallback() {
                         @Override
