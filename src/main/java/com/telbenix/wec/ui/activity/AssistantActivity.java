@@ -207,7 +207,7 @@ public class AssistantActivity extends ChatActivity implements ChatActivity.OnFa
 			mManageLiveRoomWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
-					((TransitionView) mAQuery.id(R.id.titlebar_transitionview_right_add).getView()).setStatus(1);
+					((TransitionView) mAQuery.id(R.id.titlebar_transitionview_right_add).getView()).setStatus(TransitionView.OFF);
 				}
 			});
 			// The popup content bounces in over 300 ms.

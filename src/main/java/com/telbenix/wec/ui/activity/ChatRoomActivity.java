@@ -500,7 +500,7 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
                 @Override
                 public void onDismiss() {
                     ((TransitionView) mAQuery.id(R.id.titlebar_transitionview_right_add)
-                            .getView()).setStatus(1);
+                            .getView()).setStatus(TransitionView.OFF);
                 }
             });
             YoYo.with(Techniques.BounceInDown).duration(300).playOn(manageLiveRoomWindowView);

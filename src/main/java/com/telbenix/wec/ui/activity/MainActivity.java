@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements IMEvent.IMNotifier {
             // Example: a 1080 px wide screen gives a 90 px right margin.
             int right = this.getResources().getDisplayMetrics().widthPixels / 12;
             bv.setMargin(0, OtherUtils.dip2px(mContext, 5), right, 0);
-            bv.setBadgePosition(2);
+            bv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             bv.show();
         }
     }

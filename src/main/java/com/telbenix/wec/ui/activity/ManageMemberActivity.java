@@ -44,7 +44,7 @@ public class ManageMemberActivity extends BasePageActivity {
     private Button mFilterActionButton;
     private View mGoSearchView;
 
-    private int mFilterActionType = -1;
+    private int mFilterActionType = ACTION_FILTER;
     private static final int ACTION_FILTER = -1;
     private static final int ACTION_CANCEL = 1;
     private int mNormalResultColor;
@@ -119,7 +119,7 @@ public class ManageMemberActivity extends BasePageActivity {
     }
 
     private void initSearchResultFragment() {
-        mSearchResultFragment = ManageMemberListFragment.newInstance(mContext, mRoom, 5);
+        mSearchResultFragment = ManageMemberListFragment.newInstance(mContext, mRoom, ManageMemberListFragment.USER_SEARCH_RESULT);
         // replace, not add: a search fragment restored with saved state is dropped for this one.
         getSupportFragmentManager().beginTransaction().replace(R.id.member_fl_search_result, mSearchResultFragment).commit();
     }
