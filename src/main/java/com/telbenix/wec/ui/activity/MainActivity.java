@@ -191,20 +191,20 @@ public class MainActivity extends BaseActivity implements IMEvent.IMNotifier {
             clipboard.setPrimaryClip(ClipData.newPlainText("data", ""));       // 复制后清除粘贴板内容
             // A final copy is needed because code is reassigned above and the anonymous listener
             // can only capture a final variable.
-            final String s1 = code;
+            final String roomCode = code;
             CXRM.get().execute(new CXRGetRoomInfo("", code), new CXRequestListener<CXRoom>() {
 
                 @Override
                 public void onSuccess(CXRequestBase request, final CXRoom result) {
                     if (result != null) {
-                        showToast("检测到剪贴板存在频道号 ：" + s1);
+                        showToast("检测到剪贴板存在频道号 ：" + roomCode);
 
-                        NoticeDialog.newInstanceShow(mContext, "检测到粘贴板存在频道号(" + s1 + ") ,是否进入房间 ？", true, new NoticeDialog.OnRightListener() {
+                        NoticeDialog.newInstanceShow(mContext, "检测到粘贴板存在频道号(" + roomCode + ") ,是否进入房间 ？", true, new NoticeDialog.OnRightListener() {
                             @Override
                             public void onRight() {
-                                Bundle mBundle = new Bundle();
-                                mBundle.putSerializable("data_key", result);
-                                redirectToActivity(mContext, RoomActivity.class, mBundle);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("data_key", result);
+                                redirectToActivity(mContext, RoomActivity.class, bundle);
                             }
                         });
 
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements IMEvent.IMNotifier {
     private void refreshGroup() {
         if (tabGroupFgm != null) {
             if (tabGroupFgm.getmListFragment() != null) {
-                 (tabGroupFgm.getmListFragment()).clearListAndReload();
+                tabGroupFgm.getmListFragment().clearListAndReload();
             }
         }
 
