@@ -143,13 +143,13 @@ public class RoomActivity extends BasePageActivity implements IMEvent.IMNotifier
 
         int type = json.optInt("type", -1);
 
-        boolean m = false;
+        boolean hasPermission = false;
         // Past the check above one flag is always set, so any type 22 qualifies here.
         if ((AgoraLivingClient.getInstance().isListening || AgoraLivingClient.getInstance().isLiving) && (type == 22)) {
-            m = true;
+            hasPermission = true;
         }
 
-        if (type == 21 || m) {
+        if (type == 21 || hasPermission) {
             return true;
         } else {
             return false;
