@@ -195,12 +195,12 @@ public class UserInfoActivity extends BasePageActivity {
 
     public void aq_avatar_click() {
         Bundle bundle = new Bundle();
-        ArrayList<String> ppts = new ArrayList<String>();
+        ArrayList<String> imageUrls = new ArrayList<String>();
         // The avatar is added even when null, so the list is empty only when user is null.
         if (user != null)
-            ppts.add(user.getAvatar());
-        bundle.putStringArrayList("data_key", ppts);
-        if (ppts.size() != 0) {
+            imageUrls.add(user.getAvatar());
+        bundle.putStringArrayList("data_key", imageUrls);
+        if (imageUrls.size() != 0) {
             FullScreenImageFragment fragment = new FullScreenImageFragment();
             fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().addToBackStack(null)
@@ -233,7 +233,7 @@ public class UserInfoActivity extends BasePageActivity {
                         }
 
                         @Override
-                        public void onSendSuccess(int flag, int flag1) {
+                        public void onSendSuccess(int sendType, int mediaType) {
                             LogUtils.i("aq_manager onSendSuccess");
                             // The room lists are changed on the callback's thread before posting
                             // to the UI thread. The contains check keeps a repeated success from
@@ -284,7 +284,7 @@ public class UserInfoActivity extends BasePageActivity {
                         }
 
                         @Override
-                        public void onSendSuccess(int flag, int flag1) {
+                        public void onSendSuccess(int sendType, int mediaType) {
                             List<String> managers = room.getManagers();
                             managers.remove(user.get_id());
                             room.setManagers(managers);
@@ -330,7 +330,7 @@ public class UserInfoActivity extends BasePageActivity {
                         }
 
                         @Override
-                        public void onSendSuccess(int flag, int flag1) {
+                        public void onSendSuccess(int sendType, int mediaType) {
                             List<String> blacklist = room.getBlacklist();
                             if (!blacklist.contains(user.get_id())) {
                                 blacklist.add(user.get_id());
@@ -373,7 +373,7 @@ public class UserInfoActivity extends BasePageActivity {
                         }
 
                         @Override
-                        public void onSendSuccess(int flag, int flag1) {
+                        public void onSendSuccess(int sendType, int mediaType) {
                             LogUtils.i("aq_cancel_blacklist onSendSuccess");
                             List<String> blacklist = room.getBlacklist();
                             blacklist.remove(user.get_id());
