@@ -1006,8 +1006,8 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
                     }
                 }
             }
-        } catch (ConcurrentModificationException e1) {
-            e1.printStackTrace();
+        } catch (ConcurrentModificationException e) {
+            e.printStackTrace();
         } finally {
             refreshMessage();
         }

@@ -276,9 +276,9 @@ public class LoginActivity extends BasePageActivity {
     }
 
     private void goMdfPage() {
-        Bundle b = new Bundle();
-        b.putInt("type_key", 0);
-        redirectToActivity(this, MeMdfActivity.class, b);
+        Bundle bundle = new Bundle();
+        bundle.putInt("type_key", 0);
+        redirectToActivity(this, MeMdfActivity.class, bundle);
 
         //隐藏键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
