@@ -105,8 +105,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     protected void fetchData() {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 获取在线参数
@@ -203,11 +202,11 @@ public class SplashActivity extends AppCompatActivity {
         if (!isTimestampValid(ts) || null == url) {
             return;
         }
-        String localURl = ACache.getInstance().getAsString(LATEST_SPLASH);
+        String localUrl = ACache.getInstance().getAsString(LATEST_SPLASH);
         String localTs = ACache.getInstance().getAsString(LATEST_TS);
         // Same URL and same expiry as the last stored pair means the cached file is shown instead
         // of downloading again.
-        if (localURl != null && localURl.equals(url)
+        if (localUrl != null && localUrl.equals(url)
                 && localTs != null && localTs.equals(ts)) {// 相同,不需要更新图片
             showCacheSplash();
         } else { // 不同,更新图片
