@@ -81,9 +81,9 @@ public class GenerateCodeActivity extends BasePageActivity {
 	 */
 	private void init() {
 		mAQuery = new AQuery(this);
-		Intent mIntent = getIntent();
-		if (mIntent != null) {
-			mBundle = mIntent.getExtras();
+		Intent intent = getIntent();
+		if (intent != null) {
+			mBundle = intent.getExtras();
 			// With no intent, mFlag stays 0 and mRoom stays null.
 			mFlag = mBundle.getInt("flag");
 			mWechatFlag = mBundle.getBoolean("chat_or_circle");
@@ -270,15 +270,15 @@ public class GenerateCodeActivity extends BasePageActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 
 		// A touch outside the window closes the activity.
 		if (MotionEvent.ACTION_OUTSIDE == event.getAction()) {
 			finish();
 		} else {
-			flag = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private Bitmap getQRCode() throws Exception {
@@ -422,7 +422,7 @@ public class GenerateCodeActivity extends BasePageActivity {
 			request.transaction = String.valueOf(System.currentTimeMillis());
 			request.message = weiboMessage;
 
-			boolean flag_weibo = mWeiboShareApi.sendRequest(this, request);
+			boolean sent = mWeiboShareApi.sendRequest(this, request);
 
 			try {
 				synchronized (mWeiboShareApi) {
@@ -431,7 +431,7 @@ public class GenerateCodeActivity extends BasePageActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (!flag_weibo) {
+			if (!sent) {
 				showToast("分享失败");
 			}
 		}
