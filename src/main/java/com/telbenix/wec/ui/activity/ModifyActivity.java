@@ -138,29 +138,27 @@ public class ModifyActivity extends BasePageActivity {
 		if (TextUtils.isEmpty(mModifyEditText.getText())) {
 			showToast("请输入!");
 		} else {
-			MessageExamUtil messageExameUtil = MessageExamUtil.getInstance();
-
-			boolean isSensitiveMsg = messageExameUtil.isSensitiveMsg(this,
+			boolean isSensitiveMsg = MessageExamUtil.getInstance().isSensitiveMsg(this,
 					mModifyEditText.getText().toString());
 			// When the check flags the text, no result is set and the page stays open. Only the
 			// empty case shows a toast.
 			if (!isSensitiveMsg) {
-				String type = "";
+				String resultKey = "";
 				// Types 6 and 7 share one result key, so the caller must tell them apart by its
 				// own request.
 				if ((mModifyType == 6)
 						|| (mModifyType == 7)) {
 
-					type = "modify_type";
+					resultKey = "modify_type";
 
 				} else if (mModifyType == 5) {
-					type = "user_details";
+					resultKey = "user_details";
 				} else if (mModifyType == 3) {
-					type = "user_name";
+					resultKey = "user_name";
 				}
 				Intent intent = new Intent();
 
-				intent.putExtra(type, mModifyEditText.getText().toString());
+				intent.putExtra(resultKey, mModifyEditText.getText().toString());
 
 				// RESULT_OK replaces the cancel set at creation, and aq_finish still hides the
 				// keyboard before closing.
