@@ -141,9 +141,9 @@ public class AssistantActivity extends ChatActivity implements ChatActivity.OnFa
 	 * matches, the result is "".
 	 */
 	private String getReply(String question) {
-		Iterator<String> classify = regex.keys();
-		while (classify.hasNext()) {
-			String[] pattern = regex.optString(classify.next().toString()).split(separator);
+		Iterator<String> keys = regex.keys();
+		while (keys.hasNext()) {
+			String[] pattern = regex.optString(keys.next()).split(separator);
 			Pattern p = Pattern.compile(pattern[0]);
 			Matcher m = p.matcher(question);
 			if (m.matches()) {
