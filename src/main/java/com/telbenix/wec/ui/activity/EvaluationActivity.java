@@ -332,7 +332,7 @@ public class EvaluationActivity extends BaseActivity implements
 			for (JSONObject oneAnswer : mAnswersStack)// 装载所有JSON答案
 			{
 				CXAnswer answer = new CXAnswer();
-				ArrayList<String> tmp = new ArrayList<String>();
+				ArrayList<String> results = new ArrayList<String>();
 				for (CXQuestion oneQuestion : mQuestions) {
 					if (oneAnswer.optInt("id") == oneQuestion.getIndex()) {
 						answer.setQuestion(oneQuestion);
@@ -340,30 +340,30 @@ public class EvaluationActivity extends BaseActivity implements
 						case 0: {
 							int index = Integer.parseInt(String
 									.valueOf(oneAnswer.opt("answer")));
-							tmp.add(oneQuestion.getResults().get(index));
+							results.add(oneQuestion.getResults().get(index));
 							break;
 						}
 						case 4: {
-							tmp = convertUtil(oneAnswer, oneQuestion);
+							results = convertUtil(oneAnswer, oneQuestion);
 							break;
 						}
 						case 2: {
-							tmp.add(String.valueOf(oneAnswer.opt("answer")));
+							results.add(String.valueOf(oneAnswer.opt("answer")));
 							break;
 						}
 						case 3: {
 							String stringToConvert = String.valueOf(oneAnswer
 									.opt("answer"));
 							try {
-								tmp.add(oneQuestion.getResults().get(
+								results.add(oneQuestion.getResults().get(
 										Integer.parseInt(stringToConvert)));
 							} catch (NumberFormatException e) {
-								tmp.add(stringToConvert);
+								results.add(stringToConvert);
 							}
 							break;
 						}
 						case 1: {
-							tmp = convertUtil(oneAnswer, oneQuestion);
+							results = convertUtil(oneAnswer, oneQuestion);
 							break;
 						}
 						}
@@ -371,7 +371,7 @@ public class EvaluationActivity extends BaseActivity implements
 						break;
 					}
 				}
-				answer.setResults(tmp);
+				answer.setResults(results);
 				answer.setCxUser(App.getCurrentUser());
 				mAnswersToPush.add(answer);
 			}
