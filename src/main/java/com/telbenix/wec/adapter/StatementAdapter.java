@@ -87,7 +87,7 @@ public class StatementAdapter extends BaseAdapter {
 
 		holder.position = position;
 		// holder is assigned in both branches, so the listeners need this final copy.
-		final ViewHolder holder2 = holder;
+		final ViewHolder finalHolder = holder;
 		ImageLoader.getInstance().displayImage(imageUrlList.get(position), holder.imageView, 
 				new ImageLoadingListener() {
 					
@@ -95,21 +95,21 @@ public class StatementAdapter extends BaseAdapter {
 					public void onLoadingStarted(String imageUri, View view) {
 						// Each load start hides any failure area left from an earlier attempt and
 						// shows the spinner again.
-						holder2.failedView.setVisibility(View.GONE);
-						holder2.loadingView.setVisibility(View.VISIBLE);
+						finalHolder.failedView.setVisibility(View.GONE);
+						finalHolder.loadingView.setVisibility(View.VISIBLE);
 						
 					}
 					
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						// On failure the retry area replaces the spinner.
-						holder2.failedView.setVisibility(View.VISIBLE);
-						holder2.loadingView.setVisibility(View.GONE);
+						finalHolder.failedView.setVisibility(View.VISIBLE);
+						finalHolder.loadingView.setVisibility(View.GONE);
 					}
 					
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						holder2.loadingView.setVisibility(View.GONE);
+						finalHolder.loadingView.setVisibility(View.GONE);
 					}
 					
 					@Override
