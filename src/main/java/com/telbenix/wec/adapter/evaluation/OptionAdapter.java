@@ -126,14 +126,14 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
 			return;
 		int optionPosition = position-1;
 		switch (mQuestionToShow.getType()) {
-		case 0://单选基本类型
+		case QuestionToShow.TYPE_RADIO_BOX://单选基本类型
 			changeStatus(optionPosition);
 			complete();
 			break;
-		case 1://多选类型
+		case QuestionToShow.TYPE_CHECK_BOX://多选类型
 			changeStatus(optionPosition);
 			break;
-		case 3://填空题主观选项
+		case QuestionToShow.TYPE_MIX_R_AND_F://填空题主观选项
 			// A fill-in option opens the dialog. Picking any other option drops all fill-in
 			// answers, because only one option can stand, then selects it and advances.
 			if(mQuestionToShow.getSubjectiveOptionPositions().contains(optionPosition))
@@ -144,7 +144,7 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
 				complete();
 			}
 			break;
-		case 4://多重填空
+		case QuestionToShow.TYPE_MIX_C_AND_F://多重填空
 			// Type 4 keeps other fill-in answers and only toggles a plain option.
 			if(mQuestionToShow.getSubjectiveOptionPositions().contains(optionPosition))
 				showDialog(optionPosition);
@@ -191,7 +191,7 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
 					inputDialog.dismiss();
 				}else{
 					switch (mQuestionToShow.getType()) {
-					case 3://填空题主观选项
+					case QuestionToShow.TYPE_MIX_R_AND_F://填空题主观选项
 						mSubjectiveAnswers.clear();
 						mSubjectiveAnswers.put(position, answerContent);
 						// The dialog is dismissed before complete() moves to the next page.
@@ -199,7 +199,7 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
 						changeStatus(position);
 						complete();
 						break;
-					case 4://多重填空
+					case QuestionToShow.TYPE_MIX_C_AND_F://多重填空
 						mSubjectiveAnswers.put(position, answerContent);
 						// add rather than changeStatus, because toggling would deselect an option
 						// whose answer is being edited.
@@ -233,13 +233,13 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
 	 */
 	private void changeStatus(int position){
 		switch (mQuestionToShow.getType()) {
-		case 0://单选基本类型
-		case 3://填空题主观选项
+		case QuestionToShow.TYPE_RADIO_BOX://单选基本类型
+		case QuestionToShow.TYPE_MIX_R_AND_F://填空题主观选项
 			mSelectedSet.clear();
 			mSelectedSet.add(position);
 			break;
-		case 1://多选类型
-		case 4://多重填空
+		case QuestionToShow.TYPE_CHECK_BOX://多选类型
+		case QuestionToShow.TYPE_MIX_C_AND_F://多重填空
 			// Falls into default, which only breaks.
 			if(mSelectedSet.contains(position))
 				mSelectedSet.remove(position);
@@ -261,15 +261,15 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
 		try {
 			answerObject.put("id", mQuestionToShow.getId()).put("type",mQuestionToShow.getType());
 			switch(mQuestionToShow.getType()){
-			case 0://单选基本类型
+			case QuestionToShow.TYPE_RADIO_BOX://单选基本类型
 				// Single-choice types keep exactly one element, so [0] is the chosen index.
 				answerObject.put("answer",mSelectedSet.toArray()[0]);
 				break;
-			case 1://多选类型
+			case QuestionToShow.TYPE_CHECK_BOX://多选类型
 				// Indexes come out in HashSet iteration order.
 				answerObject.put("answer", new JSONArray(mSelectedSet));
 				break;
-			case 3://填空题主观选项
+			case QuestionToShow.TYPE_MIX_R_AND_F://填空题主观选项
 				// With no fill-in answer, the chosen index is sent; otherwise the one stored
 				// answer text is sent.
 				if(mSubjectiveAnswers.isEmpty()){
@@ -278,7 +278,7 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
 				}else
 					answerObject.put("answer", mSubjectiveAnswers.valueAt(0));
 				break;
-			case 4://多重填空
+			case QuestionToShow.TYPE_MIX_C_AND_F://多重填空
 				JSONArray optionsArray = new JSONArray();
 				// Each selected fill-in option is replaced by its text. Example: {0,2} with option
 				// 2 answered "abc" gives [0,"abc"].
@@ -306,17 +306,17 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
 	 * 4 give a comma list, e.g. {1,3} gives "1,3".
 	 */
 	public String getAnswerIndex() {
-		if(mQuestionToShow.getType()==2)
+		if(mQuestionToShow.getType()==QuestionToShow.TYPE_FILL_IN_BLANK)
 			return "7";
 		StringBuilder answerIndexStr = new StringBuilder("");
 		switch (mQuestionToShow.getType()) {
-		case 0://单选基本类型
-		case 3://填空题主观选项
+		case QuestionToShow.TYPE_RADIO_BOX://单选基本类型
+		case QuestionToShow.TYPE_MIX_R_AND_F://填空题主观选项
 			int choiceIndex = (int) getSelectedSet().toArray()[0];
 			answerIndexStr.append(choiceIndex);
 			break;
-		case 1://多选类型
-		case 4://多重填空
+		case QuestionToShow.TYPE_CHECK_BOX://多选类型
+		case QuestionToShow.TYPE_MIX_C_AND_F://多重填空
 			HashSet<Integer> answerIndexSet = getSelectedSet();
 			for(int choicei:answerIndexSet){
 				answerIndexStr.append(choicei);
