@@ -282,11 +282,11 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
 				JSONArray optionsArray = new JSONArray();
 				// Each selected fill-in option is replaced by its text. Example: {0,2} with option
 				// 2 answered "abc" gives [0,"abc"].
-				for(int s:mSelectedSet){
-					if(mQuestionToShow.getSubjectiveOptionPositions().contains(s))
-						optionsArray.put(mSubjectiveAnswers.get(s));
+				for(int optionIndex:mSelectedSet){
+					if(mQuestionToShow.getSubjectiveOptionPositions().contains(optionIndex))
+						optionsArray.put(mSubjectiveAnswers.get(optionIndex));
 					else
-						optionsArray.put(s);
+						optionsArray.put(optionIndex);
 				}
 				answerObject.put("answer", optionsArray);
 				break;
