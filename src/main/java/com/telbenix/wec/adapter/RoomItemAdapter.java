@@ -116,7 +116,7 @@ public class RoomItemAdapter extends BaseArrayListAdapter<CXRoom>{
 			this.admin = (TextView) convertView.findViewById(R.id.roomitem_iv_admin);
 			if (mList != null && mList.size() != 0) {
 				this.badgeView = new BadgeView(mContext, convertView.findViewById(R.id.roomitem_rl_right));
-				badgeView.setBadgePosition(2);
+				badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			}
 		}
 	}

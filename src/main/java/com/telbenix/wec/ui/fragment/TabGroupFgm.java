@@ -203,7 +203,7 @@ public class TabGroupFgm extends BaseFragment {
                 TransitionView transitionView = (TransitionView) mAQuery.id(R.id.titlebar_transitionview_right_add)
                         .visible()
                         .getView();
-                transitionView.setStatus(1);
+                transitionView.setStatus(TransitionView.OFF);
             }
         });
 
