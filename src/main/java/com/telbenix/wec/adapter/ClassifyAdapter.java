@@ -86,7 +86,7 @@ public class ClassifyAdapter extends BaseAdapter {
 
 		ListItemView(View convertView) {
 			name = (TextView) convertView.findViewById(R.id.classifyitem_tv_name);
-			tick = (View) convertView.findViewById(R.id.classifyitem_view_tick);
+			tick = convertView.findViewById(R.id.classifyitem_view_tick);
 		}
 	}
 }

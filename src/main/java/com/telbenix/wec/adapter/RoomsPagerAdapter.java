@@ -28,8 +28,7 @@ public class RoomsPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		// Creates a new fragment on each call; the pager keeps the instances it needs.
-		Fragment roomFragment = RoomFragment.newInstance(cxRooms.get(position));
-		return roomFragment;
+		return RoomFragment.newInstance(cxRooms.get(position));
 	}
 
 	@Override

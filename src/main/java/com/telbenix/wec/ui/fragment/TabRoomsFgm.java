@@ -49,8 +49,7 @@ public class TabRoomsFgm extends BaseFragment {
     String curRoomId = "";
 
     public static TabRoomsFgm newInstance() {
-        TabRoomsFgm fragment = new TabRoomsFgm();
-        return fragment;
+        return new TabRoomsFgm();
     }
 
     @Override
