@@ -157,10 +157,10 @@ public class ManageMemberListFragment extends ListFragment<CXUser>
 
         CXRM.get().execute(request, new CXRequestListener<List<CXUser>>() {
             @Override
-            public void onSuccess(CXRequestBase request, List<CXUser> obj) {
+            public void onSuccess(CXRequestBase request, List<CXUser> result) {
                 // A null or empty result adds nothing. The toast shows only during a pull-up.
-                if (obj != null && obj.size() > 0) {
-                    getDatas().addAll(obj);
+                if (result != null && result.size() > 0) {
+                    getDatas().addAll(result);
                 } else {
                     if (isLoadingMore())
                         showToast("没有更多内容可以加载");
@@ -170,7 +170,7 @@ public class ManageMemberListFragment extends ListFragment<CXUser>
                     // Event 15 carries the member type and a count. For type 0 the count is the
                     // total from the request, and -1 means none was given, so nothing is posted.
                     // Other types post the size of this response.
-                    int count = obj == null ? 0 : obj.size();
+                    int count = result == null ? 0 : result.size();
                     // 普通用户的需要总的数据，需要从request中获取
                     if (mMemberType == 0) {
                         if (request instanceof CXRNormalMemberList) {

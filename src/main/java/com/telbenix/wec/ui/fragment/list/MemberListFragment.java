@@ -53,16 +53,16 @@ public class MemberListFragment extends ListFragment<CXUser> {
                 mRoom == null ? "" : mRoom.get_id(), limit, skip),
                 new CXRequestListener<CXMemberListResult>() {
                     @Override
-                    public void onSuccess(CXRequestBase request, CXMemberListResult obj) {
+                    public void onSuccess(CXRequestBase request, CXMemberListResult result) {
                         // users may be null or empty; then nothing is added.
-                        List<CXUser> list = obj.users;
+                        List<CXUser> list = result.users;
                         if (list != null && list.size() > 0) {
                             getDatas().addAll(list);
                             // The total is set only from the first page (skip 0), and only while
                             // the fragment is attached and the server sent a count. Later pages
                             // never change it.
-                            if (getActivity() != null && skip == 0 && obj.count != null) {
-                                ((MemberAdapter) getAdapter()).setCount(obj.count);
+                            if (getActivity() != null && skip == 0 && result.count != null) {
+                                ((MemberAdapter) getAdapter()).setCount(result.count);
                             }
                         } else {
                             if (isLoadingMore())

@@ -18,12 +18,12 @@ public abstract class RequestListFragment<T> extends ListFragment<T> {
         CXRequestBase<List<T>> request = getCXRequest(limit, skip);
         CXRM.get().execute(request, new CXRequestListener<List<T>>() {
             @Override
-            public void onSuccess(CXRequestBase request, List<T> obj) {
+            public void onSuccess(CXRequestBase request, List<T> result) {
 
                 // A null or empty result adds nothing. It shows a toast only while loading more,
                 // and refreshSuccess still ends the loading state.
-                if (obj != null && obj.size() > 0) {
-                    getDatas().addAll(obj);
+                if (result != null && result.size() > 0) {
+                    getDatas().addAll(result);
                 } else {
                     if (isLoadingMore()) {
                         showToast("没有更多内容可以加载");
