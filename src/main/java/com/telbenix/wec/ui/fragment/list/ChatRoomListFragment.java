@@ -13,7 +13,6 @@ import com.telbenix.wec.request.room.CXRGetUserRooms;
 import com.telbenix.wec.ui.activity.RoomActivity;
 import com.telbenix.wec.ui.event.BaseEvent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,9 +59,9 @@ public class ChatRoomListFragment extends RequestListFragment<CXRoom> {
         // 0, is ignored.
         if (position - 1 >= 0 && position - 1 < getAdapter().getDatas().size()) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("data_key", (Serializable) getAdapter().getDatas().get(position - 1));
+            bundle.putSerializable("data_key", getAdapter().getDatas().get(position - 1));
             bundle.putString("room_id", getDatas().get(position - 1).get_id());
-            bundle.putSerializable("data_key", (Serializable) getAdapter().getDatas().get(position - 1));
+            bundle.putSerializable("data_key", getAdapter().getDatas().get(position - 1));
             bundle.putString("room_id", getDatas().get(position - 1).get_id());
             // RoomActivity receives the room under "data_key" and its id under "room_id".
             redirectToActivity(getActivity(), RoomActivity.class, bundle);

@@ -13,7 +13,6 @@ import com.telbenix.wec.request.room.CXRGetRooms;
 import com.telbenix.wec.ui.activity.RoomActivity;
 import com.telbenix.wec.ui.event.BaseEvent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,11 +85,11 @@ public class HomeRoomListFragment extends RequestListFragment<CXRoom> {
             // Click positions run one ahead of data indexes. Out-of-range positions are ignored.
             if (position - 1 >= 0 && position - 1 < getAdapter().getDatas().size()) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("data_key", (Serializable) getAdapter().getDatas().get(position - 1));
+                bundle.putSerializable("data_key", getAdapter().getDatas().get(position - 1));
                 bundle.putString("room_id", getDatas().get(position - 1).get_id());
                 if (view.getTop() > mHeaderView.getBottom() && view.getBottom() < mListView.getBottom()) {
                 }
-                bundle.putSerializable("data_key", (Serializable) getAdapter().getDatas().get(position - 1));
+                bundle.putSerializable("data_key", getAdapter().getDatas().get(position - 1));
                 bundle.putString("room_id", getDatas().get(position - 1).get_id());
                 redirectToActivity(getActivity(), RoomActivity.class, bundle);
             }

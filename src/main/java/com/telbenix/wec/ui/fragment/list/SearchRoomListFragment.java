@@ -13,7 +13,6 @@ import com.telbenix.wec.request.room.CXRSearchRooms;
 import com.telbenix.wec.ui.activity.RoomActivity;
 import com.telbenix.wec.ui.event.BaseEvent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +58,8 @@ public class SearchRoomListFragment extends RequestListFragment<CXRoom> {
             Bundle bundle = new Bundle();
             // The room is passed both as a whole object and by id, under the same keys
             // OnlineMemberListFragment's arguments use.
-            bundle.putSerializable("data_key", (Serializable) getAdapter().getDatas().get(position));
-            bundle.putString("room_id", ((CXRoom) getAdapter().getDatas().get(position)).get_id());
+            bundle.putSerializable("data_key", getAdapter().getDatas().get(position));
+            bundle.putString("room_id", getAdapter().getDatas().get(position).get_id());
             redirectToActivity(getActivity(), RoomActivity.class, bundle);
         }
     }
