@@ -82,8 +82,8 @@ public class ProgramListFragment extends ListFragment<CXProgram> {
         }
     }
 
-    public void setIsPublic(boolean hide) {
-        this.isPublic = hide;
+    public void setIsPublic(boolean isPublic) {
+        this.isPublic = isPublic;
     }
 
     @Override
@@ -181,26 +181,26 @@ public class ProgramListFragment extends ListFragment<CXProgram> {
         items.add("删除");
 
         //弹框点击事件
-        List<MyBottomPopupWindow.OnPopupItemClickListener> list = new ArrayList<>();
-        list.add(new MyBottomPopupWindow.OnPopupItemClickListener() {
+        List<MyBottomPopupWindow.OnPopupItemClickListener> listeners = new ArrayList<>();
+        listeners.add(new MyBottomPopupWindow.OnPopupItemClickListener() {
             @Override
             public void onClick() {
                 playProgram(program);
             }
         });
-        list.add(new MyBottomPopupWindow.OnPopupItemClickListener() {
+        listeners.add(new MyBottomPopupWindow.OnPopupItemClickListener() {
             @Override
             public void onClick() {
                 editProgramName(program);
             }
         });
-        list.add(new MyBottomPopupWindow.OnPopupItemClickListener() {
+        listeners.add(new MyBottomPopupWindow.OnPopupItemClickListener() {
             @Override
             public void onClick() {
                 setProgramPublic(program, program.isPublished());
             }
         });
-        list.add(new MyBottomPopupWindow.OnPopupItemClickListener() {
+        listeners.add(new MyBottomPopupWindow.OnPopupItemClickListener() {
             @Override
             public void onClick() {
                 deleteProgram(program);
@@ -213,7 +213,7 @@ public class ProgramListFragment extends ListFragment<CXProgram> {
                 R.color.black, R.drawable.selector_text_item, true, true);
 
         // The popup is 250dp wide, converted to pixels for the current screen density.
-        MyBottomPopupWindow.newInstanceShow(getActivity(), items, list, config);
+        MyBottomPopupWindow.newInstanceShow(getActivity(), items, listeners, config);
     }
 
     private void deleteProgram(final CXProgram program) {
