@@ -200,7 +200,7 @@ public class RecommendFragment extends BaseFragment {
      * null, the result is empty.
      */
     private ArrayList<String> getRoomsToSubscribe() {
-        ArrayList<String> tmp = new ArrayList<>();
+        ArrayList<String> roomIds = new ArrayList<>();
 
         HashSet<Integer> selected = mRoomSelectAdapter.getmSelectedRooms();
 
@@ -208,12 +208,12 @@ public class RecommendFragment extends BaseFragment {
 
             for (int i = 0; i < mRooms.size(); i++) {
                 if (selected.contains(i)) {
-                    tmp.add(mRooms.get(i).get_id());
+                    roomIds.add(mRooms.get(i).get_id());
                 }
             }
         }
 
-        return tmp;
+        return roomIds;
     }
 
     /**
@@ -221,7 +221,7 @@ public class RecommendFragment extends BaseFragment {
      * lists.
      */
     private ArrayList<String> getRoomsToCancel() {
-        ArrayList<String> tmp = new ArrayList<>();
+        ArrayList<String> roomIds = new ArrayList<>();
 
         HashSet<Integer> selected = mRoomSelectAdapter.getmSelectedRooms();
 
@@ -229,11 +229,11 @@ public class RecommendFragment extends BaseFragment {
 
             for (int i = 0; i < mRooms.size(); i++) {
                 if (!selected.contains(i)) {
-                    tmp.add(mRooms.get(i).get_id());
+                    roomIds.add(mRooms.get(i).get_id());
                 }
             }
         }
 
-        return tmp;
+        return roomIds;
     }
 }
