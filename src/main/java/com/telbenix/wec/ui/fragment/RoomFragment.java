@@ -409,14 +409,14 @@ public class RoomFragment extends BaseFragment {
     /**
      * 订阅 / 取消订阅 房间
      *
-     * @param flag true=订阅 , false=取消订阅
+     * @param subscribe true=订阅 , false=取消订阅
      */
-    private void setRoomSubscribe(final boolean flag) {
+    private void setRoomSubscribe(final boolean subscribe) {
         // Taps are dropped while a subscribe request is in flight. Both callbacks clear the flag;
         // if either did not, the button would stay dead for the life of the fragment.
         if (!mIsLoading) {
             mIsLoading = true;
-            CXRM.get().execute(new CXRSubscribeRoom(mRoom.get_id(), flag), new CXRequestListener<List<String>>() {
+            CXRM.get().execute(new CXRSubscribeRoom(mRoom.get_id(), subscribe), new CXRequestListener<List<String>>() {
 
                 @Override
                 public void onSuccess(CXRequestBase request, List<String> result) {
@@ -429,13 +429,13 @@ public class RoomFragment extends BaseFragment {
                     // which rebuilds the subscribe button from the updated user.
                     EventBus.getDefault().post(new BaseEvent(1));
 
-                    showToast(flag ? "订阅成功" : "取消订阅成功");
+                    showToast(subscribe ? "订阅成功" : "取消订阅成功");
                     mIsLoading = false;
                 }
 
                 @Override
                 public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
-                    showToast(flag ? "订阅失败" : "取消订阅失败");
+                    showToast(subscribe ? "订阅失败" : "取消订阅失败");
                     mIsLoading = false;
                 }
             });
