@@ -201,19 +201,19 @@ public abstract class ChatActivity extends KJActivity implements PullRefreshData
             public void selectedFunction(int index) {
                 // Indexes follow the order of the function panel. Any other index is ignored.
                 switch (index) {
-                    case 0:
+                    case ChatFunctionFragment.BUTTON_PPT:
                         openBlackBoard();
                         break;
-                    case 1:
+                    case ChatFunctionFragment.BUTTON_SPEAK:
                         allSpeakable();
                         break;
-                    case 2:
+                    case ChatFunctionFragment.BUTTON_RECORD:
                         startOrStopRecord();
                         break;
-                    case 3:
+                    case ChatFunctionFragment.BUTTON_PPT_TOGGLE:
                         togglePpt();
                         break;
-                    case 4:
+                    case ChatFunctionFragment.BUTTON_RECORD_FILES:
                         goRecordFiles();
                         break;
                     default:
@@ -464,7 +464,7 @@ public abstract class ChatActivity extends KJActivity implements PullRefreshData
 
 
     private OnChatItemClickListener getOnChatItemClickListener() {
-        OnChatItemClickListener onChatItemClickListener = new OnChatItemClickListener() {
+        return new OnChatItemClickListener() {
 
             @Override
             public void onTextClick(int position, final View rootView) {
@@ -543,8 +543,6 @@ public abstract class ChatActivity extends KJActivity implements PullRefreshData
                 mRealListView.setSelection(position);
             }
         };
-
-        return onChatItemClickListener;
     }
 
     public abstract ChatTextMessage sendTextMessage(int type, String message, int position);
@@ -655,10 +653,10 @@ public abstract class ChatActivity extends KJActivity implements PullRefreshData
             @Override
             public void onSuccess(JSONObject json) {
                 showToast("开始录音成功");
-                ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_rl_record).visible()).clicked(ChatActivity.this, "aq_show_stop_record");
+                new AQuery(ChatActivity.this).id(R.id.chat_rl_record).visible().clicked(ChatActivity.this, "aq_show_stop_record");
 
-                ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_record_image_id)).image(R.drawable.icon_voice_recording);
-                ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_record_text_id)).text(R.string.stop_record);
+                new AQuery(ChatActivity.this).id(R.id.chat_record_image_id).image(R.drawable.icon_voice_recording);
+                new AQuery(ChatActivity.this).id(R.id.chat_record_text_id).text(R.string.stop_record);
                 setTimerListener();
                 AgoraBaseClient.getInstance().startTimer();
             }
@@ -698,10 +696,10 @@ public abstract class ChatActivity extends KJActivity implements PullRefreshData
                     @Override
                     public void onSuccess(CXRequestBase request, JSONObject result) {
                         showToast("已恢复上次录音");
-                        ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_rl_record).visible()).clicked(ChatActivity.this, "aq_show_stop_record");
+                        new AQuery(ChatActivity.this).id(R.id.chat_rl_record).visible().clicked(ChatActivity.this, "aq_show_stop_record");
 
-                        ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_record_image_id)).image(R.drawable.icon_voice_recording);
-                        ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_record_text_id)).text(R.string.stop_record);
+                        new AQuery(ChatActivity.this).id(R.id.chat_record_image_id).image(R.drawable.icon_voice_recording);
+                        new AQuery(ChatActivity.this).id(R.id.chat_record_text_id).text(R.string.stop_record);
                         setTimerListener();
                         AgoraBaseClient.getInstance().startTimer();
                     }
@@ -724,7 +722,7 @@ public abstract class ChatActivity extends KJActivity implements PullRefreshData
                 AgoraBaseClient.getInstance().clearTimer();
                 aQuery.id(R.id.tv_record_time).getTextView().setText("00 : 00");
                 aQuery.id(R.id.chat_record_image_id).image(R.drawable.icon_voice_normal);
-                ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_record_text_id)).text(R.string.start_record);
+                new AQuery(ChatActivity.this).id(R.id.chat_record_text_id).text(R.string.start_record);
                 aQuery.id(R.id.chat_rl_record).gone();
             }
 
@@ -733,7 +731,7 @@ public abstract class ChatActivity extends KJActivity implements PullRefreshData
                 AgoraBaseClient.getInstance().clearTimer();
                 aQuery.id(R.id.tv_record_time).getTextView().setText("00 : 00");
                 aQuery.id(R.id.chat_record_image_id).image(R.drawable.icon_voice_normal);
-                ((AQuery) new AQuery(ChatActivity.this).id(R.id.chat_record_text_id)).text(R.string.start_record);
+                new AQuery(ChatActivity.this).id(R.id.chat_record_text_id).text(R.string.start_record);
                 aQuery.id(R.id.chat_rl_record).gone();
                 showToast("结束录音失败 :" + errorMsg);
             }
@@ -766,7 +764,7 @@ public abstract class ChatActivity extends KJActivity implements PullRefreshData
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        (aQuery.id(R.id.tv_record_time)).getTextView().setText(format);
+                        aQuery.id(R.id.tv_record_time).getTextView().setText(format);
                     }
                 });
             }
