@@ -46,19 +46,19 @@ public class ChatAdapter extends BaseAdapter {
     private int oldYear, oldMonth = 0, oldDay = 0, dayOfYear = 0;
     private Calendar cal = Calendar.getInstance();
 
-    public ChatAdapter(Context paramContext,
-                       List<Message> paramList,
+    public ChatAdapter(Context context,
+                       List<Message> datas,
                        ChatActivity.OnChatItemClickListener listener) {
-        this.cxt = paramContext;
-        this.datas = paramList == null ? new ArrayList<Message>(0) : paramList;
+        this.cxt = context;
+        this.datas = datas == null ? new ArrayList<Message>(0) : datas;
         notifyDataSetChanged();
 
         this.listener = listener;
         imageLoader = ImageLoader.getInstance();
     }
 
-    public void refresh(List<Message> paramList) {
-        this.datas = (paramList == null ? new ArrayList<Message>(0) : paramList);
+    public void refresh(List<Message> datas) {
+        this.datas = (datas == null ? new ArrayList<Message>(0) : datas);
         notifyDataSetChanged();
     }
 
@@ -225,7 +225,7 @@ public class ChatAdapter extends BaseAdapter {
             }
             // This fixed drawable is drawn first so that a recycled row never keeps another
             // message's avatar when this one has none or is blocked.
-            imageLoader.displayImage("drawable://2130837684", holder.img_avatar);
+            imageLoader.displayImage("drawable://" + R.drawable.default_head, holder.img_avatar);
             if (!(avatar == null || avatar.length() == 0) && !data.getIsBlock()) {
                 imageLoader.displayImage(avatar, holder.img_avatar);
             }
