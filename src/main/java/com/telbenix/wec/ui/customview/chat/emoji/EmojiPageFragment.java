@@ -155,12 +155,12 @@ public class EmojiPageFragment extends SupportFragment {
         for(int pageIndex = 0 ; pageIndex < pageCount ; pageIndex++){
             // This equals pageIndex * 27, so page 1 covers indices 27 to 53. end is clamped to
             // totalCount, so the last page may hold fewer emojis.
-            int start = pageIndex* 28 - pageIndex;
-            int end = start + 28 - 1 > totalCount ? totalCount : start + 28 - 1;
+            int start = pageIndex* ITEM_PAGE_COUNT - pageIndex;
+            int end = start + ITEM_PAGE_COUNT - 1 > totalCount ? totalCount : start + ITEM_PAGE_COUNT - 1;
             // This list keeps the order of unicodes, and a grid position is used directly as an
             // index into it.
             final List<Integer> itemUnicode = unicodes.subList(start , end);
-            List<Drawable> itemDatas = new ArrayList<>(28);
+            List<Drawable> itemDatas = new ArrayList<>(ITEM_PAGE_COUNT);
             for(int i = start ; i < end ; i++){
                 itemDatas.add(datas.get(i));
             }
