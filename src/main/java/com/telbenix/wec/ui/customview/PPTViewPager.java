@@ -28,6 +28,7 @@ import com.telbenix.wec.listener.SendAllKindCallback;
 import com.telbenix.wec.request.kjFrame.ViewInject;
 import com.telbenix.wec.service.IMSendUtils;
 import com.telbenix.wec.ui.activity.ChatRoomActivity;
+import com.telbenix.wec.ui.customview.chat.RongMessageType;
 import com.telbenix.wec.ui.customview.dialog.MyBottomPopupWindow;
 import com.telbenix.wec.ui.customview.dialog.NoticeDialog;
 import com.telbenix.wec.ui.customview.dialog.PopupWindowConfig;
@@ -152,7 +153,7 @@ public class PPTViewPager extends ScrollableViewPager {
             if (mIsAdminOrManagers && position < mPpts.size() && AgoraLivingClient.getInstance().isLiving) {
                 //发送滑动ppt消息
                 IMSendUtils.getInstance().sendControlMessage(mChatRoomActivity.getUser_2(),
-                        12, mPpts.get(position), null);
+                        RongMessageType.PPT_PLAY, mPpts.get(position), null);
             }
         }
 
@@ -260,7 +261,7 @@ public class PPTViewPager extends ScrollableViewPager {
         refreshPpt();
 
         String content = "";
-        IMSendUtils.getInstance().sendControlMessage(mChatRoomActivity.getUser_2(), 11,
+        IMSendUtils.getInstance().sendControlMessage(mChatRoomActivity.getUser_2(), RongMessageType.PPT_DEL,
                 content, new SendAllKindCallback() {
                     @Override
                     public void onSendError(boolean isMessageForbidden) {
@@ -273,7 +274,7 @@ public class PPTViewPager extends ScrollableViewPager {
                     }
 
                     @Override
-                    public void onSendSuccess(int Url_id, int type) {
+                    public void onSendSuccess(int msgType, int position) {
                         mChatRoomActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -400,7 +401,7 @@ public class PPTViewPager extends ScrollableViewPager {
             content = content.substring(0, content.length() - 1);
         }
 
-        IMSendUtils.getInstance().sendControlMessage(mChatRoomActivity.getUser_2(), 10,
+        IMSendUtils.getInstance().sendControlMessage(mChatRoomActivity.getUser_2(), RongMessageType.PPT_ADD,
                 content, cxRoom.get_id(), new SendAllKindCallback() {
 
                     @Override
@@ -415,7 +416,7 @@ public class PPTViewPager extends ScrollableViewPager {
                     }
 
                     @Override
-                    public void onSendSuccess(int Url_id, int type) {
+                    public void onSendSuccess(int msgType, int position) {
                         mChatRoomActivity.runOnUiThread(new Runnable() {
 
                             @Override
@@ -568,7 +569,7 @@ public class PPTViewPager extends ScrollableViewPager {
                 content = content.substring(0, content.length() - 1);
             }
 
-            IMSendUtils.getInstance().sendControlMessage(mChatRoomActivity.getUser_2(), 11,
+            IMSendUtils.getInstance().sendControlMessage(mChatRoomActivity.getUser_2(), RongMessageType.PPT_DEL,
                     content, new SendAllKindCallback() {
                         @Override
                         public void onSendError(boolean isMessageForbidden) {
@@ -581,7 +582,7 @@ public class PPTViewPager extends ScrollableViewPager {
                         }
 
                         @Override
-                        public void onSendSuccess(int Url_id, int type) {
+                        public void onSendSuccess(int msgType, int position) {
                             mChatRoomActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
