@@ -58,9 +58,9 @@ public class PagerTabWidget extends LinearLayout implements View.OnClickListener
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PagerTabWidget);
             // index 0: selected color, index 1: unselected color
-            setSelectedColor(typedArray.getColor(0
+            setSelectedColor(typedArray.getColor(R.styleable.PagerTabWidget_ptw_selectedColor
                     , getResources().getColor(R.color.primary)));
-            setUnselectedColor(typedArray.getColor(1
+            setUnselectedColor(typedArray.getColor(R.styleable.PagerTabWidget_ptw_unselectedColor
                     , getResources().getColor(R.color.half_grey)));
             typedArray.recycle();
         }
@@ -180,7 +180,7 @@ public class PagerTabWidget extends LinearLayout implements View.OnClickListener
     public void onPageScrollStateChanged(int state) {
         // State 0 is the pager's idle state. Returning to SCROLL here lets the next swipe fade
         // colors again.
-        if (state == 0) { // stop scroll
+        if (state == ViewPager.SCROLL_STATE_IDLE) { // stop scroll
             changeMode = SCROLL;
         }
     }

@@ -32,7 +32,7 @@ public class TransitionView extends View implements View.OnClickListener{
 
         // Reads the first attribute of the styleable and falls back to TYPE_MORE. This must happen
         // before init(), which chooses shapes and animations by type.
-        type = a.getInt(0, TYPE_MORE);
+        type = a.getInt(R.styleable.TransitionView_transitionType, TYPE_MORE);
 
         init();
 

@@ -51,7 +51,7 @@ public class ShareDialog extends Dialog {
         // This must run before the animator is built. It fills viewList, and the animator takes
         // those views as an array.
         initListener();
-        animPlayer = AnimatorPlayer.getInstance(viewList.toArray(new View[viewList.size()]), 0);
+        animPlayer = AnimatorPlayer.getInstance(viewList.toArray(new View[viewList.size()]), AnimatorPlayer.ANIM_SCALE_IN);
     }
 
     @Override
