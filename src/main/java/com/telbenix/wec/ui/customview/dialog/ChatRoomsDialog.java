@@ -29,8 +29,8 @@ public class ChatRoomsDialog extends Dialog {
      * Tags list the room names in the order of rooms. A tag's position is later used as the tab
      * index, so the two orders must match.
      */
-    public ChatRoomsDialog(Context context, int layout_res_id, List<CXRoom> rooms) {
-        super(context, layout_res_id);
+    public ChatRoomsDialog(Context context, int theme, List<CXRoom> rooms) {
+        super(context, theme);
         this.context = context;
         roomsName.clear();
         for (CXRoom room : rooms) {

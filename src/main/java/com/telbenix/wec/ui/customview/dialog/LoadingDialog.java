@@ -16,8 +16,8 @@ public class LoadingDialog extends Dialog {
     int percent = 0;
 
 
-    public LoadingDialog(Context context, int layout_res_id) {
-        super(context, layout_res_id);
+    public LoadingDialog(Context context, int theme) {
+        super(context, theme);
 
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.dialog_loading);

@@ -16,8 +16,8 @@ public class NoticeDialog extends Dialog {
     private OnRightListener onRightListener = null;
     private OnLeftListener onLeftListener = null;
 
-    public NoticeDialog(Context context, int layout_res_id) {
-        super(context, layout_res_id);
+    public NoticeDialog(Context context, int theme) {
+        super(context, theme);
 
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.dialog_notice);

@@ -70,8 +70,8 @@ public class WaitingDialog extends Dialog {
         return sInstance;
     }
 
-    public WaitingDialog(Context context, int layout_res_id) {
-        super(context, layout_res_id);
+    public WaitingDialog(Context context, int theme) {
+        super(context, theme);
         setContentView(R.layout.dialog_notice);
         findViewById(R.id.noticedialog_ll_btns).setVisibility(View.GONE);
     }
