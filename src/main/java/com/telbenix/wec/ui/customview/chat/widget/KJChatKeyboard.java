@@ -642,10 +642,10 @@ public class KJChatKeyboard extends RelativeLayout {
         mEditorMask.setText(msg == null ? "" : msg);
     }
 
-    public void changeSendStatus(int less, int more) {
-        LogUtils.i("changeSendStatus --- " + less + "   " + more);
-        setSendVisibility(more);
-        setMoreVisibility(less);
+    public void changeSendStatus(int moreVisibility, int sendVisibility) {
+        LogUtils.i("changeSendStatus --- " + moreVisibility + "   " + sendVisibility);
+        setSendVisibility(sendVisibility);
+        setMoreVisibility(moreVisibility);
     }
 
     private void showKeyboard() {
