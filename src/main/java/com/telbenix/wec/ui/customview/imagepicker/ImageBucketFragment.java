@@ -22,7 +22,7 @@ public class ImageBucketFragment extends Fragment {
      * The default photo bitmap is static so other classes can read it without this fragment. It is
      * decoded again on each view creation.
      */
-    public static Bitmap bimap;
+    public static Bitmap bitmap;
 
     private View rootView;
     private List<ImageBucket> dataList;
@@ -65,6 +65,6 @@ public class ImageBucketFragment extends Fragment {
 
     private void initData() {
         dataList = AlbumHelper.getHelper().getImagesBucketList(false);
-        bimap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.default_photo);
+        bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.default_photo);
     }
 }
