@@ -26,21 +26,21 @@ public class WaitingDialog extends Dialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (null != sInstance) {
-                String tmp = "";
+                String dots = "";
                 // The dots cycle every four seconds. Ticks 0, 1, 2 and 3 show one, two, three,
                 // then no dots.
                 switch (sTimer % 4) {
                     case 0:
-                        tmp = ". ";
+                        dots = ". ";
                         break;
                     case 1:
-                        tmp = ". .";
+                        dots = ". .";
                         break;
                     case 2:
-                        tmp = ". . .";
+                        dots = ". . .";
                         break;
                 }
-                sInstance.setMsg(sMsg + "\n" + tmp);
+                sInstance.setMsg(sMsg + "\n" + dots);
             }
             if (null == sHandler) {
                 sHandler = new Handler();
