@@ -110,36 +110,36 @@ public class IMService extends Service implements Listener {
         LogUtils.i("(mqtt)", "IMService: onConnectFailed code --> " + errorCode);
         String errorMessage = "";
         switch (errorCode){
-            case 0:
+            case ConnectManager.ERROR_CONNECT_REFUSE:
                 errorMessage = "connect refuse!";
                 break;
-            case 1:
+            case ConnectManager.ERROR_TCP_DISCONNECT:
                 errorMessage = "Tcp disconnect!";
                 resetState();
                 initMqtt();
                 tryToReconnect();
                 break;
-            case 2:
+            case ConnectManager.ERROR_ALREADY_CONNECT:
 
                 errorMessage = "Already connect!";
                 if(mSubscribeManager.getSuccessSubscribeTopic().length() == 0){
                     subscribeCurrentRoom();
                 }
                 break;
-            case 3:
+            case ConnectManager.ERROR_NOT_AUTHORIZED:
                 errorMessage = "Not authorized!";
                 LogUtils.i("(mqtt)", "有相同 Id 用户连接了 Mqtt, 超时后重连...");
                 break;
-            case 4:
+            case ConnectManager.ERROR_CONNECTION_NULL:
                 errorMessage = "Connection is null!";
                 resetState();
                 initMqtt();
                 tryToReconnect();
                 break;
-            case 5:
+            case ConnectManager.ERROR_SOCKET_FAILURE:
                 errorMessage = "Socket failure!";
                 break;
-            case 6:
+            case ConnectManager.ERROR_OTHERS:
                 errorMessage = "Unknown Error!";
                 break;
                 default:
@@ -224,15 +224,15 @@ public class IMService extends Service implements Listener {
 
     private void onSubscribeFailed(int errorCode){
         switch (errorCode){
-            case 0:
+            case SubscribeManager.ERROR_NO_CONNECTION:
                 tryToReconnect();
                 break;
-            case 3:
+            case SubscribeManager.ERROR_DISCONNECTED:
                 resetState();
                 initMqtt();
                 tryToReconnect();
                 break;
-            case 4:
+            case SubscribeManager.ERROR_OTHER:
                 disconnectThenReconnect();
                 break;
                 default:
@@ -269,10 +269,10 @@ public class IMService extends Service implements Listener {
 
     private void onUnsubscribeFailed(int errorCode){
         switch (errorCode){
-            case 0:
+            case SubscribeManager.ERROR_NO_CONNECTION:
                 tryToReconnect();
                 break;
-            case 4:
+            case SubscribeManager.ERROR_OTHER:
                 disconnectThenReconnect();
                 break;
                 default:
@@ -305,10 +305,10 @@ public class IMService extends Service implements Listener {
 
     private void onPublishFailed(final MqttMessage mqttMessage, int errorCode){
         switch (errorCode) {
-            case 0:
+            case PublishManager.ERROR_NO_CONNECTION:
                 tryToReconnect();
                 break;
-            case 1:
+            case PublishManager.ERROR_EMPTY_TOPIC:
                 mSubscribeManager.setSuccessSubscribeTopic("");
                 subscribeCurrentRoom(new TaskListener<String>() {
                     @Override
@@ -322,12 +322,12 @@ public class IMService extends Service implements Listener {
                     }
                 });
                 break;
-            case 2:
+            case PublishManager.ERROR_DISCONNECTED:
                 resetState();
                 initMqtt();
                 tryToReconnect();
                 break;
-            case 3:
+            case PublishManager.ERROR_OTHERS:
                 disconnectThenReconnect();
                 break;
             default:
