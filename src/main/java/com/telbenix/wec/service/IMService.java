@@ -179,8 +179,8 @@ public class IMService extends Service implements Listener {
         }
 
         @Override
-        public void onTaskFailed(Integer task) {
-            onConnectFailed(task);
+        public void onTaskFailed(Integer errorCode) {
+            onConnectFailed(errorCode);
         }
     };
 
@@ -199,10 +199,10 @@ public class IMService extends Service implements Listener {
             }
 
             @Override
-            public void onTaskFailed(Integer message) {
-                onSubscribeFailed(message);
+            public void onTaskFailed(Integer errorCode) {
+                onSubscribeFailed(errorCode);
                 if(subscribeListener != null){
-                    subscribeListener.onTaskFailed("Error code --> " + message);
+                    subscribeListener.onTaskFailed("Error code --> " + errorCode);
                 }
             }
         });
@@ -216,7 +216,7 @@ public class IMService extends Service implements Listener {
             }
 
             @Override
-            public void onTaskFailed(Integer message) {
+            public void onTaskFailed(Integer errorCode) {
                 LogUtils.i("(mqtt)","resent message failed");
             }
         });
@@ -254,10 +254,10 @@ public class IMService extends Service implements Listener {
             }
 
             @Override
-            public void onTaskFailed(Integer message) {
-                onUnsubscribeFailed(message);
+            public void onTaskFailed(Integer errorCode) {
+                onUnsubscribeFailed(errorCode);
                 if(taskListener != null){
-                    taskListener.onTaskFailed("Error code --> " + message);
+                    taskListener.onTaskFailed("Error code --> " + errorCode);
                 }
             }
         });
