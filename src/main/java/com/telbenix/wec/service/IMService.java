@@ -30,7 +30,7 @@ public class IMService extends Service implements Listener {
     private final LocalBinder binder = new LocalBinder();
     private CallbackConnection mCallbackConnection = null;
     private static IMClient.IMListener sIMListener = null;
-    private String CURRENT_USER_ID = "";
+    private String mCurrentUserId = "";
     private boolean mReconnectWhileOnDisconnect = true;
 
     private ConnectManager mConnectManager;
@@ -52,7 +52,7 @@ public class IMService extends Service implements Listener {
         mConnectManager = ConnectManager.getInstance();
         mSubscribeManager = SubscribeManager.getInstance();
         mPublishManager = PublishManager.getInstance();
-        CURRENT_USER_ID = IMClient.getInstance().getCurrentUserId();
+        mCurrentUserId = IMClient.getInstance().getCurrentUserId();
         initMqtt();
         if(App.getInstance().isNetworkConnected()){
             connectIM(null);
@@ -67,11 +67,11 @@ public class IMService extends Service implements Listener {
         mqtt.setKeepAlive((short)aliveMessageDelay);
         // 断线重连由 ConnectManager 负责; 客户端库自己再重连会与之并行, 同一 clientId 的两条连接互相踢下线
         mqtt.setReconnectAttemptsMax(0);
-        CURRENT_USER_ID = IMClient.getInstance().getCurrentUserId();
-        if(CURRENT_USER_ID == null || CURRENT_USER_ID.length() == 0){
+        mCurrentUserId = IMClient.getInstance().getCurrentUserId();
+        if(mCurrentUserId == null || mCurrentUserId.length() == 0){
             return;
         }
-        mqtt.setClientId(CURRENT_USER_ID);
+        mqtt.setClientId(mCurrentUserId);
         String mqttConnSpec = "tcp://" + CURRENT_HOST + ":" + CURRENT_PORT;
         try{
             mqtt.setHost(Constant.Config.toMqtt(mqttConnSpec));
@@ -411,7 +411,7 @@ public class IMService extends Service implements Listener {
         }else{
             LogUtils.i("(mqtt)","onConnected --> do subscribe not needed!!!");
         }
-        if(AgoraLivingClient.getInstance().isLiving && CURRENT_USER_ID != null && !CURRENT_USER_ID.equals("")){
+        if(AgoraLivingClient.getInstance().isLiving && mCurrentUserId != null && !mCurrentUserId.equals("")){
             IMSendUtils.getInstance().sendControlMessage(App.getCurrentUser(), 20, "",null);
         }
     }
