@@ -3,6 +3,7 @@ package com.telbenix.wec.agora;
 import com.telbenix.wec.app.App;
 import com.telbenix.wec.entity.cxobject.CXUser;
 import com.telbenix.wec.service.IMSendUtils;
+import com.telbenix.wec.ui.customview.chat.RongMessageType;
 import com.telbenix.wec.ui.event.BaseEvent;
 import com.telbenix.wec.utils.LogUtils;
 import com.telbenix.wec.utils.ManageLivingStatusBarUtil;
@@ -121,7 +122,7 @@ public class AgoraLivingClient extends AgoraHandler {
         if (isLiving) {
             CXUser user = App.getCurrentUser(true);
             if (user != null) {
-                IMSendUtils.getInstance().sendControlMessage(user, 21, "", null);
+                IMSendUtils.getInstance().sendControlMessage(user, RongMessageType.CLOSE_LIVING, "", null);
 
             }
         }

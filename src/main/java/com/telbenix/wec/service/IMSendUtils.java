@@ -6,6 +6,7 @@ import com.telbenix.wec.app.App;
 import com.telbenix.wec.entity.cxobject.CXUser;
 import com.telbenix.wec.listener.SendAllKindCallback;
 import com.telbenix.wec.ui.activity.ChatRoomActivity;
+import com.telbenix.wec.ui.customview.chat.RongMessageType;
 import com.telbenix.wec.ui.customview.chat.bean.ChatTextMessage;
 import com.telbenix.wec.utils.MessageExamUtil;
 import com.telbenix.wec.utils.SpUtils;
@@ -50,7 +51,7 @@ public class IMSendUtils {
     public void sendCommonMessage(Activity activity,CXUser user,int type,String content,int position,String sendTopic,final SendAllKindCallback sendAllKindCallBack){
         // Only type 0 is checked for sensitive words. On a match the callback gets
         // onSendError(true), the row at position is removed from the list, and nothing is sent.
-        if (type == 0 && MessageExamUtil.getInstance().isSensitiveMsg(activity, content)) {
+        if (type == RongMessageType.COMMON && MessageExamUtil.getInstance().isSensitiveMsg(activity, content)) {
             //普通消息包含敏感词
             if (sendAllKindCallBack != null) {
                 sendAllKindCallBack.onSendError(true);
@@ -64,7 +65,7 @@ public class IMSendUtils {
             // A type 0 break-down message is sent as type 90. Inside ChatRoomActivity a local
             // system message is added first. Its texts come from SpUtils, falling back to the
             // defaults below.
-            if (type == 0 && MessageExamUtil.getInstance().isBreakDownMsg(content)){
+            if (type == RongMessageType.COMMON && MessageExamUtil.getInstance().isBreakDownMsg(content)){
                 //转化内容类型为90 添加系统消息
                 type = 90;
                 SpUtils spUtils = App.getInstance().getSpUtils();

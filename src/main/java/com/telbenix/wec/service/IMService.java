@@ -14,6 +14,7 @@ import com.telbenix.wec.service.managers.ConnectManager;
 import com.telbenix.wec.service.managers.OperationTime;
 import com.telbenix.wec.service.managers.PublishManager;
 import com.telbenix.wec.service.managers.SubscribeManager;
+import com.telbenix.wec.ui.customview.chat.RongMessageType;
 import com.telbenix.wec.utils.ActivityManagerUtils;
 import com.telbenix.wec.utils.LogUtils;
 
@@ -412,7 +413,7 @@ public class IMService extends Service implements Listener {
             LogUtils.i("(mqtt)","onConnected --> do subscribe not needed!!!");
         }
         if(AgoraLivingClient.getInstance().isLiving && mCurrentUserId != null && !mCurrentUserId.equals("")){
-            IMSendUtils.getInstance().sendControlMessage(App.getCurrentUser(), 20, "",null);
+            IMSendUtils.getInstance().sendControlMessage(App.getCurrentUser(), RongMessageType.OPEN_LIVING, "",null);
         }
     }
 
