@@ -189,7 +189,7 @@ public class IMClient {
     public interface IMListener {
         void onReceived(String message);
 
-        void onSendSuccess(String tmpObj);
+        void onSendSuccess(String content);
 
         void onSendFailure();
     }

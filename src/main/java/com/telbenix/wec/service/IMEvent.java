@@ -57,8 +57,8 @@ public final class IMEvent implements IMClient.IMListener {
     }
 
     @Override
-    public void onSendSuccess(String context) {
-        LogUtils.i(IMClient.TAG, "on sent-->" + context);
+    public void onSendSuccess(String content) {
+        LogUtils.i(IMClient.TAG, "on sent-->" + content);
     }
 
     @Override
