@@ -138,7 +138,7 @@ public class PublishManager {
      * from the front and re-added at the back, the loop stops after 3, and the same 3 remain in
      * the same order.
      */
-    public void publishSendFailedMessage(final CallbackConnection callbackConnection, final String SUCCESS_SUBSCRIBE_TOPIC, final TaskListener<Integer> taskListener){
+    public void publishSendFailedMessage(final CallbackConnection callbackConnection, final String topicName, final TaskListener<Integer> taskListener){
         if(mMessages == null){
             return;
         }
@@ -154,7 +154,7 @@ public class PublishManager {
                         MqttMessage oldMessage = mMessages.get(0);
                         mMessages.remove(0);
                         LogUtils.i("(mqtt)", oldMessage.getContent());
-                        publishToTopic(callbackConnection, oldMessage, SUCCESS_SUBSCRIBE_TOPIC, taskListener);
+                        publishToTopic(callbackConnection, oldMessage, topicName, taskListener);
                     }
                 }
             }
