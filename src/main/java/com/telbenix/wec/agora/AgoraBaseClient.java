@@ -47,12 +47,12 @@ public class AgoraBaseClient {
     private boolean mSpeakerOn = false; // Speaker or Headphone
     private AudioManager mAm;
     // 单例
-    private static AtomicReference<AgoraBaseClient> sAgoraUtils = new AtomicReference();
+    private static AtomicReference<AgoraBaseClient> sInstance = new AtomicReference();
     public static AgoraBaseClient getInstance(){
-        if(sAgoraUtils.get() == null){
-            sAgoraUtils.set(new AgoraBaseClient());
+        if(sInstance.get() == null){
+            sInstance.set(new AgoraBaseClient());
         }
-        return sAgoraUtils.get();
+        return sInstance.get();
     }
 
     /**
