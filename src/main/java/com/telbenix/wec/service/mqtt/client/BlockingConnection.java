@@ -55,8 +55,8 @@ public class BlockingConnection {
         next.unsubscribe(topics).await();
     }
 
-    public void publish(UTF8Buffer topic, Buffer payload, QoS qoS, boolean retain) throws Exception {
-        next.publish(topic, payload, qoS, retain).await();
+    public void publish(UTF8Buffer topic, Buffer payload, QoS qos, boolean retain) throws Exception {
+        next.publish(topic, payload, qos, retain).await();
     }
     
     @Override
@@ -64,8 +64,8 @@ public class BlockingConnection {
 		return super.clone();
 	}
 
-    public void publish(String topic, byte[] payload, QoS qoS, boolean retain) throws Exception {
-        publish(Buffer.utf8(topic), new Buffer(payload), qoS, retain);
+    public void publish(String topic, byte[] payload, QoS qos, boolean retain) throws Exception {
+        publish(Buffer.utf8(topic), new Buffer(payload), qos, retain);
     }
 
     public Message receive() throws Exception {
