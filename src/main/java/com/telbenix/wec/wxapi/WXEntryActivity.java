@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.telbenix.wec.request.kjFrame.KJHttp;
 import com.telbenix.wec.request.kjFrame.http.HttpCallBack;
 import com.telbenix.wec.request.kjFrame.http.HttpParams;
+import com.telbenix.wec.request.kjFrame.http.Request;
 import com.telbenix.wec.ui.activity.LoginActivity;
 import com.telbenix.wec.ui.customview.dialog.LoadingDialog;
 import com.telbenix.wec.utils.LogUtils;
@@ -75,7 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         params.putQueryParams("secret", "YOUR_WECHAT_APP_SECRET");
         params.putQueryParams("code", code);
         params.putQueryParams("grant_type", "authorization_code");
-        mKJHttp.json(0, mAccessTokenUrl + params.getUrlParams(), params, new HttpCallBack() {
+        mKJHttp.json(Request.HttpMethod.GET, mAccessTokenUrl + params.getUrlParams(), params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -110,7 +111,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         HttpParams params = new HttpParams();
         params.putQueryParams("access_token", accessToken);
         params.putQueryParams("openid", openId);
-        mKJHttp.json(0 , mUserInfoUrl + params.getUrlParams(), params, new HttpCallBack() {
+        mKJHttp.json(Request.HttpMethod.GET , mUserInfoUrl + params.getUrlParams(), params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
