@@ -1,7 +1,7 @@
 package com.telbenix.wec.listener;
 
 public interface SendAllKindCallback {
-    void onSendSuccess(int sendType, int mediaType);
+    void onSendSuccess(int msgType, int position);
 
     /**
      * Failure only reports whether the failed send was media.

@@ -1129,7 +1129,7 @@ public class ChatRoomActivity extends ChatActivity implements ChatActivity.OnFac
             }
 
             @Override
-            public void onSendSuccess(int type, int position) {
+            public void onSendSuccess(int msgType, int position) {
                 room.setIsSilent(!isCurrentSilent);
                 chatKeyboard.setCxRoom(room);
             }

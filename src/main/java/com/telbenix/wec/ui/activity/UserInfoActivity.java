@@ -233,7 +233,7 @@ public class UserInfoActivity extends BasePageActivity {
                         }
 
                         @Override
-                        public void onSendSuccess(int sendType, int mediaType) {
+                        public void onSendSuccess(int msgType, int position) {
                             LogUtils.i("aq_manager onSendSuccess");
                             // The room lists are changed on the callback's thread before posting
                             // to the UI thread. The contains check keeps a repeated success from
@@ -284,7 +284,7 @@ public class UserInfoActivity extends BasePageActivity {
                         }
 
                         @Override
-                        public void onSendSuccess(int sendType, int mediaType) {
+                        public void onSendSuccess(int msgType, int position) {
                             List<String> managers = room.getManagers();
                             managers.remove(user.get_id());
                             room.setManagers(managers);
@@ -330,7 +330,7 @@ public class UserInfoActivity extends BasePageActivity {
                         }
 
                         @Override
-                        public void onSendSuccess(int sendType, int mediaType) {
+                        public void onSendSuccess(int msgType, int position) {
                             List<String> blacklist = room.getBlacklist();
                             if (!blacklist.contains(user.get_id())) {
                                 blacklist.add(user.get_id());
@@ -373,7 +373,7 @@ public class UserInfoActivity extends BasePageActivity {
                         }
 
                         @Override
-                        public void onSendSuccess(int sendType, int mediaType) {
+                        public void onSendSuccess(int msgType, int position) {
                             LogUtils.i("aq_cancel_blacklist onSendSuccess");
                             List<String> blacklist = room.getBlacklist();
                             blacklist.remove(user.get_id());
